@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import unnamed.AttrRes;
+import androidx.annotation.AttrRes;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Button that switches background and text color between a normal and a selected pair, and stamps

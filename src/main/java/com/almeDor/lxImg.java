@@ -6,9 +6,9 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.AttrRes;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * An ImageView with an on/off state. Selection is a plain flag, and setSel swaps the image.
