@@ -26,6 +26,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.PermissionChecker;
 
 import com.velbeRel.lxBecozyPro;
 import com.velbeRel.lxRecUtil;
@@ -315,7 +316,7 @@ public class BleManager extends BluetoothGattCallback {
                 ret = (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
             }
             else{
-                ret = (PermissionUtil.checkPermissionState(context,permission) == PackageManager.PERMISSION_GRANTED);
+                ret = (PermissionChecker.checkSelfPermission(context,permission) == PackageManager.PERMISSION_GRANTED);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

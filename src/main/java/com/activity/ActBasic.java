@@ -39,7 +39,7 @@ import unnamed.LxUtil;
 import unnamed.MediaFileUtils;
 import unnamed.PrefUtil;
 import unnamed.ViewUtil;
-import unnamed.l0;
+import androidx.annotation.NonNull;
 import unnamed.p6;
 import unnamed.p7;
 import unnamed.s7;
@@ -136,7 +136,7 @@ public class ActBasic extends AppCompatActivity {
     /**
      * 检查是否已有权限，API 23 以下总是返回 true
      */
-    private static boolean hasPermission(@l0 Context context, @l0 String permission) {
+    private static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         } else {

@@ -30,7 +30,7 @@ import java.util.Locale;
 import unnamed.BleManager;
 import unnamed.LangUtil;
 import unnamed.LxUtil;
-import unnamed.NonNullParam;
+import androidx.annotation.NonNull;
 import unnamed.ViewUtil;
 
 public class ActStart extends ActBasic implements lxImgAnimation.AnimationListener,
@@ -419,7 +419,7 @@ public class ActStart extends ActBasic implements lxImgAnimation.AnimationListen
              *  @param context      上下文，需要被持有
              *  @param itemSize     初始布局尺寸
              */
-            public ViewHolder(@NonNullParam final Context context, final float itemSize){
+            public ViewHolder(@NonNull final Context context, final float itemSize){
                 this.context = context;
                 this.itemSize = itemSize;
             }

@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.AttrRes;
+import androidx.annotation.AttrRes;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.StringRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import unnamed.ViewUtil;
 
 /**

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 import com.mjx.becozy.R;
 
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.j;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.AttrRes;
 
 /**
  * Text field built from an inflated layout: an editor, a clear image, a password-toggle image and
@@ -271,7 +271,7 @@ public class lxInputView extends FrameLayout {
 	 * @param attrs        属性
 	 * @param defStyleAttr 默认属性
 	 */
-	public lxInputView(@NonNull Context context, @Nullable AttributeSet attrs, @j int defStyleAttr) {
+	public lxInputView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		init(context);
 	}

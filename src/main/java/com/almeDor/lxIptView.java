@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Row with an optional icon on the left, an lxInputView filling the rest, and a 1 px line along
@@ -43,7 +43,7 @@ public class lxIptView extends FrameLayout {
 	}
 
 	/*设置组件内容，包括按钮图片，输入类型，默认显示和提示*/
-	public void setContent(int drawb, com.almeDor.InputType inputType, String content, String hint) {
+	public void setContent(int drawb, lxInputView.InputType inputType, String content, String hint) {
 		icon.setImageResource(drawb);
 		input.setType(inputType, content, hint);
 		icon.setVisibility(drawb == 0 ? View.GONE : View.VISIBLE);

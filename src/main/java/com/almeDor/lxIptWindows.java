@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.mjx.becozy.R;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
 
 /**
@@ -107,7 +107,7 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener {
 	 * @param hint      提示文本
 	 * @param onConfirm 结果回调
 	 */
-	public void show(String title, com.almeDor.InputType type, String text, String hint, Callback onConfirm) {
+	public void show(String title, lxInputView.InputType type, String text, String hint, Callback onConfirm) {
 		// Each show replaces the previous callback and resets the button labels.
 		callback = onConfirm;
 		shown = true;

@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
-import unnamed.j;
+import androidx.annotation.AttrRes;
 
 /**
  * Text button with an underline bar that shows only while selected.
@@ -156,7 +156,7 @@ public class lxLineBtn extends FrameLayout {
 	 * @param attrs 属性
 	 * @param defStyleAttr 默认属性
 	 */
-	public lxLineBtn(@NonNull Context context, @Nullable AttributeSet attrs, @j int defStyleAttr) {
+	public lxLineBtn(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		init(context);
 	}

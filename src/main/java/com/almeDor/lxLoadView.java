@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.mjx.becozy.R;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Dimmed overlay with a rotating icon and a message of up to six lines. It can hide itself after a

@@ -23,8 +23,8 @@ import java.util.List;
 
 import unnamed.CenteredImageSpan;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.ViewUtil;
 
 // 对话提示框

@@ -17,8 +17,8 @@ import android.widget.FrameLayout;
 import com.mjx.becozy.R;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Search bar built in code: a rounded background, a left icon and the input, with a cancel button
@@ -40,7 +40,7 @@ public class lxSearchIptView extends FrameLayout implements View.OnClickListener
     private EditText input = null;      //中间输入框
     private Button cancelButton = null; //取消按钮
 
-    public com.almeDor.OnSearchListener listener = null; //搜索查询回调
+    public OnSearchListener listener = null; //搜索查询回调
     public lxSearchIptView(@NonNull Context context) {
         super(context);
         init(context);

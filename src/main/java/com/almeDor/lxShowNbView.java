@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
-import unnamed.j;
+import androidx.annotation.AttrRes;
 
 /**
  * Two-row cell. The title fills the top three quarters and the value fills the bottom quarter,
@@ -34,7 +34,7 @@ public class lxShowNbView extends FrameLayout {
         super(context, attrs);
         init(context);
     }
-    public lxShowNbView(@NonNull Context context, @Nullable AttributeSet attrs, @j int defStyleAttr){
+    public lxShowNbView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr){
         super(context, attrs, defStyleAttr);
         init(context);
     }

@@ -84,9 +84,9 @@ public class lxStopTimsView extends FrameLayout {
 
     private Context context = null;
     private TextView countdownText = null;
-    private com.almeDor.OnTimeoutListener timeoutListener = null;
+    private OnTimeoutListener timeoutListener = null;
     private boolean visible = false;
-    private com.almeDor.CountdownThread timer = null;
+    private CountdownThread timer = null;
 
     public lxStopTimsView(Context context) {
         super(context);
@@ -141,7 +141,7 @@ public class lxStopTimsView extends FrameLayout {
     //是否显示
     public boolean isVisible() {return this.visible;}
     //展示并启动倒计时
-    public void show(int duration, com.almeDor.OnTimeoutListener listener){
+    public void show(int duration, OnTimeoutListener listener){
         this.setVisibility(VISIBLE);
         this.visible = true;
         this.timeoutListener = listener;
@@ -170,7 +170,7 @@ public class lxStopTimsView extends FrameLayout {
     public static TextView getCountdownText(lxStopTimsView timsView){
         return timsView.countdownText;
     }
-    public static com.almeDor.OnTimeoutListener getTimeoutListener(lxStopTimsView timsView){
+    public static OnTimeoutListener getTimeoutListener(lxStopTimsView timsView){
         return timsView.timeoutListener;
     }
 }

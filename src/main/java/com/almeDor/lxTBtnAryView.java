@@ -12,16 +12,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
-import unnamed.j;
+import androidx.annotation.AttrRes;
 
 /**
  * Title spanning the full width, with buttons laid over it in thirds. At most one button is
  * checked at a time.
  */
-public class lxTBtnAryView extends FrameLayout implements com.almeDor.HTextClickListener {
+public class lxTBtnAryView extends FrameLayout implements lxHTextBtn.HTextClickListener {
 
     private static final String TAG = "lxTBtnAryView";
     private Context context = null;
@@ -35,7 +35,7 @@ public class lxTBtnAryView extends FrameLayout implements com.almeDor.HTextClick
 
     public Object tag = null;
     public int selectedIndex = -1;
-    public com.almeDor.OnSelectListener listener = null;
+    public OnSelectListener listener = null;
 
     private float textScale = 0.30F;
     private float buttonScale = 1.0F;   //按钮高度缩放比
@@ -54,7 +54,7 @@ public class lxTBtnAryView extends FrameLayout implements com.almeDor.HTextClick
         super(context, attrs);
         this.init(context);
     }
-    public lxTBtnAryView(@NonNull Context context, @Nullable AttributeSet attrs, @j int defStyleAttr) {
+    public lxTBtnAryView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.init(context);
     }

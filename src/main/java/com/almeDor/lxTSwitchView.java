@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
-import unnamed.j;
+import androidx.annotation.AttrRes;
 
 /**
  * Row with a full-width label and an icon at the right edge. Taps are reported to the listener but
@@ -37,7 +37,7 @@ public class lxTSwitchView extends FrameLayout implements View.OnClickListener {
     public int index = -1;
     private boolean checked;
     private int offIconRes = -1, onIconRes = -1;
-    public com.almeDor.OnSwitchListener listener = null;
+    public OnSwitchListener listener = null;
     private float offsetX = 0;
     private float offsetY = 0;
     private float iconScale = 1.0F;
@@ -53,7 +53,7 @@ public class lxTSwitchView extends FrameLayout implements View.OnClickListener {
         this.checked = false;
         this.init(context);
     }
-    public lxTSwitchView(@NonNull Context context, @Nullable AttributeSet attrs, @j int defStyleAttr) {
+    public lxTSwitchView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.checked = false;
         this.init(context);
@@ -62,7 +62,7 @@ public class lxTSwitchView extends FrameLayout implements View.OnClickListener {
     //创建并初始化控件属性
     public static lxTSwitchView create(@NonNull Context context,
                                        ViewGroup parent, String text, int txtColor,
-                                       int improff, int imgpon, com.almeDor.OnSwitchListener listener)
+                                       int improff, int imgpon, OnSwitchListener listener)
     {
         lxTSwitchView sview = new lxTSwitchView(context);
         sview.setStyle(improff, imgpon, text, txtColor);

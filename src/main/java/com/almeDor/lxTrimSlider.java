@@ -32,7 +32,7 @@ public class lxTrimSlider extends FrameLayout {
     private float value = 32;
     private FrameLayout thumb = null;
     private TextView valueText = null;
-    public com.almeDor.OnValueChangeListener listener;
+    public OnValueChangeListener listener;
 
     public static final float MAX_VALUE = 64.0f;
     public static final float MIN_VALUE = 0;

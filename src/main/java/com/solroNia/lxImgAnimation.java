@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.ViewUtil;
-import unnamed.j;
-import unnamed.l0;
-import unnamed.m0;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * ImageView that plays a list of drawable ids as frames. A background thread times the ticks and
@@ -104,7 +104,7 @@ public class lxImgAnimation extends ImageView {
      * format receives each number, e.g. "anim_%02d" over 1..3 gives anim_01..anim_03. Names with
      * no resource are skipped. When beginIndex equals endIndex, one frame is loaded.
      */
-    public void loadFrameRange(@l0 Context context, long frameDelayMs, String format, int beginIndex, int endIndex) {
+    public void loadFrameRange(@NonNull Context context, long frameDelayMs, String format, int beginIndex, int endIndex) {
         synchronized (frames) {
             // Delay is at least 1 ms. frameIndex resets so the next tick starts at the first
             // frame.
@@ -235,17 +235,17 @@ public class lxImgAnimation extends ImageView {
         }
     }
 
-    public lxImgAnimation(@l0 Context context) {
+    public lxImgAnimation(@NonNull Context context) {
         super(context);
         this.context = context;
     }
 
-    public lxImgAnimation(@l0 Context context, @m0 AttributeSet attrs) {
+    public lxImgAnimation(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }
 
-    public lxImgAnimation(@l0 Context context, @m0 AttributeSet attrs, @j int defStyleAttr) {
+    public lxImgAnimation(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
     }

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.FileUtils;
-import unnamed.l0;
+import androidx.annotation.NonNull;
 
 /**
  * Stores lists of RecInFo as one JSON array in a ".rec" file under the "Becozy" record folder. 0
@@ -32,7 +32,7 @@ public class lxRecUtil {
      * A separator is added only when missing, e.g. folder ".../Becozy" and name "a" give
      * ".../Becozy/a.rec".
      */
-    public static String getRecordPath(@l0 Context context, @l0 String recordName) {
+    public static String getRecordPath(@NonNull Context context, @NonNull String recordName) {
         String path = FileUtils.getRecordFolder(context, eRecordUsFolderKey);
         if (!path.endsWith(File.separator))
             path = path + File.separator;
@@ -45,7 +45,7 @@ public class lxRecUtil {
      * whose setJson returns nonzero, are skipped. The result is sorted by RecInFo's natural order.
      * -4 means the text did not parse.
      */
-    public static int load(@l0 Context context, @l0 String recordName, List<lxBecozyPro.RecInFo> list) {
+    public static int load(@NonNull Context context, @NonNull String recordName, List<lxBecozyPro.RecInFo> list) {
         final String path = getRecordPath(context, recordName);
         if (path == null)
             return -1;
@@ -77,7 +77,7 @@ public class lxRecUtil {
      * A null or empty list returns -1 without touching the file. Entries with null JSON are left
      * out. -3 means the write failed and -4 means an exception.
      */
-    public static int save(@l0 Context context, @l0 String recordName, List<lxBecozyPro.RecInFo> list) {
+    public static int save(@NonNull Context context, @NonNull String recordName, List<lxBecozyPro.RecInFo> list) {
         if (list == null || list.size() == 0)
             return -1;
         final String path = getRecordPath(context, recordName);

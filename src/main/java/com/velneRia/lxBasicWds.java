@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.almeDor.lxImg;
 import com.mjx.becozy.R;
 
-import unnamed.IconSpan;
+import unnamed.CenteredImageSpan;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
 
 /**
@@ -95,8 +95,8 @@ public abstract class lxBasicWds extends FrameLayout implements View.OnClickList
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), rId);
             // The icon is scaled from 35% of area, e.g. 40 gives 14. The span covers both
             // characters of "*1". Empty text, or text without "*1", is shown unchanged.
-            bitmap = IconSpan.scale(bitmap, (int) (area * 0.35f));
-            IconSpan imageSpan = new IconSpan(context, bitmap, 2);
+            bitmap = CenteredImageSpan.scaleBitmap(bitmap, (int) (area * 0.35f));
+            CenteredImageSpan imageSpan = new CenteredImageSpan(context, bitmap, 2);
             spStr.setSpan(imageSpan, pos, pos + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if (view != null) {
@@ -111,8 +111,8 @@ public abstract class lxBasicWds extends FrameLayout implements View.OnClickList
         text = iconRight ? text + " 1" : "1 " + text;
         SpannableString spStr = new SpannableString(text);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), rId);
-        bitmap = IconSpan.scale(bitmap, (int) (area * 0.35f));
-        IconSpan imageSpan = new IconSpan(context, bitmap, 2);
+        bitmap = CenteredImageSpan.scaleBitmap(bitmap, (int) (area * 0.35f));
+        CenteredImageSpan imageSpan = new CenteredImageSpan(context, bitmap, 2);
         if (iconRight) {
             spStr.setSpan(imageSpan, text.length() - 1, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         } else {

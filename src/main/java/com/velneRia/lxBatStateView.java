@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.almeDor.lxImg;
 
-import unnamed.AnyRes;
+import androidx.annotation.AnyRes;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.StringRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import unnamed.ViewUtil;
 
 /**

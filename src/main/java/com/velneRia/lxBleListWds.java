@@ -22,8 +22,8 @@ import java.util.List;
 import unnamed.BleManager;
 import unnamed.BleManager.BleDevice;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
 
 /**

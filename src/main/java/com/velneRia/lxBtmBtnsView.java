@@ -24,19 +24,19 @@ import com.shawnlin.numberpicker.NumberPicker;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnyRes;
+import androidx.annotation.AnyRes;
 import unnamed.BleManager.BleDevice;
 import unnamed.ColorUtil;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
 
 public class lxBtmBtnsView extends FrameLayout
-        implements View.OnClickListener, com.velneRia.OnImgBtnListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+        implements View.OnClickListener, lxImgJbBtn.OnImgBtnListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     private static final String TAG = "lxThDiyView";
-    public com.velneRia.Listener listener = null;
+    public Listener listener = null;
     public boolean touchEnabled = true;
     private Context context = null;
     private lxImgJbBtn ledOffBtn, ledOnBtn, ledBreBtn;
@@ -80,7 +80,7 @@ public class lxBtmBtnsView extends FrameLayout
         initViews(context);
     }
 
-    public static lxBtmBtnsView create(Context context, ViewGroup parent, com.velneRia.Listener listener) {
+    public static lxBtmBtnsView create(Context context, ViewGroup parent, Listener listener) {
         lxBtmBtnsView view = new lxBtmBtnsView(context);
         view.listener = listener;
         if (null != parent) {

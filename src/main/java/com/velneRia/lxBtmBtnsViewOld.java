@@ -26,15 +26,15 @@ import java.util.List;
 import unnamed.BleManager;
 import unnamed.ColorUtil;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
-import unnamed.j;
+import androidx.annotation.AttrRes;
 
 /**
  * 灯控制视图
  */
-public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListener, com.velneRia.OnImgBtnListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListener, lxImgJbBtn.OnImgBtnListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     private static final String TAG = "lxThDiyView";
     private Context context = null;
@@ -281,7 +281,7 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
         init(c);
     }
 
-    public lxBtmBtnsViewOld(@NonNull Context c, @Nullable AttributeSet attrs, @j int defStyleAttr) {
+    public lxBtmBtnsViewOld(@NonNull Context c, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(c, attrs, defStyleAttr);
         init(c);
     }

@@ -29,13 +29,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.AttrResArg;
+import androidx.annotation.AttrRes;
 import unnamed.BitmapUtil;
 import unnamed.ColorUtil;
-import unnamed.GestureHelper;
 import unnamed.LxUtil;
-import unnamed.NonNullArg;
-import unnamed.NullableArg;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class lxChartView extends FrameLayout implements GestureDetector.OnGestureListener {
     private static final String TAG = "lxChartView";
@@ -46,7 +45,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
     public OnChartListener
                 listener = null;
     private Context     context = null;
-    private GestureHelper
+    private GestureDetector
                         gestureHelper = null;
 
     private Bitmap ptImage = null;
@@ -301,17 +300,17 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
     }
 
 
-    public lxChartView(@NonNullArg Context context) {
+    public lxChartView(@NonNull Context context) {
         super(context);
         init(context);
     }
 
-    public lxChartView(@NonNullArg Context context, @NullableArg AttributeSet attrs) {
+    public lxChartView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public lxChartView(@NonNullArg Context context, @NullableArg AttributeSet attrs, @AttrResArg int defStyleAttr) {
+    public lxChartView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }
@@ -358,7 +357,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        gestureHelper = new GestureHelper(context, this);
+        gestureHelper = new GestureDetector(context, this);
 
         setPtImg(R.mipmap.ic_triangle_up);
 
@@ -632,14 +631,14 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             break;
         }
 
-        gestureHelper.handleTouch(event);
+        gestureHelper.onTouchEvent(event);
 
         // Returning true keeps the move and up events of this gesture coming to this view.
         return true;
     }
 
-    public List<com.almeDor.MenuItem> getMenutList() {
-        List<com.almeDor.MenuItem> list = new ArrayList<>();
+    public List<lxMenuView.MenuItem> getMenutList() {
+        List<lxMenuView.MenuItem> list = new ArrayList<>();
 
         if (records != null && records.size() > 0) {
             List<String> addedItems = new ArrayList<>();
@@ -682,7 +681,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
                 // Records producing the same label are added once, with the first record in list
                 // order supplying the value.
                 if (menuLabel != null && !addedItems.contains(menuLabel)) {
-                    list.add(new com.almeDor.MenuItem(list.size(), menuLabel, rd.ymdhVl()));
+                    list.add(new lxMenuView.MenuItem(list.size(), menuLabel, rd.ymdhVl()));
                     addedItems.add(menuLabel);
                 }
             }

@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 
 import com.mjx.becozy.R;
 
-import unnamed.AttrRes;
+import androidx.annotation.AttrRes;
 import unnamed.ColorUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
 * lxDrawView是一个用来绘制的View，可以画一些基础的图形用来修饰遮罩之类的基础功能

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 
 import com.mjx.becozy.R;
 
-import unnamed.AttrRes;
+import androidx.annotation.AttrRes;
 import unnamed.ColorUtil;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
 
 /**

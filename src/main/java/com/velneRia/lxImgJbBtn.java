@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import unnamed.AttrRes;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
 
 /**
@@ -145,7 +145,9 @@ public class lxImgJbBtn extends FrameLayout {
         }
     }
 
-    private void cancelLongPress() {
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
         if (this.longPressThread != null) {
             // The flag and the interrupt together stop the thread, whether it is sleeping or
             // between checks.

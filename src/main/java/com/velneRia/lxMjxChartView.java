@@ -13,11 +13,11 @@ import com.mjx.becozy.R;
 
 import java.util.List;
 
-import unnamed.AnyRes;
+import androidx.annotation.AnyRes;
 import unnamed.ColorUtil;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
 
 /**
@@ -26,7 +26,7 @@ import unnamed.ViewUtil;
  */
 public class lxMjxChartView
         extends FrameLayout
-        implements com.almeDor.OnMenuItemSelectedListener, com.velneRia.OnChartListener{
+        implements lxMenuView.OnMenuItemSelectedListener, lxChartView.OnChartListener{
     private static final String TAG = "lxMjxChartView";
 
     private Context context = null;
@@ -51,7 +51,7 @@ public class lxMjxChartView
 
 
     @Override
-    public void onMenuItemSelected(lxMenuView menuV, com.almeDor.MenuItem menuItem) {
+    public void onMenuItemSelected(lxMenuView menuV, lxMenuView.MenuItem menuItem) {
         // 改变选中日期
         chartView.setCurDate(menuItem.timestamp);
     }
@@ -82,7 +82,7 @@ public class lxMjxChartView
     @Override
     public void onSwipe(lxChartView chartV, float percent) {
         // The chart date changes only when the menu returns an item for this swipe.
-        com.almeDor.MenuItem curItem = menuView.moveSelection(percent);
+        lxMenuView.MenuItem curItem = menuView.moveSelection(percent);
         if(curItem != null){ chartView.setCurDate(curItem.timestamp);}
 
         String momStr = "onlxChartViewGestureCbk: ";
@@ -118,9 +118,9 @@ public class lxMjxChartView
     private void updateMenu(){
         // Always selects the first entry. For a null or empty list the menu gets id -1 and the
         // chart gets date 0.
-        List<com.almeDor.MenuItem> menus = chartView.getMenutList();
+        List<lxMenuView.MenuItem> menus = chartView.getMenutList();
 
-        com.almeDor.MenuItem curItem = null;
+        lxMenuView.MenuItem curItem = null;
         if(menus != null && menus.size() > 0){curItem = menus.get(0);}
         menuView.setItems((curItem != null) ? curItem.menuId : -1, menus);
 
@@ -135,7 +135,7 @@ public class lxMjxChartView
     /**
      * The menu list comes from the chart, so it is rebuilt after every mode change.
      */
-    public void setMode(com.velneRia.ChartMode mode){
+    public void setMode(lxChartView.ChartMode mode){
         chartView.setMode(mode);
         updateMenu();
     }

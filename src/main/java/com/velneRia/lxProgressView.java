@@ -13,8 +13,8 @@ import com.mjx.becozy.R;
 
 import unnamed.ColorUtil;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
 
 /**
@@ -42,7 +42,7 @@ public class lxProgressView extends FrameLayout {
     public interface OnCloseListener {
         public void onClose(lxProgressView progView, int type);
     }
-    private com.velneRia.OnCloseListener listener = null;
+    private OnCloseListener listener = null;
 
 
     /**

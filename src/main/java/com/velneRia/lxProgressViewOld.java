@@ -14,8 +14,8 @@ import com.mjx.becozy.R;
 
 import unnamed.ColorUtil;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Same dialog as lxProgressView, built from an inflated layout with a ProgressBar.

@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnyRes;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.AnyRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import static java.lang.Math.PI;
 import static java.lang.Math.sin;

@@ -21,11 +21,11 @@ import com.mjx.becozy.R;
 
 import java.util.Locale;
 
-import unnamed.AnyRes;
+import androidx.annotation.AnyRes;
 import unnamed.ColorUtil;
-import unnamed.IconSpan;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import unnamed.CenteredImageSpan;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.PrefsUtil;
 import unnamed.ViewUtil;
 
@@ -182,10 +182,10 @@ public class lxThDiyView extends FrameLayout implements View.OnClickListener {
             float imageSize = iconSize * 0.65f * 0.7f;
             String src = "*1 " + tempString;
             final int index = src.indexOf("*1");
-            Bitmap bitmap = IconSpan.scaleBitmap(
+            Bitmap bitmap = CenteredImageSpan.scaleBitmap(
                     BitmapFactory.decodeResource(getResources(),
                             R.mipmap.temperature_icon), (int) imageSize);
-            IconSpan span = new IconSpan(context, bitmap, 2);
+            CenteredImageSpan span = new CenteredImageSpan(context, bitmap, 2);
             SpannableString spannable = new SpannableString(src);
             // The span replaces the two characters "*1" at the start with the icon.
             spannable.setSpan(span, index, index + 2,
