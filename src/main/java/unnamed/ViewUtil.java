@@ -194,6 +194,7 @@ public class ViewUtil
     /** norColor and selColor are the text colours of the two states. */
     public static lxBtn addButton(Context c, ViewGroup parent, boolean sel, String text, int norColor, int selColor, View.OnClickListener l) {
         lxBtn btn = new lxBtn(c);
+        btn.setPadding(0, 0, 0, 0);
         btn.setTextAndStyle(sel, false, text, norColor, selColor);
         return add(parent, btn, l);
     }

@@ -40,9 +40,9 @@ import unnamed.MediaFileUtils;
 import unnamed.PrefUtil;
 import unnamed.ViewUtil;
 import androidx.annotation.NonNull;
-import unnamed.p6;
-import unnamed.p7;
-import unnamed.s7;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 /**
  * 基本界面类，统一处理通用逻辑
@@ -142,11 +142,11 @@ public class ActBasic extends AppCompatActivity {
         } else {
             try {
                 // Apps targeting below 23, and any app running on exactly API 23, are checked
-                // through s7.d. Newer ones use checkSelfPermission. A package lookup failure
+                // through PermissionChecker. Newer ones use checkSelfPermission. A package lookup failure
                 // counts as not granted.
                 if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion < 23
                         || Build.VERSION.SDK_INT == 23) {
-                    return !(s7.d(context, permission) != PackageManager.PERMISSION_GRANTED);
+                    return !(PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED);
                 } else {
                     return !(context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED);
                 }
@@ -296,10 +296,10 @@ public class ActBasic extends AppCompatActivity {
                         "删除日志？",
                         getString(R.string.promitview_no),
                         getString(R.string.promitview_yes),
-                        -1L, new lxPromitView.OnResultListener() {
+                        -1L, new lxPromitView.PromptListener() {
                             @Override
-                            public void onResult(lxPromitView v, lxPromitView.Result rs) {
-                                if (rs == lxPromitView.Result.Ok) {
+                            public void onResult(lxPromitView v, lxPromitView.PromptResult rs) {
+                                if (rs == lxPromitView.PromptResult.Ok) {
                                     String strFile = "删除日志文件: " + MediaFileUtils.deleteFile(lxApplication.logFilePath);
 
                                     v.hide();
@@ -591,7 +591,7 @@ public class ActBasic extends AppCompatActivity {
                 // It is cleared just before asking, so later calls depend only on bShowRationale.
                 Object objInfo = PrefUtil.get(ActBasic.this, widgetId, true);
                 boolean bShowInfo = objInfo instanceof Boolean && (boolean) objInfo;
-                boolean bShowRationale = p6.H(ActBasic.this, widgetId);
+                boolean bShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(ActBasic.this, widgetId);
 
                 String strPowerName = "其它";
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(widgetId))
@@ -618,7 +618,7 @@ public class ActBasic extends AppCompatActivity {
                 if (bShowInfo)
                     PrefUtil.put(ActBasic.this, widgetId, false);
 
-                p6.C(ActBasic.this, new String[]{widgetId}, requestCode);
+                ActivityCompat.requestPermissions(ActBasic.this, new String[]{widgetId}, requestCode);
             }
             // A 0 means either a request was just sent or bAskCare was false. The outcome arrives
             // later through onRequestPermissionsResult with the same requestCode.
@@ -642,7 +642,7 @@ public class ActBasic extends AppCompatActivity {
         // 是否已经授权操作
         List<String> liDenied = new ArrayList<>();
         for (String id : widgetIDs) {
-            if (p7.a(this, id) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, id) != PackageManager.PERMISSION_GRANTED)
                 liDenied.add(id);
         }
 
@@ -650,7 +650,7 @@ public class ActBasic extends AppCompatActivity {
             return 1;
 
         if (bAskCare) {
-            p6.C(this, liDenied.toArray(new String[]{}), requestCode);
+            ActivityCompat.requestPermissions(this, liDenied.toArray(new String[]{}), requestCode);
         }
 
         return 0;
@@ -679,10 +679,10 @@ public class ActBasic extends AppCompatActivity {
                     getString(R.string.lcPermissionBleRqTip),
                     getString(R.string.promitview_cancel),
                     getString(R.string.gotoSystemSetting),
-                    -1L, new lxPromitView.OnResultListener() {
+                    -1L, new lxPromitView.PromptListener() {
                         @Override
-                        public void onResult(lxPromitView v, lxPromitView.Result rs) {
-                            if (rs == lxPromitView.Result.Ok) {
+                        public void onResult(lxPromitView v, lxPromitView.PromptResult rs) {
+                            if (rs == lxPromitView.PromptResult.Ok) {
                                 v.hide();
                                 // 进入系统设置的页面，开启权限
                                 LxUtil.openAppSettings(ActBasic.this);
@@ -720,10 +720,10 @@ public class ActBasic extends AppCompatActivity {
                     getString(R.string.lcPermissionBleScanRqTip),
                     getString(R.string.promitview_cancel),
                     getString(R.string.gotoSystemSetting),
-                    -1L, new lxPromitView.OnResultListener() {
+                    -1L, new lxPromitView.PromptListener() {
                         @Override
-                        public void onResult(lxPromitView v, lxPromitView.Result rs) {
-                            if (rs == lxPromitView.Result.Ok) {
+                        public void onResult(lxPromitView v, lxPromitView.PromptResult rs) {
+                            if (rs == lxPromitView.PromptResult.Ok) {
                                 v.hide();
                                 // 进入系统设置的页面，开启权限
                                 LxUtil.openAppSettings(ActBasic.this);
@@ -753,10 +753,10 @@ public class ActBasic extends AppCompatActivity {
                     getString(R.string.rwPermissionRqTip),
                     getString(R.string.promitview_cancel),
                     getString(R.string.gotoSystemSetting),
-                    -1L, new lxPromitView.OnResultListener() {
+                    -1L, new lxPromitView.PromptListener() {
                         @Override
-                        public void onResult(lxPromitView v, lxPromitView.Result rs) {
-                            if (rs == lxPromitView.Result.Ok) {
+                        public void onResult(lxPromitView v, lxPromitView.PromptResult rs) {
+                            if (rs == lxPromitView.PromptResult.Ok) {
                                 v.hide();
                                 // 进入系统设置的页面，开启权限
                                 LxUtil.openPermissionSettings(ActBasic.this);

@@ -33,7 +33,7 @@ import unnamed.LxUtil;
 import androidx.annotation.NonNull;
 import unnamed.ViewUtil;
 
-public class ActStart extends ActBasic implements lxImgAnimation.AnimationListener,
+public class ActStart extends ActBasic implements lxImgAnimation.FrameListener,
         View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
 
     private static final String TAG = "ActStart";
@@ -140,7 +140,7 @@ public class ActStart extends ActBasic implements lxImgAnimation.AnimationListen
         /* 帧动画控件 */
         imgAnimation = new lxImgAnimation(this);
         animLayer.addView(imgAnimation);
-        imgAnimation.initFrames(this, 50, "startimg%d", 0, 17);
+        imgAnimation.loadFrameRange(this, 50, "startimg%d", 0, 17);
         imgAnimation.setScaleType(ImageView.ScaleType.FIT_XY);
         // Set before starting so no frame callback is missed.
         imgAnimation.listener = this;

@@ -44,10 +44,10 @@ import unnamed.ViewUtil;
  */
 public class ActCtrl extends ActBasic implements
             View.OnLongClickListener
-            , com.velneRia.OnSliderTouchListener
-            , com.velneRia.OnDeviceSelectedListener
-            , com.velneRia.Listener
-            , com.velneRia.OnImgBtnListener
+            , lxFunSlider.OnSliderTouchListener
+            , lxBleListWds.OnDeviceSelectedListener
+            , lxBtmBtnsView.Listener
+            , lxImgJbBtn.OnImgBtnListener
             , View.OnClickListener
             , BleManager.DataListener
             , BleManager.DeviceListListener
@@ -221,7 +221,7 @@ public class ActCtrl extends ActBasic implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressView.show(getString(R.string.syncRecInFoing), 0, new com.velneRia.OnCloseListener() {
+                        progressView.show(getString(R.string.syncRecInFoing), 0, new lxProgressView.OnCloseListener() {
                             @Override
                             public void onClose(lxProgressView view, int result) {
                                 syncRunning = false;
@@ -668,7 +668,7 @@ public class ActCtrl extends ActBasic implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressView.show(getString(R.string.syncRecInFoing), 0, new com.velneRia.OnCloseListener() {
+                        progressView.show(getString(R.string.syncRecInFoing), 0, new lxProgressView.OnCloseListener() {
                             @Override
                             public void onClose(lxProgressView view, int result) {
                                 syncRunning = false;
@@ -783,10 +783,10 @@ public class ActCtrl extends ActBasic implements
 
     // 滑动结束
     @Override
-    public void onTouchAction(lxFunSlider page, com.velneRia.TouchAction touchAction) {
+    public void onTouchAction(lxFunSlider page, lxFunSlider.TouchAction touchAction) {
         // The fan level is sent only when the finger is lifted, so dragging does not send a
         // command for every step.
-        if (touchAction == com.velneRia.TouchAction.Up) {
+        if (touchAction == lxFunSlider.TouchAction.Up) {
             int fanLeve = fanSlider.getmValue();
             String txt = "风扇等级: " + touchAction + "  当前:" + fanSlider.getValue() + "  设置:" + fanLeve;
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
@@ -818,12 +818,13 @@ public class ActCtrl extends ActBasic implements
         menuLayout.addView(ptMenuView);
         // 自定义菜单
         ptMenuView.setItems(-1
-                , new com.velneRia.PtMenuItem(0, R.mipmap.menu_recdata_ic, R.string.menuDataTxt)
-                , new com.velneRia.PtMenuItem(1, R.mipmap.menu_help_ic, R.string.menuHelpTxt)
+                , new lxPtMenuView.PtMenuItem(0, R.mipmap.menu_recdata_ic, R.string.menuDataTxt)
+                , new lxPtMenuView.PtMenuItem(1, R.mipmap.menu_help_ic, R.string.menuHelpTxt)
         );
 
         returnBtn = ViewUtil.createImgBtn(this, mainLayout, false, R.mipmap.return_nor, R.mipmap.return_sel, true, this);
         menuBtn = ViewUtil.createImgBtn(this, mainLayout, false, R.mipmap.menu_nor, R.mipmap.menu_sel, true, this);
+        menuBtn.setOnLongClickListener(this);
 
         diyView = lxThDiyView.create(this, mainLayout);
         // 底部布局 -------------------------------------------------
@@ -1050,13 +1051,13 @@ public class ActCtrl extends ActBasic implements
     }
 
     @Override
-    public void onBleWriteCbk(int code, byte[] value) {
+    public void onWriteResult(int code, byte[] value) {
         String txt = "OnOnBleWriteCbk: " + code;
     }
 
     // 底部扫描按钮: 开始扫描或停止扫描
     @Override
-    public void onBleScanClick(lxBtmBtnsView lxBtmBtnsView, boolean start) {
+    public void onPanelToggled(lxBtmBtnsView lxBtmBtnsView, boolean start) {
         String txt = "onlxBtmBtnsViewBleScan: " + start;
         if (start) {
             scanBleNow(true);
@@ -1067,7 +1068,7 @@ public class ActCtrl extends ActBasic implements
 
     // 底部蓝牙列表点击
     @Override
-    public void onBleListItemClick(lxBtmBtnsView lxBtmBtnsView, BleManager.BleDevice dev) {
+    public void onDeviceSelected(lxBtmBtnsView lxBtmBtnsView, BleManager.BleDevice dev) {
         if (lxBtmBtnsView != btmBtnsView) {
             return;
         }
@@ -1119,9 +1120,9 @@ public class ActCtrl extends ActBasic implements
         } else if (view == menuBtn) {
             // Item 0 starts the address sync and item 1 opens ActFrgm with eEnActType 1. The menu
             // is hidden after any selection, including a null item.
-            ptMenuView.showMenu(new com.velneRia.OnMenuItemClickListener() {
+            ptMenuView.showMenu(new lxPtMenuView.OnMenuItemClickListener() {
                 @Override
-                public void onItemSelected(lxPtMenuView ptMenuView, com.velneRia.PtMenuItem item, int mEnActType) {
+                public void onItemSelected(lxPtMenuView ptMenuView, lxPtMenuView.PtMenuItem item, int mEnActType) {
                     String txt = "onlxPtMenuViewCbk onInitView mEnActType: " + mEnActType + "  " + (item != null ? item.text : "null");
                     if (item != null) {
                         if (item.id == 0) {
@@ -1143,9 +1144,9 @@ public class ActCtrl extends ActBasic implements
     public boolean onLongClick(View view) {
         // Returning true consumes the long press, so no click follows it, even when there is no
         // log path.
-        if (view == menuBtn && !TextUtils.isEmpty(lxApplication.logPath)) {
-            String txt = "导出日志: " + lxApplication.logPath;
-            LxUtil.showToast(this, "导出日志:" + LxUtil.shareFile(this, lxApplication.logPath, "导出日志", 1000));
+        if (view == menuBtn && !TextUtils.isEmpty(lxApplication.logFilePath)) {
+            String txt = "导出日志: " + lxApplication.logFilePath;
+            LxUtil.showToast(this, "导出日志:" + LxUtil.shareFile(this, lxApplication.logFilePath, "导出日志", 1000));
         }
 
         return true;

@@ -6,7 +6,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.activity.ActBasic;
 import com.almeDor.lxBtn;
@@ -20,8 +22,6 @@ import unnamed.ChartFrame;
 import unnamed.ChartFrameOne;
 import unnamed.ChartFrameTwo;
 import unnamed.ViewUtil;
-import unnamed.bf;
-import unnamed.p7;
 
 /**
  * Screen hosting two chart frames, switched by the top-bar help image and help button. The intent
@@ -50,28 +50,28 @@ public class ActFrgm  extends ActBasic implements View.OnClickListener {
         if (frame == null)
             return;
 
-        final bf ft = H().a();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The animation pair is set on ft before the frame calls below.
         if (direction > 0)
-            ft.H(R.anim.frgm_right_in, R.anim.frgm_left_out);
+            ft.setCustomAnimations(R.anim.frgm_right_in, R.anim.frgm_left_out);
         else if (direction < 0)
-            ft.H(R.anim.frgm_left_in, R.anim.frgm_right_out);
+            ft.setCustomAnimations(R.anim.frgm_left_in, R.anim.frgm_right_out);
 
-        // Two paths keyed on frame.f0(). The first passes the container id and uses the frame's
+        // Two paths keyed on frame.isAdded(). The first passes the container id and uses the frame's
         // class name as its tag. The second does nothing when the frame is already current.
-        if (!frame.f0()) {
+        if (!frame.isAdded()) {
             if (currentFrame != null)
-                ft.v(currentFrame);
-            ft.i(frameContainer.getId(), frame, frame.getClass().getName());
+                ft.hide(currentFrame);
+            ft.add(frameContainer.getId(), frame, frame.getClass().getName());
         } else {
             if (currentFrame != frame)
-                ft.v(currentFrame).O(frame);
+                ft.hide(currentFrame).show(frame);
         }
 
-        // Stored before ft.o() so the next showFrame call and onBackPressed work with the frame
+        // Stored before ft.commit() so the next showFrame call and onBackPressed work with the frame
         // just chosen.
         currentFrame = frame;
-        ft.o();
+        ft.commit();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ActFrgm  extends ActBasic implements View.OnClickListener {
         rootLayout.setVisibility(View.VISIBLE);
         frameContainer.setVisibility(View.VISIBLE);
         topBar.setVisibility(View.VISIBLE);
-        rootLayout.setBackgroundColor(p7.e(this, R.color.mainBgColor));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.mainBgColor));
         final Intent it = getIntent();
         actType = it.getIntExtra(EXTRA_ACT_TYPE, 0);
         final String tag = "onInitView mEnActType: " + actType;
@@ -98,8 +98,8 @@ public class ActFrgm  extends ActBasic implements View.OnClickListener {
         frames.add(new ChartFrameTwo());
         for (ChartFrame elem : frames)
             elem.frameMode = 0;
-        final int nor = p7.e(this, R.color.ActChartHelpNorColor);
-        final int sel = p7.e(this, R.color.ActChartHelpSelColor);
+        final int nor = ContextCompat.getColor(this, R.color.ActChartHelpNorColor);
+        final int sel = ContextCompat.getColor(this, R.color.ActChartHelpSelColor);
         backImage = ViewUtil.createImg(this, topBar, false, R.mipmap.return_nor, R.mipmap.return_sel, true, this);
         helpImage = ViewUtil.createImg(this, topBar, false, R.mipmap.help_nor, R.mipmap.help_sel, true, this);
         helpButton = ViewUtil.createBtn(this, topBar, true, getString(R.string.helpTitleTxt), nor, sel, this);
@@ -141,11 +141,11 @@ public class ActFrgm  extends ActBasic implements View.OnClickListener {
         }
         // Text height in pixels is 35% of baseSize, e.g. 56.7 px for 162.
         helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 0.35f);
-        // When the list from H().k() is null or empty there is nothing to relayout. Otherwise
+        // When the list from getSupportFragmentManager().getFragments() is null or empty there is nothing to relayout. Otherwise
         // every ChartFrame in it gets refreshLayout for the new size.
-        if (H().k() == null || H().k().size() <= 0)
+        if (getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().size() <= 0)
             return;
-        final List<Fragment> fragments = H().k();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (!(fragment instanceof ChartFrame))
                 continue;
@@ -159,9 +159,9 @@ public class ActFrgm  extends ActBasic implements View.OnClickListener {
      */
     @Override
     public void onThemeRefresh() {
-        rootLayout.setBackgroundColor(p7.e(this, R.color.mainBgColor));
-        final int nor = p7.e(this, R.color.ActChartHelpNorColor);
-        final int sel = p7.e(this, R.color.ActChartHelpSelColor);
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.mainBgColor));
+        final int nor = ContextCompat.getColor(this, R.color.ActChartHelpNorColor);
+        final int sel = ContextCompat.getColor(this, R.color.ActChartHelpSelColor);
         helpImage.setResources(R.mipmap.help_nor, R.mipmap.help_sel);
         helpButton.applyTextColors(nor, sel);
 
