@@ -134,7 +134,7 @@ public class LxUtil
     }
 
     public static int randomInt() {
-        return random.nextInt();
+        return random.nextInt(Integer.MAX_VALUE);
     }
 
     public static void hideSoftInput(Context c, EditText edit) {

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.BleManager;
 import unnamed.LxUtil;
 
 /**
@@ -30,6 +31,7 @@ public class lxApplication extends Application
         super.onCreate();
         instance = this;
         logFilePath = new File(getFilesDir(), "app.log").getAbsolutePath();
+        BleManager.getInstance().init(this);
     }
 
     public void addActivity(Activity activity) {

@@ -205,12 +205,12 @@ public class lxBecozyPro {
   }
 
   public static class RecInFo implements Comparable<RecInFo>{
-    public static final String eYkey = "";
-    public static final String eMkey = "";
-    public static final String eDkey = "";
-    public static final String eHkey = "";
-    public static final String eHvlkey = "";
-    public static final String eCvlkey = "";
+    public static final String eYkey = "y";
+    public static final String eMkey = "m";
+    public static final String eDkey = "d";
+    public static final String eHkey = "h";
+    public static final String eHvlkey = "hvl";
+    public static final String eCvlkey = "cvl";
     public static class It{
       private int h=-1;
       private int c=-1;
@@ -423,8 +423,10 @@ public class lxBecozyPro {
       int vSumCvl = 0;
       boolean bFirst = true;
       for(int i=0, dataIdx=2; i<list.length; i++){
-        if((ymdh+i) < minimum)
+        if((ymdh+i) < minimum) {
+          dataIdx += 2;
           continue;
+        }
         bEffectiveDate = true;
         int hVal = (0xFF & data[++dataIdx]);
         int cVal = data[++dataIdx];
@@ -482,8 +484,10 @@ public class lxBecozyPro {
       int vSumCvl = 0;
       boolean bFirst = true;
       for(int i=0, dataIdx=3; i<list.length; i++){
-        if((ymdh+i) < minimum)
+        if((ymdh+i) < minimum) {
+          dataIdx += 2;
           continue;
+        }
         bEffectiveDate = true;
         int hVal = (0xFF & data[++dataIdx]);
         int cVal = data[++dataIdx];
@@ -736,7 +740,7 @@ public class lxBecozyPro {
   public static long getTimeLong(){
     try {
       Date curDate = new Date();//获取当前时间
-      SimpleDateFormat sdf = new SimpleDateFormat("", Locale.ENGLISH);
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
       return Long.parseLong(sdf.format(curDate));
     }catch (Exception e){
       return 0;
@@ -819,7 +823,7 @@ public class lxBecozyPro {
     return setCmd(eCmdDevInFo, arr, 5);
   }
   public static byte[] setDevOnOff(boolean bOn){
-    byte[] arr = new byte[]{};
+    byte[] arr = new byte[]{(byte) (bOn ? 1 : 0)};
     return setCmd(eCmdDevOnOff, arr, 1);
   }
   public static byte[] setDevMode(int mode){
