@@ -1,0 +1,184 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.velbeRel.lxBecozyPro;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.HumidifierStandIn;
+
+/** BleManager and lxBecozyPro joined as ActCtrl joins them, against the stand-in humidifier. */
+@RunWith(RobolectricTestRunner.class)
+public class BleManagerTest
+{
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BleManager m = BleManager.getInstance();
+    private final List<BleManager.ConnectState> states = new ArrayList<>();
+    private HumidifierStandIn dev;
+
+    @Before
+    public void setUp() {
+        dev = HumidifierStandIn.install(app);
+    }
+
+    /** Scans, connects to the stand-in and wires notifications to the device's recorder, as ActCtrl does. */
+    private BleManager.BleDevice connect() {
+        m.startScan();
+        m.stopScan();
+        m.connectionListener = (state, d) -> states.add(state);
+        m.dataListener = data -> m.getCurrentDevice().recorder.onPressCbkData(data);
+        m.connect(m.devices.get(0));
+        assertTrue(HumidifierStandIn.idleUntil(m::isConnected));
+        return m.getCurrentDevice();
+    }
+
+    private void send(byte[] cmd) {
+        int n = dev.frames().size();
+        assertEquals(1, m.writeData(cmd, 200L));
+        assertTrue(dev.awaitFrames(n + 1));
+        assertArrayEquals(cmd, dev.frames().get(n));
+    }
+
+    @Test
+    public void appStartEnablesScanThatListsOnlyNamedAdvertsWithTheMaker() {
+        ReflectionHelpers.setField(m, "bleState", -1);  // a fresh process: nothing set up yet
+        app.onCreate();
+        new HumidifierStandIn(app, "11:22:33:44:55:66", "Other", new byte[]{2, 1, 6});
+        new HumidifierStandIn(app, "11:22:33:44:55:77", null, HumidifierStandIn.ADVERT);
+        int[] changes = {0};
+        m.deviceListListener = () -> changes[0]++;
+
+        assertEquals(BleManager.RESULT_OK, m.startScan());
+        dev.advertise();  // seen again: the entry is refreshed, the list does not change
+
+        assertTrue(m.isScanning());
+        assertEquals(1, m.devices.size());
+        assertEquals(HumidifierStandIn.NAME, m.devices.get(0).getDisplayName());
+        assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void connectReachesCnetedWithNotificationsOn() {
+        connect();
+        assertEquals(BleManager.ConnectState.Cneting, states.get(0));
+        assertEquals(BleManager.ConnectState.Cneted, states.get(states.size() - 1));
+        assertTrue(m.isServicesReady());
+        assertTrue(dev.notifying);
+        assertEquals(500, m.getPayloadSize());
+        assertEquals(HumidifierStandIn.ADDRESS, m.getConnectedAddress());
+    }
+
+    @Test
+    public void commandsReachTheDeviceAndItsStatusComesBack() throws Exception {
+        lxBecozyPro.DevInFo info = connect().recorder.mDevInFo;
+        send(lxBecozyPro.setDevMode(lxBecozyPro.eModeStateSgn));
+        send(lxBecozyPro.setDevOnOff(true));
+        assertTrue(dev.power);
+        assertTrue(info.getDevOnOff());
+        send(lxBecozyPro.setFanLeve(7));
+        send(lxBecozyPro.setLedMode(lxBecozyPro.eLedStateGcg));
+        send(lxBecozyPro.setOffTime(true, 5));
+        send(lxBecozyPro.setDevOnOff(false));
+        send(lxBecozyPro.setSyncTim());
+
+        assertFalse(dev.power);
+        assertEquals(2, dev.mode);
+        assertEquals(7, dev.fan);
+        assertEquals(2, dev.led);
+        assertEquals(5, dev.timerHours);
+        long sent = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).parse(Long.toString(dev.clock)).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - sent) < 60000);
+        assertEquals(2, info.getModel());
+        assertFalse(info.getDevOnOff());
+        assertEquals(7, info.getFanLeve());
+        assertEquals(2, info.getLedSte());
+        assertEquals(5, info.getOffTime());
+    }
+
+    @Test
+    public void statusNotificationUpdatesDevInFo() {
+        lxBecozyPro.DevInFo info = connect().recorder.mDevInFo;
+        dev.humidity = 61;
+        dev.temperature = -5;
+        dev.pushStatus();
+        HumidifierStandIn.idle();
+        assertTrue(info.bUpdate());
+        assertEquals(61, info.getHvl());
+        assertEquals(-5, info.getCvl());
+    }
+
+    @Test
+    public void recordBlockAddsRecordsThatSaveAndLoadBack() {
+        BleManager.BleDevice cur = connect();
+        cur.recorder.mRecInFoCbk = new lxBecozyPro.RecInFoCbk() {
+            @Override
+            public void onlxBecozyProRecordInFoCbk(lxBecozyPro b, lxBecozyPro.RecInFo info) {
+            }
+
+            @Override
+            public void onlxBecozyProRecordInFoExtCbk(lxBecozyPro b, lxBecozyPro.RecInFoExt ext) {
+                for (lxBecozyPro.RecInFo r : ext.recList)
+                    if (r.bEffectiveDate())
+                        cur.addRecord(r);
+            }
+        };
+        send(lxBecozyPro.setSyncTim());
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.add(Calendar.MONTH, -6);
+        long first = Long.parseLong(lxBecozyPro.eYmdhFmt.format(c.getTime()));
+        assertEquals(first, cur.recorder.mFirstRecTm.ymdhVl());
+
+        send(lxBecozyPro.getRecord(0));
+        assertEquals(4, cur.records.size());
+        assertEquals(first, cur.records.get(0).ymdhVl());
+        assertEquals(0, cur.saveRecords(app));
+        BleManager.BleDevice again = new BleManager.BleDevice(cur.device, 0, null);
+        assertEquals(0, again.loadRecords(app));
+
+        assertEquals(4, again.records.size());
+        for (int i = 0; i < 4; i++) {
+            lxBecozyPro.RecInFo a = cur.records.get(i);
+            lxBecozyPro.RecInFo b = again.records.get(i);
+            assertEquals(a.ymdhVl(), b.ymdhVl());
+            for (int k = 0; k < 6; k++) {
+                assertTrue(a.getIt(k).getH() >= 0 && a.getIt(k).getH() < 100);
+                assertEquals(a.getIt(k).getH(), b.getIt(k).getH());
+                assertEquals(a.getIt(k).getC(true), b.getIt(k).getC(true));
+            }
+        }
+    }
+
+    @Test
+    public void linkDropReconnectsWhenTheDeviceIsBack() {
+        connect();
+        states.clear();
+        dev.linkDown();
+        HumidifierStandIn.idle();
+        assertEquals(BleManager.ConnectState.DisCneted, states.get(0));
+        assertEquals(BleManager.ConnectState.Cneting, m.getConnectState());
+        assertFalse(m.isServicesReady());
+
+        dev.linkUp();
+        assertTrue(HumidifierStandIn.idleUntil(m::isConnected));
+        send(lxBecozyPro.setFanLeve(3));
+        assertEquals(3, dev.fan);
+    }
+}
