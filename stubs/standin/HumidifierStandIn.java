@@ -1,70 +1,55 @@
 /*
- * HumidifierStandIn: a stand-in for the BLE humidifier, test-only. It lives in stubs/ (a test source
- * root), never in the app, and is not the device rebuilt: it plays the device under Robolectric's
- * Bluetooth shadows so the project's own code (BleManager, lxBecozyPro) runs from end to end.
+ * HumidifierStandIn: a stand-in for the BLE humidifier, test-only (stubs/ is a test source root, never
+ * the app). The device is not rebuilt: this plays it under Robolectric's Bluetooth shadows so that the
+ * project's own BleManager and lxBecozyPro run from end to end.
  *
- * Use:
- *   HumidifierStandIn d = HumidifierStandIn.install(app);
- *       Grants BLUETOOTH_SCAN/CONNECT, turns FEATURE_BLUETOOTH_LE on, enables the adapter, resets the
- *       BleManager singleton (init, disconnect, clearDevices, leScanner null, listeners null) and
- *       returns NAME at ADDRESS, advertising: a startScan from now on lists it.
- *   new HumidifierStandIn(app, address, name, advert)  another advertiser, e.g. one whose advert lacks
- *       the manufacturer data.
- *   d.advertise()    delivers its advert to the scans running now (the shadow replays stored adverts
- *                    only at startScan).
- *   d.linkDown()     the device leaves range: the link drops (status 8); reconnect attempts then wait.
- *   d.linkUp()       back in range: the newest open gatt connects. While in range, a connectGatt
- *                    connects by itself at the next idle of the main looper.
- *   d.pushStatus()   sends a 0x01 status frame unasked (the app never asks for one).
- *   d.frames()       every frame the app wrote, in order.
- *   d.power, mode, led, fan, timerHours, clock (yyyyMMddHHmmss), notifying: state, set only by the
- *   commands received; humidity and temperature are the room, which a test may change.
- *   idleUntil(cond), d.awaitFrames(n): idle the main looper while BleManager's threads work (~2 s max).
+ *   HumidifierStandIn d = HumidifierStandIn.install(app);  grants BLUETOOTH_SCAN/CONNECT, turns
+ *       FEATURE_BLUETOOTH_LE on, enables the adapter, resets the BleManager singleton (init,
+ *       disconnect, clearDevices, leScanner null, listeners null); returns NAME at ADDRESS, advertising
+ *       (its advert is stored in the scanner, so a later startScan lists it).
+ *   new HumidifierStandIn(app, address, name, advert)  another advertiser (e.g. one without the manufacturer data).
+ *   d.advertise()   delivers the advert to the scans running now.
+ *   d.linkDown()    leaves range: the link drops (status 8); reconnect attempts wait.
+ *   d.linkUp()      back in range: the newest open gatt connects. While in range, a connectGatt
+ *                   connects by itself at the next idle of the main looper.
+ *   d.pushStatus()  sends a 0x01 status frame unasked (the app never asks).
+ *   d.frames()      every frame the app wrote, in order.
+ *   d.power, mode, led, fan, timerHours, clock (yyyyMMddHHmmss), notifying: state, set only by what the
+ *       app sends; humidity and temperature are the room's, a test may change them.
+ *   idle(), idleUntil(cond), d.awaitFrames(n): idle the main looper while BleManager's threads work.
  *
- * Protocol (as lxBecozyPro builds and parses it): frame [0x96, sum of bytes 2.. & 0xFF, length, cmd,
- * payload]. Answers, one notification each, only once the app turned notifications on:
- *   0x02 clock [yy-2020, MM, dd, HH, mm, ss] -> 0x02 first-record time [yy-2020, MM, dd, HH]: the
- *        clock's day six months back at 00h, where lxBecozyPro.testRecInFoExt's records start;
- *   0x01, 0x03 power, 0x04 mode, 0x05 LED, 0x06 off-timer, 0x07 fan -> state, then a 0x01 status
- *        frame [mode<<6 | LED<<4 | power<<3, hours, fan, temperature, humidity];
+ * Frames as lxBecozyPro builds and parses them: [0x96, sum of bytes 2.. & 0xFF, length, cmd, payload].
+ * Once the app has turned notifications on, each command gets one notification:
+ *   0x02 clock [yy-2020, MM, dd, HH, mm, ss] -> 0x02 first-record time [yy-2020, MM, dd, 0]: the
+ *        clock's day six months back, where lxBecozyPro.testRecInFoExt's records start;
+ *   0x01, 0x03 power, 0x04 mode, 0x05 LED, 0x06 off-timer, 0x07 fan -> new state, then a 0x01 status
+ *        frame [mode<<6 | LED<<4 | power<<3, timer hours, fan, temperature, humidity];
  *   0x10 [addrL, addrH] -> the record block lxBecozyPro.testRecInFoExt builds.
  */
 package standin;
 
+import static android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE;
+import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
+import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
+import android.bluetooth.*;
+import android.bluetooth.le.*;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.velbeRel.lxBecozyPro;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.BleManager;
@@ -78,18 +63,12 @@ public class HumidifierStandIn extends BluetoothGattCallback
     public static final byte[] ADVERT = {2, 1, 6, 10, (byte) 0xFF, 'm', 'j', 'x', '_', 'c', 'a', 'r', 0, 1};
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public volatile boolean power = false;
-    public volatile int mode = 0;
-    public volatile int led = 0;
-    public volatile int fan = 1;
-    public volatile int timerHours = 0;
-    public volatile int humidity = 45;
-    public volatile int temperature = 23;
-    public volatile long clock = 0;
-    public volatile boolean notifying = false;
+    public volatile boolean power, notifying;
+    public volatile int mode, led, fan = 1, timerHours, humidity = 45, temperature = 23;
+    public volatile long clock;
 
     private final List<byte[]> frames = new ArrayList<>();
-    private final Application app;
+    private final ShadowBluetoothLeScanner scanner;
     private final ScanResult advert;
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic notifyChr;
@@ -118,18 +97,16 @@ public class HumidifierStandIn extends BluetoothGattCallback
     }
 
     public HumidifierStandIn(Application app, String address, String name, byte[] adv) {
-        this.app = app;
         BluetoothDevice device = adapter(app).getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this);
         advert = new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, 0L);
-        scanner().addScanResult(advert);
+        scanner = Shadow.extract(adapter(app).getBluetoothLeScanner());
+        scanner.addScanResult(advert);
         service = new BluetoothGattService(BleManager.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(BleManager.WRITE_CHAR_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE));
-        notifyChr = new BluetoothGattCharacteristic(BleManager.NOTIFY_CHAR_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+                PROPERTY_WRITE | PROPERTY_WRITE_NO_RESPONSE, PERMISSION_WRITE));
+        notifyChr = new BluetoothGattCharacteristic(BleManager.NOTIFY_CHAR_UUID, PROPERTY_NOTIFY, 0);
         notifyChr.addDescriptor(new BluetoothGattDescriptor(CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notifyChr);
@@ -139,19 +116,13 @@ public class HumidifierStandIn extends BluetoothGattCallback
         return ((BluetoothManager) app.getSystemService(Application.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    private ShadowBluetoothLeScanner scanner() {
-        return Shadow.extract(adapter(app).getBluetoothLeScanner());
-    }
-
     public void advertise() {
-        for (ScanCallback cb : new ArrayList<>(scanner().getScanCallbacks()))
+        for (ScanCallback cb : new ArrayList<>(scanner.getScanCallbacks()))
             cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
     }
 
-    public List<byte[]> frames() {
-        synchronized (frames) {
-            return new ArrayList<>(frames);
-        }
+    public synchronized List<byte[]> frames() {
+        return new ArrayList<>(frames);
     }
 
     public void linkUp() {
@@ -179,19 +150,12 @@ public class HumidifierStandIn extends BluetoothGattCallback
     }
 
     public static boolean idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 2000; i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             idle();
-            if (done.getAsBoolean()) {
-                idle();
-                return true;
-            }
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                return false;
-            }
+            LockSupport.parkNanos(1000000);
         }
-        return false;
+        idle();
+        return done.getAsBoolean();
     }
 
     public boolean awaitFrames(int n) {
@@ -241,7 +205,7 @@ public class HumidifierStandIn extends BluetoothGattCallback
         byte[] f = c.getValue().clone();
         appCallback.onCharacteristicWrite(g, c, status);
         answer(f);
-        synchronized (frames) {
+        synchronized (this) {
             frames.add(f);
         }
     }
@@ -256,15 +220,13 @@ public class HumidifierStandIn extends BluetoothGattCallback
             notifyApp(lxBecozyPro.testRecInFoExt(p));
             return;
         }
-        if (cmd == lxBecozyPro.eCmdSyncTim) {
-            if (p.length < 6)
-                return;
+        if (cmd == lxBecozyPro.eCmdSyncTim && p.length >= 6) {
             long t = lxBecozyPro.eBaseYear + (p[0] & 0xFF);
             for (int i = 1; i < 6; i++)
                 t = t * 100 + (p[i] & 0xFF);
             clock = t;
             Calendar c = Calendar.getInstance();
-            c.set((int) (t / 10000000000L), (int) (t / 100000000 % 100) - 1, (int) (t / 1000000 % 100), 0, 0, 0);
+            c.set(lxBecozyPro.eBaseYear + (p[0] & 0xFF), p[1] - 1, p[2], 0, 0, 0);
             c.add(Calendar.MONTH, -6);
             notifyApp(frame(lxBecozyPro.eCmdSyncTim, new byte[]{(byte) (c.get(Calendar.YEAR) - lxBecozyPro.eBaseYear),
                     (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DAY_OF_MONTH), 0}));

@@ -57,7 +57,7 @@ public class BleManagerTest
     }
 
     @Test
-    public void appStartEnablesScanThatListsOnlyNamedAdvertsWithTheMaker() {
+    public void appStartEnablesScanThatListsOnlyNamedAdvertsWithTheManufacturerData() {
         ReflectionHelpers.setField(m, "bleState", -1);  // a fresh process: nothing set up yet
         app.onCreate();
         new HumidifierStandIn(app, "11:22:33:44:55:66", "Other", new byte[]{2, 1, 6});
