@@ -7,7 +7,8 @@
  *       FEATURE_BLUETOOTH_LE on, enables the adapter, resets the BleManager singleton (init,
  *       disconnect, clearDevices, leScanner null, listeners null); returns NAME at ADDRESS, advertising
  *       (its advert is stored in the scanner, so a later startScan lists it).
- *   new HumidifierStandIn(app, address, name, advert)  another advertiser (e.g. one without the manufacturer data).
+ *   new HumidifierStandIn(app, address, name, advert)  another advertiser, e.g. one without the
+ *       manufacturer data.
  *   d.advertise()   delivers the advert to the scans running now.
  *   d.linkDown()    leaves range: the link drops (status 8); reconnect attempts wait.
  *   d.linkUp()      back in range: the newest open gatt connects. While in range, a connectGatt
