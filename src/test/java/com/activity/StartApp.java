@@ -12,12 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+
+import standin.HumidifierStandIn;
 import java.io.FileOutputStream;
 
 /**
@@ -32,6 +35,7 @@ public class StartApp
 {
     @Test
     public void start() throws Exception {
+        HumidifierStandIn.install(RuntimeEnvironment.getApplication());
         ActStart act = Robolectric.buildActivity(ActStart.class).setup().get();
         View root = act.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
