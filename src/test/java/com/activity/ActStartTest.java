@@ -20,10 +20,12 @@ import com.almeDor.lxBtn;
 import com.almeDor.lxPromitView;
 import com.mjx.becozy.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
+import standin.HumidifierStandIn;
+import unnamed.BleManager;
 import unnamed.LangUtil;
 import unnamed.PrefUtil;
 
@@ -42,6 +46,12 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 @Config(qualifiers = "w360dp-h740dp-xxhdpi")
 public class ActStartTest
 {
+    /** BleManager is a singleton: each test starts with it reset and the stand-in in range. */
+    @Before
+    public void setUp() {
+        HumidifierStandIn.install(RuntimeEnvironment.getApplication());
+    }
+
     private ActStart start() {
         ActStart act = Robolectric.buildActivity(ActStart.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +87,24 @@ public class ActStartTest
         assertEquals(View.GONE, animLayer.getVisibility());
         assertEquals("1.0.0", ((TextView) getField(act, "bottomText")).getText().toString());
         assertEquals("Humidity:--%", card(act)[0].getText().toString());
+    }
+
+    @Test
+    public void cardShowsTheConnectedDevicesHumidityAndState() {
+        HumidifierStandIn device = HumidifierStandIn.install(RuntimeEnvironment.getApplication());
+        BleManager manager = BleManager.getInstance();
+        manager.startScan();
+        manager.stopScan();
+        // The control screen hands the device's reports to its recorder, as done here.
+        manager.dataListener = data -> manager.getCurrentDevice().recorder.onPressCbkData(data);
+        manager.connect(manager.devices.get(0));
+        assertTrue(HumidifierStandIn.idleUntil(manager::isConnected));
+        device.humidity = 57;
+        device.pushStatus();
+        HumidifierStandIn.idle();
+        TextView[] card = card(start());
+        assertEquals("Humidity:57%", card[0].getText().toString());
+        assertEquals("Connected", card[1].getText().toString());
     }
 
     @Test
