@@ -152,7 +152,7 @@ public class lxInputView extends FrameLayout {
 			divider.setVisibility(View.GONE);
 			passwordToggle.setVisibility(GONE);
 		} else if (this.inputType == InputType.EMAIL) {
-			editor.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editor.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			clearButton.setBackgroundResource(R.mipmap.set_cross);
 			clearButton.setVisibility(VISIBLE);
 			divider.setVisibility(View.GONE);

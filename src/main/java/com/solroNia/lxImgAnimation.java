@@ -119,7 +119,7 @@ public class lxImgAnimation extends ImageView {
                     frames.add(resId);
                 }
             } else {
-                for (int i = endIndex ; i >= beginIndex ; i --) {
+                for (int i = beginIndex ; i >= endIndex ; i --) {
                     final int resId = ViewUtil.getResId(context, String.format(Locale.ENGLISH, format, i));
                     if (resId == 0)
                         continue;
