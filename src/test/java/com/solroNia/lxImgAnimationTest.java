@@ -29,7 +29,7 @@ public class lxImgAnimationTest
         a.listener = (sender, running, dx, duration) -> calls.add(new long[] {dx, duration});
         a.loadFrameRange(activity, 5, "startimg%d", begin, end);
         a.startAnimation();
-        assertTrue(Host.waitFor(() -> !calls.isEmpty() && last()[0] == last()[1], 5000));
+        assertTrue(Host.waitFor(() -> calls.size() > 18 && last()[0] == last()[1], 5000));
         return a;
     }
 
