@@ -10,11 +10,19 @@ import org.junit.Test;
 
 import unnamed.OpHelper.Op;
 
-// Ops are written type(start,count): 1 add, 2 remove, 4 update, 8 move (start → count).
-// Expected lists are worked out by hand from OpTransformer's rules.
+// Ops are written type(start,count): 1 add, 2 remove, 4 update, 8 move (start → count); ops
+// handed back to the pool follow a "|". Expected lists are worked out by hand from OpTransformer's rules.
 public class OpTransformerTest
 {
-    private final OpHelper pool = new OpHelper();
+    private final List<Op> recycled = new ArrayList<>();
+    private final OpHelper pool = new OpHelper()
+    {
+        @Override
+        public void recycle(Op op) {
+            recycled.add(op);
+            super.recycle(op);
+        }
+    };
     private final OpTransformer transformer = new OpTransformer(pool);
     private final Object payload = "p";
 
@@ -35,11 +43,12 @@ public class OpTransformerTest
 
     private String transform(int... v) {
         List<Op> list = ops(v);
+        recycled.clear();
         transformer.transformAll(list);
         for (Op op : list)
             if (op.type == 4)
                 assertSame(payload, op.payload);
-        return str(list);
+        return str(list) + (recycled.isEmpty() ? "" : " | " + str(recycled));
     }
 
     @Test
@@ -62,9 +71,9 @@ public class OpTransformerTest
 
     @Test
     public void moveThenRemove() {
-        // the remove covers exactly what the move shifted: the move is dropped
-        assertEquals("2(3,3)", transform(8, 2, 5, 2, 2, 3));
-        assertEquals("2(1,5)", transform(8, 6, 1, 2, 2, 5));
+        // the remove covers exactly what the move shifted: the move goes back to the pool
+        assertEquals("2(3,3) | 8(2,5)", transform(8, 2, 5, 2, 2, 3));
+        assertEquals("2(1,5) | 8(6,1)", transform(8, 6, 1, 2, 2, 5));
         // the target lies inside the remove, which keeps the rest
         assertEquals("2(2,1) 2(4,2)", transform(8, 2, 5, 2, 4, 3));
         // the remove spans the source: split around it
@@ -79,6 +88,6 @@ public class OpTransformerTest
         // the update spans the source: split around it
         assertEquals("4(7,1) 4(2,4) 8(6,1)", transform(8, 6, 1, 4, 3, 5));
         // only the moved item was updated: the update is replaced
-        assertEquals("4(6,1) 8(6,1)", transform(8, 6, 1, 4, 1, 1));
+        assertEquals("4(6,1) 8(6,1) | 4(1,0)", transform(8, 6, 1, 4, 1, 1));
     }
 }
