@@ -119,7 +119,7 @@ public class lxBtmBtnsView extends FrameLayout
         divider3 = ViewUtil.addFrameLayout(this.context, devPanel, unSelColor);
         myDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewMyDevTxt), unSelTxtColor, unSelTxtColor, -1, null);
         otDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewOtDevTxt), unSelTxtColor, unSelTxtColor, -1, null);
-        devNameTxt = ViewUtil.addTextView(this.context, devPanel, "", iosBlueSelColor, iosBlueSelColor, -1, null);
+        devNameTxt = ViewUtil.addTextView(this.context, devPanel, "", iosBlueSelColor, iosBlueSelColor, -1, this);
         devStateTxt = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.devDisconnect), iosBlueTxtColor, iosBlueTxtColor, 1, null);
 
         devAdapter = new DevAdapter(this.context);
@@ -243,6 +243,7 @@ public class lxBtmBtnsView extends FrameLayout
     private void updateStatusText(BleDevice device, boolean connected) {
         // With a null device both texts are cleared, whatever the connected flag says.
         this.devNameTxt.setText(null != device ? device.getDisplayName() : "");
+        this.devNameTxt.setTag(device);
         this.devStateTxt.setText(null != device ? this.context.getString(connected ? R.string.devConnected : R.string.devDisconnect) : "");
     }
 
@@ -378,6 +379,11 @@ public class lxBtmBtnsView extends FrameLayout
         } else if (view == this.stopTxt) {
             if (null != this.listener) {
                 this.listener.onTimingRequested(this, false, 0);
+            }
+        } else if (view == this.devNameTxt && null != view.getTag()) {
+            // A tap on the current device's row hands it to the listener like a list row.
+            if (null != this.listener) {
+                this.listener.onDeviceSelected(this, (BleDevice) view.getTag());
             }
         }
     }
