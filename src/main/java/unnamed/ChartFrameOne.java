@@ -42,10 +42,10 @@ public class ChartFrameOne extends ChartFrame implements lxDateBtnsView.OnTabSel
         final float tabHeight = height * 0.06f;
         ViewUtil.setFrame(width * 0.1f, top, width * 0.8f, tabHeight, dateTabs);
         ViewUtil.setFrame(0, top + tabHeight, width, tabHeight, valueText);
-        ViewUtil.setFrame(0, top + tabHeight * 2f, width, height - top - tabHeight * 2f, chartView);
         valueText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, tabHeight * 0.4f);
-        // The chart takes its data once it has a size. It sorts the list it is given, so it gets
-        // a copy of the device's records.
+        // The chart takes its data before its size, as its date menu sizes its list for the dates
+        // it has; the tab selection below then spans the chart over the new size. It sorts the
+        // list it is given, so it gets a copy of the device's records.
         final BleManager.BleDevice device = BleManager.getInstance().getCurrentDevice();
         final List<lxBecozyPro.RecInFo> records = new ArrayList<>();
         if (device != null) {
@@ -55,6 +55,7 @@ public class ChartFrameOne extends ChartFrame implements lxDateBtnsView.OnTabSel
         }
         useCelsius = lxThDiyView.loadUnit(getContext());
         chartView.setData(records, useCelsius);
+        ViewUtil.setFrame(0, top + tabHeight * 2f, width, height - top - tabHeight * 2f, chartView);
         onTabSelected(dateTabs, frameMode);
     }
 
