@@ -17,7 +17,7 @@ import com.activity.ActBasic;
  */
 public abstract class ChartFrame extends Fragment
 {
-    /** The mode the frame opens in; for the records frame it is the first tab (0 = day). */
+    /** The frame's mode; for the records frame it is the selected tab (0 = day, the first). */
     public int frameMode = 0;
     protected FrameLayout root = null;
 

@@ -61,6 +61,8 @@ public class ChartFrameOne extends ChartFrame implements lxDateBtnsView.OnTabSel
 
     @Override
     public void onTabSelected(lxDateBtnsView sender, int tabIndex) {
+        // Kept, so a new layout shows the same tab.
+        frameMode = tabIndex;
         sender.setSel(tabIndex);
         chartView.setMode(lxChartView.ChartMode.values()[tabIndex]);
     }

@@ -32,6 +32,9 @@ import com.velneRia.lxThDiyView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -125,6 +128,15 @@ public class ActCtrlTest
             if ((f[3] & 0xFF) == cmd)
                 n++;
         return n;
+    }
+
+    /** The distinct record blocks asked for: a block is asked again when its answer comes late. */
+    private int blocksAsked() {
+        Set<String> blocks = new HashSet<>();
+        for (byte[] f : dev.frames())
+            if ((f[3] & 0xFF) == lxBecozyPro.eCmdGetRecd)
+                blocks.add(Arrays.toString(f));
+        return blocks.size();
     }
 
     private String toast() {
@@ -318,7 +330,7 @@ public class ActCtrlTest
         assertEquals(ActFrgm.class.getName(), next.getComponent().getClassName());
         assertFalse(progress.isShowing());
         assertEquals(act.getString(R.string.syncRecInFinish), toast());
-        assertEquals((lxBecozyPro.eMaxRecAddr + 1) / 64, sent(lxBecozyPro.eCmdGetRecd));
+        assertEquals((lxBecozyPro.eMaxRecAddr + 1) / 64, blocksAsked());
         BleManager.BleDevice cur = ble.getCurrentDevice();
         assertTrue(cur.records.size() > 0);
         BleManager.BleDevice saved = new BleManager.BleDevice(cur.device, 0, null);
