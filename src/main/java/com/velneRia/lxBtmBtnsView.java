@@ -310,7 +310,7 @@ public class lxBtmBtnsView extends FrameLayout
         LxUtil.setRoundedBackground(ColorUtil.getColor(context, R.color.lxBtmBtnsViewhiViewColor), 0, 0, this.topMargin * 0.5f, this.hiBar);
         this.timingBtn.setResources(R.mipmap.timming_nor, R.mipmap.timming_per);
         this.settingBtn.setResources(R.mipmap.setting_nor, R.mipmap.setting_per);
-        this.bleBtn.setResources(R.mipmap.ble_per, R.mipmap.ble_per);
+        this.bleBtn.setResources(R.mipmap.ble_nor, R.mipmap.ble_per);
         this.drawView.refresh();
         this.ledOnBtn.setImageResources(R.mipmap.ledon_nor, R.mipmap.ledon_sel);
         this.ledBreBtn.setImageResources(R.mipmap.ledbre_nor, R.mipmap.ledbre_sel);

@@ -427,6 +427,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
             chartHeight = bottomY * 0.95f;
             chartWidth = rightX * 0.97f;
+            postInvalidate();
         }
     }
 
@@ -1018,9 +1019,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         int year = (int)(curDate / 1000000);    // 2017.01.02.06 --> 2017
         int month = (int)((curDate / 10000) % 100);
         int day = (int)((curDate / 100) % 100);
-        // This gives the first day of the seven-day block, e.g. day 10 gives 8, which shows days 8
-        // to 14.
-        int dMax = (int)(day / 7) * 7 + 1;
+        // This gives the first day of the seven-day block, e.g. day 7 gives 1 and day 10 gives 8,
+        // which shows days 8 to 14.
+        int dMax = (int)((day - 1) / 7) * 7 + 1;
 
         float dRange = (month > 0) ? daysInMonth(year, month) : (dMax + 6);
 
@@ -1305,7 +1306,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             case Week: {
                 // This must match the block start used in drawWeek and the Week offset in
                 // notifySelection.
-                int dMax = (int)((curDate / 100) % 100 / 7 * 7 + 1);
+                int dMax = (int)(((curDate / 100) % 100 - 1) / 7 * 7 + 1);
 
                 setRange(dMax, dMax + 6, 7);
             }

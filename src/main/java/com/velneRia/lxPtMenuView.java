@@ -290,6 +290,7 @@ public class lxPtMenuView extends FrameLayout
      */
     public static lxPtMenuView create(@NonNull Context context, ViewGroup parent, PtMenuItem ...items){
         lxPtMenuView menuView = new lxPtMenuView(context);
+        menuView.setItems(-1, items);
 
         parent.addView(menuView);
 
