@@ -81,7 +81,7 @@ public class BottomBarTest extends ViewTestBase
         BleDevice mine = device("AA:BB:CC:DD:EE:01", "Mine");
         BleDevice other = device("AA:BB:CC:DD:EE:02", "Other");
         bar.setDevices(Arrays.asList(mine, other), mine, true);
-        assertEquals("Mine", text(bar, "Mine").getText().toString());
+        text(bar, "Mine");
         text(bar, activity.getString(R.string.devConnected));
         ListView list = find(bar, ListView.class, 0);
         assertEquals(1, list.getAdapter().getCount());

@@ -1,0 +1,137 @@
+package com.velneRia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.mjx.becozy.R;
+import com.velbeRel.lxBecozyPro.RecInFo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ViewUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChartViewTest extends ViewTestBase
+{
+    private String last;
+
+    /** A 6-hour record as the device sends it: humidity hum..hum+5, temperature temp. */
+    static RecInFo rec(int y, int m, int d, int h, int hum, int temp) {
+        byte[] data = new byte[15];
+        data[0] = (byte) ((y - 2020) | ((m & 1) << 7));
+        data[1] = (byte) (((m >> 1) & 7) | (d << 3));
+        data[2] = (byte) h;
+        for (int i = 0; i < 6; i++) {
+            data[3 + i * 2] = (byte) (hum + i);
+            data[4 + i * 2] = (byte) temp;
+        }
+        return new RecInFo(data, 0);
+    }
+
+    /** Day 7 of March holds blocks 00 (avg 42.5 %, 20 °C) and 06 (52.5 %, 30 °C); 15 Jan 12 h one more. */
+    static List<RecInFo> records() {
+        return new ArrayList<>(Arrays.asList(rec(2024, 3, 7, 6, 50, 30), rec(2024, 1, 15, 12, 60, 10),
+                rec(2024, 3, 7, 0, 40, 20)));
+    }
+
+    /** Taps point idx of n on a chart placed at (x0, y0) with size w x h. */
+    private void tapPoint(float x0, float y0, float w, float h, int idx, int n) {
+        float leftX = Math.min(w, h) * 0.08f;
+        float stepX = (w - leftX) * 0.97f / (n - 1);
+        tap(x0 + leftX + idx * stepX, y0 + h / 2);
+    }
+
+    private final lxChartView.OnChartListener chartListener = new lxChartView.OnChartListener() {
+        public void onCurIdxSelected(lxChartView v, long date, int idx, String label, float h, float c, boolean draw) {
+            last = date + " " + label + " " + h + " " + c + " " + draw;
+        }
+        public void onSwipe(lxChartView v, float dx) {
+        }
+    };
+
+    @Test
+    public void chartReportsTheSelectedPointInEachMode() {
+        lxChartView chart = lxChartView.create(activity, root);
+        chart.listener = chartListener;
+        ViewUtil.setFrame(0, 0, 1000, 600, chart);
+        chart.setRecords(records(), true);
+        chart.setCurDate(2024030700);
+        assertEquals("2024030700 03-07 00:00 40.0 20.0 true", last);
+        tapPoint(0, 0, 1000, 600, 8, 24);
+        assertEquals("2024030706 03-07 08:00 52.0 30.0 true", last);
+
+        // Day 7 is in the week of days 1-7, as the week menu labels it.
+        chart.setMode(lxChartView.ChartMode.Week);
+        assertEquals("2024030100 03-01 -1.0 -1.0 false", last);
+        tapPoint(0, 0, 1000, 600, 6, 7);
+        assertEquals("2024030700 03-07 47.5 25.0 true", last);
+
+        chart.setMode(lxChartView.ChartMode.Mounth);
+        tapPoint(0, 0, 1000, 600, 6, 31);
+        assertEquals("2024030700 03-07 47.5 25.0 true", last);
+
+        chart.setMode(lxChartView.ChartMode.Year);
+        tapPoint(0, 0, 1000, 600, 0, 12);
+        assertEquals("2024010000 1 " + activity.getString(R.string.ActChart_month) + " 62.5 10.0 true", last);
+
+        // false reads the records in Fahrenheit: 30 °C is 86 °F.
+        chart.setRecords(records(), false);
+        chart.setMode(lxChartView.ChartMode.Day);
+        tapPoint(0, 0, 1000, 600, 8, 24);
+        assertEquals("2024030706 03-07 08:00 52.0 86.0 true", last);
+    }
+
+    @Test
+    public void panelSizedAfterItsDataShowsAndSwipesThroughTheDates() {
+        final List<String> values = new ArrayList<>();
+        lxMjxChartView panel = lxMjxChartView.create(activity, root, true);
+        panel.listener = new lxMjxChartView.OnChartValueSelectListener() {
+            public void onChartValueSelected(lxMjxChartView v, float value, float max, boolean stopped) {
+                values.add(value + " " + max + " " + stopped);
+            }
+        };
+        panel.setData(records(), true);
+        // The newest date is picked first, at its first point.
+        assertEquals(Arrays.asList("40.0 20.0 true"), values);
+        // Sized after the data, as a frame that lays out later does; the chart sits at (30, 60), 840 x 480.
+        ViewUtil.setFrame(0, 0, 900, 600, panel);
+        TextView label = find(panel, TextView.class, 0);
+        assertEquals("03-07 00:00", label.getText().toString());
+        tapPoint(30, 60, 840, 480, 8, 24);
+        assertEquals("52.0 30.0 true", values.get(1));
+        assertEquals("03-07 08:00", label.getText().toString());
+
+        // A fast swipe to the right moves to the previous date in the menu.
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 200, 300, t, t);
+        touch(MotionEvent.ACTION_MOVE, 350, 300, t, t + 20);
+        touch(MotionEvent.ACTION_UP, 500, 300, t, t + 40);
+        assertEquals("01-15 00:00", label.getText().toString());
+
+        // The week menu's newest entry, "2024-03 Week 1", shows days 1-7.
+        panel.setMode(lxChartView.ChartMode.Week);
+        assertEquals("03-01", label.getText().toString());
+        assertEquals("-1.0 -1.0 false", values.get(values.size() - 1));
+    }
+
+    @Test
+    public void dateTabsReportTheTappedTab() {
+        final List<Integer> tabs = new ArrayList<>();
+        lxDateBtnsView view = lxDateBtnsView.create(activity, root, new lxDateBtnsView.OnTabSelectedListener() {
+            public void onTabSelected(lxDateBtnsView v, int tab) { tabs.add(tab); }
+        });
+        ViewUtil.setFrame(0, 0, 402, 40, view);
+        tap(text(view, activity.getString(R.string.ActChart_week)));
+        tap(text(view, activity.getString(R.string.ActChart_year)));
+        assertEquals(Arrays.asList(1, 3), tabs);
+    }
+}

@@ -1,0 +1,219 @@
+package com.velneRia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.almeDor.lxImg;
+import com.mjx.becozy.R;
+import com.velbeRel.lxBecozyPro;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ViewUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControlViewsTest extends ViewTestBase
+{
+    private final List<String> log = new ArrayList<>();
+
+    @Test
+    public void fanSliderReportsUpWithTheDraggedValue() {
+        final lxFunSlider slider = lxFunSlider.create(activity, root, 1, 30, new lxFunSlider.OnSliderTouchListener() {
+            public void onTouchAction(lxFunSlider s, lxFunSlider.TouchAction a) { log.add(a + " " + s.getmValue()); }
+        });
+        // 338 x 38: a 300 px track, the thumb at x 0..38 for value 1.
+        ViewUtil.setFrame(0, 0, 338, 38, slider);
+        layout();
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 19, 19, t, t);
+        // 10 of 29 steps along the track is value 11.
+        touch(MotionEvent.ACTION_MOVE, 19 + 300 * 10f / 29, 19, t, t + 10);
+        touch(MotionEvent.ACTION_UP, 19 + 300 * 10f / 29, 19, t, t + 20);
+        assertEquals(Arrays.asList("Dn 1", "Mv 11", "Up 11"), log);
+        // The thumb moves only when the caller commits the value.
+        assertEquals(1, slider.getValue());
+        slider.setValue(11);
+        layout();
+        assertEquals((int) (300 * 10f / 29), find(slider, View.class, 3).getLeft());
+
+        // A press off the thumb, or on a disabled slider, reports nothing.
+        log.clear();
+        touch(MotionEvent.ACTION_DOWN, 300, 19, t, t + 30);
+        touch(MotionEvent.ACTION_UP, 300, 19, t, t + 40);
+        slider.setEnalbeTouch(false);
+        float x = find(slider, View.class, 3).getLeft() + 19;
+        touch(MotionEvent.ACTION_DOWN, x, 19, t, t + 50);
+        touch(MotionEvent.ACTION_UP, x, 19, t, t + 60);
+        assertEquals(0, log.size());
+    }
+
+    private static lxBecozyPro device(int temp, int hum, int offHours) {
+        lxBecozyPro dev = new lxBecozyPro();
+        dev.mDevInFo.onCmdPress(new byte[] {0x10, (byte) offHours, 5, (byte) temp, (byte) hum});
+        return dev;
+    }
+
+    @Test
+    public void gaugeShowsTheDeviceAndATapTogglesAndStoresTheUnit() {
+        lxThDiyView gauge = lxThDiyView.create(activity, root);
+        ViewUtil.setFrame(0, 0, 400, 400, gauge);
+        gauge.update(device(25, 45, 3), true);
+        TextView temp = find(gauge, TextView.class, 0);
+        assertEquals("25℃", temp.getText().toString());
+        assertEquals("45%", find(gauge, TextView.class, 1).getText().toString());
+        assertEquals("03:00", find(gauge, TextView.class, 3).getText().toString());
+        tap(temp);
+        assertEquals("77℉", temp.getText().toString());
+        assertFalse(lxThDiyView.loadUnit(activity));
+        // A new gauge starts in the stored unit.
+        lxThDiyView other = lxThDiyView.create(activity, root);
+        other.update(device(25, 45, 3), true);
+        assertEquals("77℉", find(other, TextView.class, 0).getText().toString());
+        gauge.stopAnim();
+        other.stopAnim();
+    }
+
+    @Test
+    public void gaugeShowsTheStateWhenDisconnectedAndAnIconBelowZero() {
+        lxThDiyView gauge = lxThDiyView.create(activity, root);
+        ViewUtil.setFrame(0, 0, 400, 400, gauge);
+        gauge.update(device(25, 45, 3), false);
+        assertEquals("--℃", find(gauge, TextView.class, 0).getText().toString());
+        assertEquals(View.GONE, find(gauge, TextView.class, 1).getVisibility());
+        assertEquals(View.VISIBLE, find(gauge, TextView.class, 2).getVisibility());
+        gauge.update(device(-5, 45, 0), true);
+        CharSequence t = find(gauge, TextView.class, 0).getText();
+        assertEquals("*1 -5℃", t.toString());
+        assertEquals(1, ((Spanned) t).getSpans(0, t.length(), ImageSpan.class).length);
+        gauge.stopAnim();
+    }
+
+    /** The top of the front wave as the gauge's wave disc draws it. */
+    private static float waveTop(View waves) {
+        final RectF top = new RectF();
+        waves.draw(new Canvas(Bitmap.createBitmap(380, 380, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                path.computeBounds(top, true);
+            }
+        });
+        return top.top;
+    }
+
+    @Test
+    public void gaugeWavesMoveUntilTheAnimationStops() throws InterruptedException {
+        lxThDiyView gauge = lxThDiyView.create(activity, root);
+        ViewUtil.setFrame(0, 0, 427, 427, gauge);
+        lxSinSlider waves = find(gauge, lxSinSlider.class, 0);
+        float first = waveTop(waves);
+        boolean moved = false;
+        for (int i = 0; i < 100 && !moved; i++) {
+            Thread.sleep(10);
+            moved = waveTop(waves) != first;
+        }
+        assertTrue(moved);
+        gauge.stopAnim();
+        Thread.sleep(60);
+        float stopped = waveTop(waves);
+        Thread.sleep(120);
+        assertEquals(stopped, waveTop(waves), 0f);
+    }
+
+    @Test
+    public void progressShowsThePercentAndReportsClose() {
+        lxProgressView progress = new lxProgressView(activity);
+        root.addView(progress);
+        // 1080 wide: a 700 x 350 box, the bar 560 px wide.
+        ViewUtil.setFrame(0, 0, 1080, 1920, progress);
+        progress.show("Syncing", 0, new lxProgressView.OnCloseListener() {
+            public void onClose(lxProgressView v, int type) { log.add("close " + type); }
+        });
+        assertTrue(progress.isShowing());
+        progress.setPercent(0.5f);
+        layout();
+        TextView message = find(progress, TextView.class, 0);
+        assertEquals("Syncing", message.getText().toString());
+        View fill = ((android.view.ViewGroup) message.getParent()).getChildAt(1);
+        assertEquals(280, fill.getWidth());
+        tap(find(progress, lxImg.class, 0));
+        assertEquals(Arrays.asList("close 0"), log);
+        progress.hide();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void oldProgressShowsTextAndPercent() {
+        lxProgressViewOld progress = new lxProgressViewOld(activity);
+        root.addView(progress);
+        ViewUtil.setFrame(0, 0, 1080, 1920, progress);
+        progress.show("Upgrading", 30);
+        ProgressBar bar = progress.findViewById(R.id.lxUpgradeProBar);
+        assertTrue(progress.isShowing());
+        assertEquals(30, bar.getProgress());
+        progress.setPercent(0.5f);
+        assertEquals(50, bar.getProgress());
+        assertEquals("Upgrading", ((TextView) progress.findViewById(R.id.lxUpgradeText)).getText().toString());
+        progress.hide();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void menuReportsTheTappedItemAndATapOutside() {
+        lxPtMenuView.PtMenuItem data = new lxPtMenuView.PtMenuItem(0, R.mipmap.menu_recdata_ic, "Records");
+        lxPtMenuView.PtMenuItem help = new lxPtMenuView.PtMenuItem(1, R.mipmap.menu_help_ic, "Help");
+        lxPtMenuView menu = lxPtMenuView.create(activity, root, data, help);
+        ViewUtil.setFrame(0, 0, 1080, 1920, menu);
+        menu.setAnchor(800, 100);
+        menu.showMenu(new lxPtMenuView.OnMenuItemClickListener() {
+            public void onItemSelected(lxPtMenuView v, lxPtMenuView.PtMenuItem item, int type) {
+                log.add((item == null ? "none" : item.getText(activity)) + " " + type);
+            }
+        });
+        layout();
+        ListView list = find(menu, ListView.class, 0);
+        assertEquals(2, list.getChildCount());
+        tap(list.getChildAt(1));
+        tap(100, 1000);
+        assertEquals(Arrays.asList("Help 1", "none 0"), log);
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void tipShowsAndHidesAfterItsDelay() {
+        lxPtTipView tip = lxPtTipView.createSimple(activity, root, "Hi");
+        ViewUtil.setFrame(0, 0, 200, 40, tip);
+        assertEquals(View.GONE, tip.getVisibility());
+        tip.show("Saved", 500);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals("Saved", tip.getTextView().getText().toString());
+        idleFor(400);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        idleFor(200);
+        assertEquals(View.GONE, tip.getVisibility());
+        // A delay of 0 keeps it up.
+        tip.show("Stay", 0);
+        idleFor(5000);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+    }
+}
