@@ -117,7 +117,8 @@ public class BottomBarTest extends ViewTestBase
     }
 
     @Test
-    public void ledButtonLongPressIsReportedInsteadOfTheTap() {
+    public void imageButtonReportsAOneSecondPressAsLongPressNotTap() throws InterruptedException {
+        // The control screen's power button acts on the long press.
         final List<String> events = new ArrayList<>();
         lxImgJbBtn btn = lxImgJbBtn.create(activity, root, R.mipmap.power_nor, R.mipmap.power_sel, new lxImgJbBtn.OnImgBtnListener() {
             public void onTap(lxImgJbBtn b) { events.add("tap"); }
@@ -128,7 +129,7 @@ public class BottomBarTest extends ViewTestBase
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, 50, 50, t, t);
         for (int i = 0; i < 300 && events.isEmpty(); i++) {
-            try { Thread.sleep(10); } catch (InterruptedException e) { break; }
+            Thread.sleep(10);
             idle();
         }
         touch(MotionEvent.ACTION_UP, 50, 50, t, t + 1100);
