@@ -59,7 +59,7 @@ public class HumidifierStandIn extends BluetoothGattCallback
         implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor
 {
     public static final String ADDRESS = "AA:BB:CC:00:00:01";
-    public static final String NAME = "Becozy-01";
+    public static final String NAME = "Humidifier-01";
     /** Flags, then manufacturer data (AD type 0xFF) "mjx_car\0" 01, what BleManager's scan filter seeks. */
     public static final byte[] ADVERT = {2, 1, 6, 10, (byte) 0xFF, 'm', 'j', 'x', '_', 'c', 'a', 'r', 0, 1};
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");

@@ -59,10 +59,10 @@ public class InputsTest
     @Test
     public void inputRowPlacesItsFieldAfterTheIconAndClears() {
         lxIptView row = new lxIptView(host.activity);
-        row.setContent(R.mipmap.set_cross, lxInputView.InputType.TEXT, "Becozy", "name");
+        row.setContent(R.mipmap.set_cross, lxInputView.InputType.TEXT, "Kitchen", "name");
         host.put(row, 400, 40);
         View input = row.getChildAt(1);
-        assertEquals("Becozy", row.getText());
+        assertEquals("Kitchen", row.getText());
         assertEquals(44, input.getLeft());
         assertEquals(356, input.getWidth());
         row.clear();

@@ -122,15 +122,15 @@ public class OverlaysTest
         lxInputView input = (lxInputView) panel.getChildAt(1);
         View cancel = panel.getChildAt(4), ok = panel.getChildAt(5);
 
-        w.show("Device name", lxInputView.InputType.TEXT, "Becozy", "name", null);
+        w.show("Device name", lxInputView.InputType.TEXT, "Kitchen", "name", null);
         Host.idle();
         Host.tapChild(w, ok);   // no callback: nothing happens
         assertEquals(View.VISIBLE, w.getVisibility());
 
-        w.show("Device name", lxInputView.InputType.TEXT, "Becozy", "name", (win, text) -> got.add(text));
+        w.show("Device name", lxInputView.InputType.TEXT, "Kitchen", "name", (win, text) -> got.add(text));
         Host.idle();
         assertEquals("Device name", ((TextView) panel.getChildAt(0)).getText().toString());
-        assertEquals("Becozy", input.getText());
+        assertEquals("Kitchen", input.getText());
         input.getEditView().setText("Bedroom");
         Host.tapChild(w, ok);
         assertEquals("Bedroom", got.get(0));
