@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 import com.activity.lxApplication;
 
 import java.io.File;
-import java.util.Locale;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -178,10 +178,8 @@ public class LxUtil
      * text is logged and returned.
      */
     public static String bytesToLogString(String prefix, boolean hex, byte[] data, int len) {
-        StringBuilder sb = new StringBuilder(prefix != null ? prefix : "");
-        for (int i = 0; i < len; i++)
-            sb.append(String.format(Locale.ENGLISH, hex ? "%02X " : "%d ", hex ? data[i] & 0xff : data[i]));
-        String text = sb.toString();
+        byte[] bytes = Arrays.copyOf(data, len);
+        String text = (prefix != null ? prefix : "") + (hex ? BleManager.bytesToHex(bytes) : Arrays.toString(bytes));
         LogUtil.d(TAG, "%s", text);
         return text;
     }
