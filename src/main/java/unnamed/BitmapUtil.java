@@ -2,8 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-public class BitmapUtil
-{
+public class BitmapUtil {
     /**
      * The bitmap scaled to a height of size, keeping its aspect. A null bitmap is passed through,
      * and a size of 0 or less returns the input.

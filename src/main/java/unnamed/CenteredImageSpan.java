@@ -9,8 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 
 /** An image span drawn centred on the text's font metrics, on every API level. */
-public class CenteredImageSpan extends ImageSpan
-{
+public class CenteredImageSpan extends ImageSpan {
     public CenteredImageSpan(Context context, Bitmap bitmap, int verticalAlignment) {
         super(context, bitmap, verticalAlignment);
     }

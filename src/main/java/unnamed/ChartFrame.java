@@ -15,8 +15,7 @@ import com.activity.ActBasic;
  * A frame of the records screen (ActFrgm). Each frame builds its views in code on a FrameLayout
  * and places them for the activity's size, below the screen's top bar.
  */
-public abstract class ChartFrame extends Fragment
-{
+public abstract class ChartFrame extends Fragment {
     /** The frame's mode; for the records frame it is the selected tab (0 = day, the first). */
     public int frameMode = 0;
     protected FrameLayout root = null;

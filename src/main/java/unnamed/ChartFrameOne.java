@@ -20,8 +20,7 @@ import java.util.Locale;
  * a chart, with day / week / month / year tabs and the selected point's values.
  */
 public class ChartFrameOne extends ChartFrame implements lxDateBtnsView.OnTabSelectedListener,
-        lxMjxChartView.OnChartValueSelectListener
-{
+        lxMjxChartView.OnChartValueSelectListener {
     private lxDateBtnsView dateTabs = null;
     private lxMjxChartView chartView = null;
     private TextView valueText = null;

@@ -12,8 +12,7 @@ import com.mjx.becozy.R;
  * Frame 1 of the records screen: the help page, a scrolling column with one row for each control
  * of the control screen.
  */
-public class ChartFrameTwo extends ChartFrame
-{
+public class ChartFrameTwo extends ChartFrame {
     private ScrollView scrollView = null;
     private LinearLayout column = null;
 

@@ -12,8 +12,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /** Text files in UTF-8, and the record folder in app storage. */
-public class FileUtils
-{
+public class FileUtils {
     /** The path of folder in the app's files directory, created when missing. */
     public static String getRecordFolder(Context c, String folder) {
         File dir = new File(c.getFilesDir(), folder);

@@ -5,8 +5,7 @@ import android.content.Context;
 import java.util.Locale;
 
 /** The app's chosen locale, saved through PrefUtil. */
-public class LocaleUtil
-{
+public class LocaleUtil {
     private static final String KEY_LOCALE = "appLocale";
 
     /** The saved locale, or def when none is saved. */

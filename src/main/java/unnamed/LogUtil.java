@@ -15,8 +15,7 @@ import java.util.Locale;
  * printf-style logging, formatted with Locale.ENGLISH. Each message goes to logcat and, when
  * lxApplication.logFilePath is set, is appended to that file as one line.
  */
-public class LogUtil
-{
+public class LogUtil {
     public static void d(String tag, String format, Object... args) {
         print(Log.DEBUG, tag, format, args);
     }

@@ -34,8 +34,7 @@ import java.util.Random;
  * General helpers: backgrounds, text colours, toasts, activities, system settings and logging of
  * byte data.
  */
-public class LxUtil
-{
+public class LxUtil {
     private static final String TAG = "LxUtil";
     private static final String FILE_AUTHORITY = "com.mjx.becozy.fileprovider";
     private static final Random random = new Random();

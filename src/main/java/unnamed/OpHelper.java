@@ -5,8 +5,7 @@ import java.util.ArrayList;
 /**
  * Hands out the ops OpTransformer makes and takes back the ones it drops, reusing them.
  */
-public class OpHelper implements OpTransformer.OpPool
-{
+public class OpHelper implements OpTransformer.OpPool {
     private final ArrayList<Op> pool = new ArrayList<>();
 
     @Override
@@ -29,8 +28,7 @@ public class OpHelper implements OpTransformer.OpPool
      * type: 1 add, 2 remove, 4 update, 8 move. A move goes from start to count; the others cover
      * count items from start.
      */
-    public static class Op
-    {
+    public static class Op {
         public int type;
         public int start;
         public int count;

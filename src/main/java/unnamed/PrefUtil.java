@@ -7,8 +7,7 @@ import android.content.SharedPreferences;
  * Values in the app's SharedPreferences, stored by their runtime type (Boolean, Integer, Long,
  * Float or String).
  */
-public class PrefUtil
-{
+public class PrefUtil {
     private static final String PREFS_NAME = "lxPrefs";
 
     private static SharedPreferences prefs(Context c) {

@@ -22,8 +22,7 @@ import com.almeDor.lxImg;
  * View helpers: frame setters, view factories and theme queries. Each factory creates the view,
  * sets the given click listener when it is not null, adds the view to the parent and returns it.
  */
-public class ViewUtil
-{
+public class ViewUtil {
     /**
      * Places a view in its FrameLayout parent at (x, y) with size w x h, through left/top margins.
      * It goes through setLayoutParams, which many project views override to lay out their children.

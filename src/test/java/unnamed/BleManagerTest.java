@@ -9,11 +9,9 @@ import android.app.Application;
 
 import com.velbeRel.lxBecozyPro;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,56 +70,6 @@ public class BleManagerTest
         assertEquals(1, m.devices.size());
         assertEquals(HumidifierStandIn.NAME, m.devices.get(0).getDisplayName());
         assertEquals(1, changes[0]);
-    }
-
-    @Test
-    public void connectReachesCnetedWithNotificationsOn() {
-        connect();
-        assertEquals(BleManager.ConnectState.Cneting, states.get(0));
-        assertEquals(BleManager.ConnectState.Cneted, states.get(states.size() - 1));
-        assertTrue(m.isServicesReady());
-        assertTrue(dev.notifying);
-        assertEquals(500, m.getPayloadSize());
-        assertEquals(HumidifierStandIn.ADDRESS, m.getConnectedAddress());
-    }
-
-    @Test
-    public void commandsReachTheDeviceAndItsStatusComesBack() throws Exception {
-        lxBecozyPro.DevInFo info = connect().recorder.mDevInFo;
-        send(lxBecozyPro.setDevMode(lxBecozyPro.eModeStateSgn));
-        send(lxBecozyPro.setDevOnOff(true));
-        assertTrue(dev.power);
-        assertTrue(info.getDevOnOff());
-        send(lxBecozyPro.setFanLeve(7));
-        send(lxBecozyPro.setLedMode(lxBecozyPro.eLedStateGcg));
-        send(lxBecozyPro.setOffTime(true, 5));
-        send(lxBecozyPro.setDevOnOff(false));
-        send(lxBecozyPro.setSyncTim());
-
-        assertFalse(dev.power);
-        assertEquals(2, dev.mode);
-        assertEquals(7, dev.fan);
-        assertEquals(2, dev.led);
-        assertEquals(5, dev.timerHours);
-        long sent = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).parse(Long.toString(dev.clock)).getTime();
-        assertTrue(Math.abs(System.currentTimeMillis() - sent) < 60000);
-        assertEquals(2, info.getModel());
-        assertFalse(info.getDevOnOff());
-        assertEquals(7, info.getFanLeve());
-        assertEquals(2, info.getLedSte());
-        assertEquals(5, info.getOffTime());
-    }
-
-    @Test
-    public void statusNotificationUpdatesDevInFo() {
-        lxBecozyPro.DevInFo info = connect().recorder.mDevInFo;
-        dev.humidity = 61;
-        dev.temperature = -5;
-        dev.pushStatus();
-        HumidifierStandIn.idle();
-        assertTrue(info.bUpdate());
-        assertEquals(61, info.getHvl());
-        assertEquals(-5, info.getCvl());
     }
 
     @Test

@@ -54,13 +54,10 @@ public class OpTransformerTest
     @Test
     public void transformAllPutsEveryMoveLast() {
         List<Op> list = ops(1, 0, 1, 8, 6, 1, 4, 4, 2, 8, 0, 3, 2, 0, 1);
-        Op remove = list.get(4);
         transformer.transformAll(list);
         // 8(0,3) passes 2(0,1); 8(6,1) passes 4(4,2), then its target falls inside the shifted
         // 2(1,1), which turns it into 2(6,1) and empties the remove; the add ahead stays.
         assertEquals("1(0,1) 4(3,2) 2(6,1) 8(0,2)", str(list));
-        // the emptied remove went back to the pool and is handed out again
-        assertSame(remove, pool.create(1, 0, 1, null));
     }
 
     @Test

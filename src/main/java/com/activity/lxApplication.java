@@ -13,8 +13,7 @@ import unnamed.LxUtil;
 /**
  * The application: keeps the open activities and names the log file.
  */
-public class lxApplication extends Application
-{
+public class lxApplication extends Application {
     private static lxApplication instance = null;
 
     /** The log file LogUtil appends to; the log export shares and deletes it. */

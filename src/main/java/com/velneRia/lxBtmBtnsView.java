@@ -183,7 +183,7 @@ public class lxBtmBtnsView extends FrameLayout
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                lxBtmBtnsView.this.bleBtn.setAlpha(1);
+                                lxBtmBtnsView.this.bleBtn.setAlpha(1f);
                             }
                         });
                     }
@@ -195,7 +195,7 @@ public class lxBtmBtnsView extends FrameLayout
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    lxBtmBtnsView.this.bleBtn.setAlpha(finalHs ? 1 : 0);
+                                    lxBtmBtnsView.this.bleBtn.setAlpha(finalHs ? 1f : 0f);
                                 }
                             });
                         }

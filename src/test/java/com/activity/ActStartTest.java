@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -29,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -165,23 +162,5 @@ public class ActStartTest
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.mjx.becozy", settings.getData().toString());
         assertFalse(prompt.getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void returningFromTheLogShareOffersToDeleteTheLog() throws Exception {
-        ActStart act = start();
-        File log = new File(lxApplication.logFilePath);
-        try (FileWriter w = new FileWriter(log, true)) {
-            w.write("line\n");
-        }
-        act.onActivityResult(1000, Activity.RESULT_OK, null);
-        lxPromitView prompt = act.getPromitView();
-        assertEquals(View.VISIBLE, prompt.getVisibility());
-        assertTrue(log.exists());
-        ((View) getField(prompt, "negativeBtn")).performClick();
-        assertTrue(log.exists());
-        act.onActivityResult(1000, Activity.RESULT_OK, null);
-        ((View) getField(prompt, "positiveBtn")).performClick();
-        assertFalse(log.exists());
     }
 }

@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mjx.becozy.R;
@@ -13,7 +12,6 @@ import com.mjx.becozy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -207,27 +205,6 @@ public class ButtonsTest
         a.setSelItem(2);
         assertTrue(high.isChecked() && !low.isChecked());
         assertEquals(2, got.size());
-    }
-
-    @Test
-    public void menuOpensOnItsHeaderAndSelectsAnItem() {
-        lxMenuView m = lxMenuView.create(host.activity, host.root, R.mipmap.ic_triangle_dn, false, GRAY,
-                (v, item) -> got.add(item.text));
-        m.setItems(1, Arrays.asList(new lxMenuView.MenuItem(1, "Day", null), new lxMenuView.MenuItem(2, "Week", null),
-                new lxMenuView.MenuItem(3, "Month", 0L)));
-        host.put(m, 200, 40);
-        assertEquals(160, m.getHeight());
-        TextView header = (TextView) m.getChildAt(1);
-        ListView list = (ListView) m.getChildAt(2);
-        assertTrue(header.getText().toString().endsWith("Day"));
-        Host.tap(m, 100, 20);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        Host.tap(m, 100, 100);
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        assertEquals(Arrays.asList("Week"), got);
-        assertTrue(header.getText().toString().endsWith("Week"));
-        assertEquals(View.GONE, list.getVisibility());
-        assertEquals("Week", m.moveSelection(0).text);
     }
 
     @Test

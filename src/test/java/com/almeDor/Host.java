@@ -5,10 +5,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.ViewUtil;
@@ -39,6 +44,11 @@ public class Host
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs posted work up to ms ahead, e.g. a ListView's delayed item click. */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     public static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -46,8 +56,9 @@ public class Host
         e.recycle();
     }
 
-    /** Down and up at (x, y) of v, then the posted click runs. */
+    /** Lays out what changed, then down and up at (x, y) of v, then the posted click runs. */
     public static void tap(View v, float x, float y) {
+        idle();
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
         idle();
@@ -55,6 +66,7 @@ public class Host
 
     /** Taps the middle of a child, in the coordinates of the control that holds it. */
     public static void tapChild(View control, View child) {
+        idle();
         int[] c = new int[2], p = new int[2];
         child.getLocationInWindow(c);
         control.getLocationInWindow(p);
@@ -78,5 +90,30 @@ public class Host
             idle();
         }
         return done.call();
+    }
+
+    /** The n-th view of class c under v, depth first. */
+    public static <T extends View> T find(View v, Class<T> c, int n) {
+        List<T> found = new ArrayList<>();
+        collect(v, c, found);
+        return found.get(n);
+    }
+
+    private static <T extends View> void collect(View v, Class<T> c, List<T> out) {
+        if (c.isInstance(v))
+            out.add(c.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), c, out);
+    }
+
+    /** The first TextView under v showing text. */
+    public static TextView text(View v, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(v, TextView.class, found);
+        for (TextView t : found)
+            if (text.equals(t.getText().toString()))
+                return t;
+        throw new AssertionError("no text " + text);
     }
 }

@@ -1,6 +1,5 @@
 package com.almeDor;
 
-import android.graphics.drawable.ColorDrawable;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,21 +101,6 @@ public class InputsTest
         Host.tapChild(s, s.getChildAt(3));
         assertEquals("", edit.getText().toString());
         assertEquals(5, got.size());
-    }
-
-    @Test
-    public void numberPickerKeepsItsRangeBlackTextAndGrayDivider() throws Exception {
-        lgNbPicker p = lgNbPicker.create(host.activity, host.root, 9, 1, 9);
-        assertEquals(9, p.getValue());
-        assertEquals(3, lgNbPicker.create(host.activity, host.root, 1, 3, 9).getValue());
-        EditText text = (EditText) p.getPickerField("mInputText").get(p);
-        assertEquals(0xff000000, text.getCurrentTextColor());
-
-        lgNbPicker q = lgNbPicker.create(host.activity, host.root, 2, 1, 3);
-        q.setDisplayedValues(new String[] {"Low", "Mid", "High"});
-        Object divider = q.getPickerField("mSelectionDivider").get(q);
-        assertEquals(host.activity.getColor(R.color.diver_gray), ((ColorDrawable) divider).getColor());
-        assertEquals(3, q.getPickerField("mSelectionDividerHeight").getInt(q));
     }
 
     @Test

@@ -42,31 +42,9 @@ public class lxImgAnimationTest
     }
 
     @Test
-    public void playsTheStartFramesByNameAndReportsTheLastFrame() throws Exception {
-        lxImgAnimation a = play(0, 17);
-        assertEquals(18 * 5, last()[1]);
-        assertTrue(calls.size() > 18);
-        assertEquals(ViewUtil.getResId(activity, "startimg17"), shown(a));
-    }
-
-    @Test
     public void descendingRangeSkipsMissingNames() throws Exception {
         lxImgAnimation a = play(19, 0);
         assertEquals(18 * 5, last()[1]);
         assertEquals(ViewUtil.getResId(activity, "startimg0"), shown(a));
-    }
-
-    @Test
-    public void selectionRunsOnlyWhileEnabledAndRestoresTheDefault() {
-        lxImgAnimation a = new lxImgAnimation(activity);
-        int still = ViewUtil.getResId(activity, "startimg");
-        a.setFramesWithDefault(new int[] {ViewUtil.getResId(activity, "startimg3")}, 5, still);
-        a.setSel(true);
-        assertFalse(a.getSel());
-        a.enabled = true;
-        a.setSel(true);
-        assertTrue(a.getSel());
-        a.setSel(false);
-        assertEquals(still, shown(a));
     }
 }

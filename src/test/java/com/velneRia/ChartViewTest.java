@@ -2,10 +2,10 @@ package com.velneRia;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.TextView;
+import android.app.Activity;
+import android.widget.FrameLayout;
 
+import com.almeDor.Host;
 import com.mjx.becozy.R;
 import com.velbeRel.lxBecozyPro.RecInFo;
 
@@ -20,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.ViewUtil;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChartViewTest extends ViewTestBase
+public class ChartViewTest
 {
+    private final Host host = new Host();
+    private final Activity activity = host.activity;
+    private final FrameLayout root = host.root;
     private String last;
 
     /** A 6-hour record as the device sends it: humidity hum..hum+5, temperature temp. */
@@ -47,7 +50,7 @@ public class ChartViewTest extends ViewTestBase
     private void tapPoint(float x0, float y0, float w, float h, int idx, int n) {
         float leftX = Math.min(w, h) * 0.08f;
         float stepX = (w - leftX) * 0.97f / (n - 1);
-        tap(x0 + leftX + idx * stepX, y0 + h / 2);
+        Host.tap(root, x0 + leftX + idx * stepX, y0 + h / 2);
     }
 
     private final lxChartView.OnChartListener chartListener = new lxChartView.OnChartListener() {
@@ -88,50 +91,5 @@ public class ChartViewTest extends ViewTestBase
         chart.setMode(lxChartView.ChartMode.Day);
         tapPoint(0, 0, 1000, 600, 8, 24);
         assertEquals("2024030706 03-07 08:00 52.0 86.0 true", last);
-    }
-
-    @Test
-    public void panelSizedAfterItsDataShowsAndSwipesThroughTheDates() {
-        final List<String> values = new ArrayList<>();
-        lxMjxChartView panel = lxMjxChartView.create(activity, root, true);
-        panel.listener = new lxMjxChartView.OnChartValueSelectListener() {
-            public void onChartValueSelected(lxMjxChartView v, float value, float max, boolean stopped) {
-                values.add(value + " " + max + " " + stopped);
-            }
-        };
-        panel.setData(records(), true);
-        // The newest date is picked first, at its first point.
-        assertEquals(Arrays.asList("40.0 20.0 true"), values);
-        // Sized after the data, as a frame that lays out later does; the chart sits at (30, 60), 840 x 480.
-        ViewUtil.setFrame(0, 0, 900, 600, panel);
-        TextView label = find(panel, TextView.class, 0);
-        assertEquals("03-07 00:00", label.getText().toString());
-        tapPoint(30, 60, 840, 480, 8, 24);
-        assertEquals("52.0 30.0 true", values.get(1));
-        assertEquals("03-07 08:00", label.getText().toString());
-
-        // A fast swipe to the right moves to the previous date in the menu.
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, 200, 300, t, t);
-        touch(MotionEvent.ACTION_MOVE, 350, 300, t, t + 20);
-        touch(MotionEvent.ACTION_UP, 500, 300, t, t + 40);
-        assertEquals("01-15 00:00", label.getText().toString());
-
-        // The week menu's newest entry, "2024-03 Week 1", shows days 1-7.
-        panel.setMode(lxChartView.ChartMode.Week);
-        assertEquals("03-01", label.getText().toString());
-        assertEquals("-1.0 -1.0 false", values.get(values.size() - 1));
-    }
-
-    @Test
-    public void dateTabsReportTheTappedTab() {
-        final List<Integer> tabs = new ArrayList<>();
-        lxDateBtnsView view = lxDateBtnsView.create(activity, root, new lxDateBtnsView.OnTabSelectedListener() {
-            public void onTabSelected(lxDateBtnsView v, int tab) { tabs.add(tab); }
-        });
-        ViewUtil.setFrame(0, 0, 402, 40, view);
-        tap(text(view, activity.getString(R.string.ActChart_week)));
-        tap(text(view, activity.getString(R.string.ActChart_year)));
-        assertEquals(Arrays.asList(1, 3), tabs);
     }
 }

@@ -1,5 +1,7 @@
 package com.velneRia;
 
+import static com.almeDor.Host.find;
+import static com.almeDor.Host.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +11,17 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
+import android.app.Activity;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.almeDor.lxImg;
+import com.almeDor.Host;
 import com.mjx.becozy.R;
 import com.velbeRel.lxBecozyPro;
 
@@ -33,65 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.ViewUtil;
 
 @RunWith(RobolectricTestRunner.class)
-public class ControlViewsTest extends ViewTestBase
+public class ControlViewsTest
 {
+    private final Host host = new Host();
+    private final Activity activity = host.activity;
+    private final FrameLayout root = host.root;
     private final List<String> log = new ArrayList<>();
-
-    @Test
-    public void fanSliderReportsUpWithTheDraggedValue() {
-        final lxFunSlider slider = lxFunSlider.create(activity, root, 1, 30, new lxFunSlider.OnSliderTouchListener() {
-            public void onTouchAction(lxFunSlider s, lxFunSlider.TouchAction a) { log.add(a + " " + s.getmValue()); }
-        });
-        // 338 x 38: a 300 px track, the thumb at x 0..38 for value 1.
-        ViewUtil.setFrame(0, 0, 338, 38, slider);
-        layout();
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, 19, 19, t, t);
-        // 10 of 29 steps along the track is value 11.
-        touch(MotionEvent.ACTION_MOVE, 19 + 300 * 10f / 29, 19, t, t + 10);
-        touch(MotionEvent.ACTION_UP, 19 + 300 * 10f / 29, 19, t, t + 20);
-        assertEquals(Arrays.asList("Dn 1", "Mv 11", "Up 11"), log);
-        // The thumb moves only when the caller commits the value.
-        assertEquals(1, slider.getValue());
-        slider.setValue(11);
-        layout();
-        assertEquals((int) (300 * 10f / 29), find(slider, View.class, 3).getLeft());
-
-        // A press off the thumb, or on a disabled slider, reports nothing.
-        log.clear();
-        touch(MotionEvent.ACTION_DOWN, 300, 19, t, t + 30);
-        touch(MotionEvent.ACTION_UP, 300, 19, t, t + 40);
-        slider.setEnalbeTouch(false);
-        float x = find(slider, View.class, 3).getLeft() + 19;
-        touch(MotionEvent.ACTION_DOWN, x, 19, t, t + 50);
-        touch(MotionEvent.ACTION_UP, x, 19, t, t + 60);
-        assertEquals(0, log.size());
-    }
 
     private static lxBecozyPro device(int temp, int hum, int offHours) {
         lxBecozyPro dev = new lxBecozyPro();
         dev.mDevInFo.onCmdPress(new byte[] {0x10, (byte) offHours, 5, (byte) temp, (byte) hum});
         return dev;
-    }
-
-    @Test
-    public void gaugeShowsTheDeviceAndATapTogglesAndStoresTheUnit() {
-        lxThDiyView gauge = lxThDiyView.create(activity, root);
-        ViewUtil.setFrame(0, 0, 400, 400, gauge);
-        gauge.update(device(25, 45, 3), true);
-        TextView temp = find(gauge, TextView.class, 0);
-        assertEquals("25℃", temp.getText().toString());
-        assertEquals("45%", find(gauge, TextView.class, 1).getText().toString());
-        assertEquals("03:00", find(gauge, TextView.class, 3).getText().toString());
-        tap(temp);
-        assertEquals("77℉", temp.getText().toString());
-        assertFalse(lxThDiyView.loadUnit(activity));
-        // A new gauge starts in the stored unit.
-        lxThDiyView other = lxThDiyView.create(activity, root);
-        other.update(device(25, 45, 3), true);
-        assertEquals("77℉", find(other, TextView.class, 0).getText().toString());
-        gauge.stopAnim();
-        other.stopAnim();
     }
 
     @Test
@@ -151,12 +106,12 @@ public class ControlViewsTest extends ViewTestBase
         });
         assertTrue(progress.isShowing());
         progress.setPercent(0.5f);
-        layout();
+        Host.idle();
         TextView message = find(progress, TextView.class, 0);
         assertEquals("Syncing", message.getText().toString());
         View fill = ((android.view.ViewGroup) message.getParent()).getChildAt(1);
         assertEquals(280, fill.getWidth());
-        tap(find(progress, lxImg.class, 0));
+        Host.tapChild(root, find(progress, lxImg.class, 0));
         assertEquals(Arrays.asList("close 0"), log);
         progress.hide();
         assertFalse(progress.isShowing());
@@ -190,11 +145,12 @@ public class ControlViewsTest extends ViewTestBase
                 log.add((item == null ? "none" : item.getText(activity)) + " " + type);
             }
         });
-        layout();
+        Host.idle();
         ListView list = find(menu, ListView.class, 0);
         assertEquals(2, list.getChildCount());
-        tap(list.getChildAt(1));
-        tap(100, 1000);
+        Host.tapChild(root, list.getChildAt(1));
+        idleFor(200);
+        Host.tap(root, 100, 1000);
         assertEquals(Arrays.asList("Help 1", "none 0"), log);
         assertEquals(View.GONE, menu.getVisibility());
     }

@@ -1,16 +1,22 @@
 package com.velneRia;
 
+import static com.almeDor.Host.find;
+import static com.almeDor.Host.idleFor;
+import static com.almeDor.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.FrameLayout;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almeDor.lxImg;
+import com.almeDor.Host;
 import com.mjx.becozy.R;
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -27,8 +33,11 @@ import unnamed.ViewUtil;
 
 /** The views no screen creates yet, used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
-public class OfferedViewsTest extends ViewTestBase
+public class OfferedViewsTest
 {
+    private final Host host = new Host();
+    private final Activity activity = host.activity;
+    private final FrameLayout root = host.root;
     private final List<String> log = new ArrayList<>();
 
     @Test
@@ -46,15 +55,16 @@ public class OfferedViewsTest extends ViewTestBase
             public void onAction(lxBasicWds v, int action) { log.add("action " + action); }
         });
         assertTrue(wds.isShowing());
-        layout();
+        Host.idle();
         ListView list = find(wds, ListView.class, 0);
         assertEquals(2, list.getChildCount());
         assertEquals(activity.getString(R.string.bleDisConnect), find(list.getChildAt(1), TextView.class, 1).getText().toString());
-        tap(text(list, "Second"));
-        tap(find(wds, Button.class, 0));
-        tap(find(wds, lxImg.class, 0));
+        Host.tapChild(root, text(list, "Second"));
+        idleFor(200);
+        Host.tapChild(root, find(wds, Button.class, 0));
+        Host.tapChild(root, find(wds, lxImg.class, 0));
         // A tap outside the panel reports NONE as the close button does.
-        tap(10, 10);
+        Host.tap(root, 10, 10);
         assertEquals(Arrays.asList("device Second", "action " + lxBleListWds.ACTION_SEARCH,
                 "action " + lxBasicWds.NONE, "action " + lxBasicWds.NONE), log);
         wds.hide();
@@ -71,8 +81,8 @@ public class OfferedViewsTest extends ViewTestBase
         };
         ViewUtil.setFrame(0, 0, 400, 40, row);
         assertEquals(activity.getString(R.string.bleListTitle), row.getText());
-        tap(200, 20);
-        tap(find(row, lxImg.class, 0));
+        Host.tap(root, 200, 20);
+        Host.tapChild(root, find(row, lxImg.class, 0));
         assertEquals(Arrays.asList("click 0", "click 1"), log);
     }
 
@@ -90,10 +100,10 @@ public class OfferedViewsTest extends ViewTestBase
         img.clickListener = new lxTextImg.ClickListener() {
             public void onClick(lxTextImg v) { log.add("click"); }
         };
-        tap(50, 30);
+        Host.tap(root, 50, 30);
         assertEquals(0, log.size());
         img.clickable = true;
-        tap(50, 30);
+        Host.tap(root, 50, 30);
         assertEquals(Arrays.asList("click"), log);
     }
 
@@ -107,18 +117,19 @@ public class OfferedViewsTest extends ViewTestBase
         });
         bar.setAnchor(100, 0, 1500);
         ViewUtil.setFrame(0, 1500, 600, 100, bar);
-        tap(find(bar, lxImg.class, 0));
+        Host.tapChild(root, find(bar, lxImg.class, 0));
         find(bar, NumberPicker.class, 0).setValue(2);
         find(bar, NumberPicker.class, 1).setValue(30);
-        tap(text(bar, activity.getString(R.string.timmingStartTxt)));
-        tap(find(bar, lxImg.class, 1));
-        tap(find(bar, lxImgJbBtn.class, 0));
-        tap(find(bar, lxImg.class, 2));
+        Host.tapChild(root, text(bar, activity.getString(R.string.timmingStartTxt)));
+        Host.tapChild(root, find(bar, lxImg.class, 1));
+        Host.tapChild(root, find(bar, lxImgJbBtn.class, 0));
+        Host.tapChild(root, find(bar, lxImg.class, 2));
         BleDevice mine = BottomBarTest.device("AA:BB:CC:DD:EE:01", "Mine");
         BleDevice other = BottomBarTest.device("AA:BB:CC:DD:EE:02", "Other");
         bar.setDevices(Arrays.asList(mine, other), mine, false);
-        layout();
-        tap(find(bar, ListView.class, 0).getChildAt(0));
+        Host.idle();
+        Host.tapChild(root, find(bar, ListView.class, 0).getChildAt(0));
+        idleFor(200);
         bar.close();
         assertEquals(Arrays.asList("timer true 150", "led 1", "panel true", "device Other", "panel false"), log);
         assertEquals(-1, bar.getSelMode());

@@ -267,6 +267,11 @@ public class ActCtrlTest
         tap(view(act, "modeBtnStrong"));
         assertTrue(until(() -> dev.mode == 2));
         layout();
+        frames = dev.frames().size();
+        touch(fan, MotionEvent.ACTION_DOWN, level20);  // a press off the thumb sends nothing
+        touch(fan, MotionEvent.ACTION_UP, level20);
+        HumidifierStandIn.idle();
+        assertEquals(frames, dev.frames().size());
         touch(fan, MotionEvent.ACTION_DOWN, thumb.getLeft() + thumb.getWidth() / 2f);
         touch(fan, MotionEvent.ACTION_MOVE, level20);
         touch(fan, MotionEvent.ACTION_UP, level20);
@@ -384,6 +389,9 @@ public class ActCtrlTest
         shadowOf(act).receiveResult(share.intent, Activity.RESULT_OK, null);
         lxPromitView prompt = act.getPromitView();
         assertEquals(View.VISIBLE, prompt.getVisibility());
+        ((View) view(prompt, "negativeBtn")).performClick();
+        assertTrue(log.exists());  // only Ok deletes it
+        shadowOf(act).receiveResult(share.intent, Activity.RESULT_OK, null);
         ((View) view(prompt, "positiveBtn")).performClick();
         assertFalse(log.exists());
     }

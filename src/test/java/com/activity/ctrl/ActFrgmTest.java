@@ -202,6 +202,7 @@ public class ActFrgmTest
         assertEquals(3, list.getChildCount());
         list.performItemClick(list.getChildAt(2), 2, 0);
         assertEquals(View.GONE, list.getVisibility());
+        assertTrue(((TextView) getField(menu, "selectedText")).getText().toString().startsWith(dates.get(2)));
         assertEquals(day(dates.get(2)), (long) getField(chart, "curDate"));
 
         float leftX = getField(chart, "leftX"), stepX = getField(chart, "stepX");
