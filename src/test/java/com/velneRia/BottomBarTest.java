@@ -76,7 +76,7 @@ public class BottomBarTest
     public void showsTheDeviceStateBlinksTheBleButtonOnlyWhileDisconnectedAndKeepsItsIconsOnRefresh() throws Exception {
         lxBtmBtnsView bar = bar();
         lxImg timing = find(bar, lxImg.class, 0), setting = find(bar, lxImg.class, 1), ble = find(bar, lxImg.class, 2);
-        // Disconnected, the BLE button blinks out and back.
+        // Disconnected, the BLE button blinks out.
         assertTrue(Host.waitFor(() -> ble.getAlpha() == 0f, 2000));
         BleDevice dev = device("AA:BB:CC:DD:EE:01", "Mine");
         // LED state 2 (breathe) in bits 4-5, off time 3 h, fan 5, 25 °C, 45 %.
