@@ -92,12 +92,19 @@ public class ActFrgm  extends ActBasic implements View.OnClickListener {
         final String tag = "onInitView mEnActType: " + actType;
         final String tt = tag + "  " + it.getIntExtra(EXTRA_ACT_TYPE, 0);
         // The list is rebuilt on every init. Index 0 is ChartFrameOne and index 1 is
-        // ChartFrameTwo, which are the indexes selectFrame and onClick use.
+        // ChartFrameTwo, which are the indexes selectFrame and onClick use. After a recreate the
+        // fragment manager has restored the frames under their tags, so those are reused and the
+        // shown one is current.
         frames.clear();
-        frames.add(new ChartFrameOne());
-        frames.add(new ChartFrameTwo());
-        for (ChartFrame elem : frames)
+        final Fragment one = getSupportFragmentManager().findFragmentByTag(ChartFrameOne.class.getName());
+        final Fragment two = getSupportFragmentManager().findFragmentByTag(ChartFrameTwo.class.getName());
+        frames.add(one instanceof ChartFrameOne ? (ChartFrame) one : new ChartFrameOne());
+        frames.add(two instanceof ChartFrameTwo ? (ChartFrame) two : new ChartFrameTwo());
+        for (ChartFrame elem : frames) {
             elem.frameMode = 0;
+            if (elem.isAdded() && !elem.isHidden())
+                currentFrame = elem;
+        }
         final int nor = ContextCompat.getColor(this, R.color.ActChartHelpNorColor);
         final int sel = ContextCompat.getColor(this, R.color.ActChartHelpSelColor);
         backImage = ViewUtil.createImg(this, topBar, false, R.mipmap.return_nor, R.mipmap.return_sel, true, this);

@@ -360,6 +360,21 @@ public class ActFrgmTest
         assertEquals(2220, rows.getChildAt(0).getLayoutParams().width);
     }
 
+    @Test
+    public void aRecreatedScreenReusesTheRestoredFramesInsteadOfAddingMore() {
+        ActivityController<ActFrgm> c = open(2);
+        c.recreate();
+        idle();
+        ((View) getField(c.get(), "helpButton")).performClick();
+        idle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(frame(c.get(), ChartFrameOne.class).isHidden() && frame(c.get(), ChartFrameTwo.class).isVisible());
+        c.recreate();  // with help shown: it opens again on the records, as its type says
+        idle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(frame(c.get(), ChartFrameOne.class).isVisible() && frame(c.get(), ChartFrameTwo.class).isHidden());
+    }
+
     /** The text for hour h of the one synced day: its humidity and its temperature in the unit. */
     private static String expected(BleManager.BleDevice cur, int h, boolean celsius) {
         lxBecozyPro.RecInFo.It slot = cur.records.get(h / 6).getIt(h % 6);
