@@ -429,6 +429,9 @@ public class ActBasic extends AppCompatActivity {
 
         lxApplication.getInstance().removeActivity(this);
 
+        // Enabled in landscape by updateScreenMetrics; the sensor must not keep this activity.
+        orientationListener.disable();
+
         super.onDestroy();
     }
 
