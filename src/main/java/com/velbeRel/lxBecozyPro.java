@@ -809,7 +809,11 @@ public class lxBecozyPro {
     return data;
   }
   public static byte[] getRecord(int _year, int _month, int _day, int _hour) {
-    byte[] arr = new byte[]{};
+    byte[] arr = new byte[]{
+            (byte) (((_year - eBaseYear) & 0x7F) | ((_month & 0x01) << 7)),
+            (byte) (((_month >> 1) & 0x07) | ((_day & 0x1F) << 3)),
+            (byte) (_hour & 0xFF),
+    };
     String fmt = String.format(Locale.ENGLISH, "", _year, _month, _day, _hour);
     return setCmd(eCmdGetRecd, arr, 3);
   }
@@ -876,7 +880,7 @@ public class lxBecozyPro {
     return setCmd(eCmdSyncTim, dat, 4);
   }
   public static byte[] testRecInFo(byte []dat){
-    if(dat == null || dat.length < 2)
+    if(dat == null || dat.length < 3)
       return null;
     int n=15;
 

@@ -100,6 +100,13 @@ public class lxBecozyProTest
     }
 
     @Test
+    public void recordRequestByDateCarriesTheDateTheReplyIsBuiltFrom() {
+        byte[] req = lxBecozyPro.getRecord("2024111517");
+        byte[] reply = lxBecozyPro.testRecInFo(Arrays.copyOfRange(req, 4, req.length));
+        assertEquals(2024111517L, new lxBecozyPro.RecInFo(Arrays.copyOfRange(reply, 4, reply.length), 0).ymdhVl());
+    }
+
+    @Test
     public void cbkDataTaskAnswersCommands() {
         lxBecozyPro owner = new lxBecozyPro();
         new CbkDataTask(owner, lxBecozyPro.setFanLeve(9)).run();
