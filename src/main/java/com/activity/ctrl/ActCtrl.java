@@ -194,11 +194,11 @@ public class ActCtrl extends ActBasic implements
 
     private long lastRecvTime = 0;  // 接收时间
     private long recvDelta = 0;     // 接收时差
-    private int syncState = 0;  // 0: 空闲, 1: 同步中
-    private boolean hasEffRec = false;  // 是否有过有效数据记录
-    private long ackAddr = 0;  // 当前确认收到的日期
-    private boolean syncRunning = true;  // 是否继续执行线程
-    private int curAddr = 0;  // 当前地址
+    private volatile int syncState = 0;  // 0: 空闲, 1: 同步中
+    private volatile boolean hasEffRec = false;  // 是否有过有效数据记录
+    private volatile long ackAddr = 0;  // 当前确认收到的日期
+    private volatile boolean syncRunning = true;  // 是否继续执行线程
+    private volatile int curAddr = 0;  // 当前地址
 
     // 按日期同步记录
     private void syncRecInFo(boolean autoSync) {
@@ -1203,7 +1203,7 @@ public class ActCtrl extends ActBasic implements
         bleMgr.scanListener = this;
         bleMgr.connectionListener = this;
         bleMgr.dataListener = this;
-        bleMgr.writeListener = null;
+        bleMgr.writeListener = this;
         startWatchdog();
     }
 
