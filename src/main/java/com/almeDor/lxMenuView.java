@@ -49,6 +49,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
     private boolean  arrowRight      = false;
     private float    viewWidth       = 0, viewHeight = 0;
     private float    itemHeight      = 0;
+    private int      fullHeight      = 0;
     private int      arrowPad        = 0;
 
     @Override
@@ -61,12 +62,19 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams lp) {
-        // MATCH_PARENT and WRAP_CONTENT are negative, so such params are dropped without being
-        // applied. Only fixed pixel sizes lay the view out.
-        if (lp.width < 0 || lp.height < 0) return;
+        // MATCH_PARENT and WRAP_CONTENT are negative, so such params are applied without a
+        // layout. Only fixed pixel sizes lay the view out.
+        if (lp.width < 0 || lp.height < 0) {
+            super.setLayoutParams(lp);
+            return;
+        }
         viewWidth = lp.width;
-        viewHeight = lp.height;
-        itemHeight = lp.height;
+        // The params this view already holds come back (as addView applies them) with the full
+        // height written below, so the row height stays.
+        if (lp != getLayoutParams() || lp.height != fullHeight) {
+            viewHeight = lp.height;
+            itemHeight = lp.height;
+        }
         // The padding on the side away from the image is 15% of the row height, so a 100 px row
         // gives 15 px.
         arrowPad = (int) (0.15f * viewHeight);
@@ -74,7 +82,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         // 100 px row with 6 items gives count 4, and lp.height becomes 500. The caller's lp object
         // is changed too.
         int count = Math.min(adapter.getCount(), 4);
-        lp.height = (int) (viewHeight * (count + 1));
+        lp.height = fullHeight = (int) (viewHeight * (count + 1));
         super.setLayoutParams(lp);
         selectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHeight * 0.4f);
         // A 100 px row with imgScale 1 gives a 100 px high, 110 px wide image. setImgScl only
@@ -148,9 +156,10 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         synchronized (this.items) {
             this.items.clear();
             if (items != null && items.size() > 0) this.items.addAll(items);
+            // Flags left from an earlier choice are cleared, so only the first item whose id
+            // matches is marked and shown.
+            adapter.clearSelection();
             for (MenuItem item : this.items) {
-                // Only the first item whose id matches is marked and shown. Other items keep
-                // whatever selected flag they already carry.
                 if (mid == item.menuId) {
                     updateText(item.text);
                     item.selected = true;
@@ -166,6 +175,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         items.clear();
         selectedText.setText(null);
         if (itemArray != null && itemArray.length > 0) items.addAll(Arrays.asList(itemArray));
+        adapter.clearSelection();
         for (MenuItem item : this.items) {
             if (mid == item.menuId) {
                 updateText(item.text);
@@ -189,8 +199,8 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         // The icon height is 31.5% of the row height, so a 100 px row gives a 31 px bitmap.
         float bitH = (viewHeight * 0.45f * 0.7f);
         // "*1" is a two-character placeholder that the image span covers. Its index is 0 on the
-        // left, or tx.length() + 1 on the right.
-        String formatted = arrowRight ? tx + " " + "*1" : "*1" + " " + tx;
+        // left, or tx.length() + 1 on the right. With no text yet, only the image shows.
+        String formatted = tx == null ? "*1" : arrowRight ? tx + " " + "*1" : "*1" + " " + tx;
         // *1 is ptImgRes
         int index = formatted.indexOf("*1");
         String msg = "uptext: " + ptImgRes + "  " + bitH + "  " + index + "  " + viewHeight + "  " + bitH;

@@ -174,15 +174,14 @@ public class lxTBtnAryView extends FrameLayout implements lxHTextBtn.HTextClickL
         for (lxHTextBtn btn_item : this.buttons){
             btn_item.setChecked(btn_item == btn);
         }
-        // There is no null check here, so listener must be set before any button is tapped or
-        // setSelItem(btn) is called.
-        this.listener.onSelect(this, btn);
+        if (this.listener != null) this.listener.onSelect(this, btn);
     }
     /**
      * Selects by mode without notifying the listener. If several buttons share the mode, the last
-     * one is kept. If none match, all are unchecked and selectedButton stays as it was.
+     * one is kept. If none match, all are unchecked and nothing stays selected.
      */
     public void setSelItem(int mode){
+        this.selectedButton = null;
         for (lxHTextBtn btn_item : this.buttons){
             btn_item.setChecked(btn_item.mode == mode);
             if (btn_item.isChecked()) this.selectedButton = btn_item;

@@ -205,6 +205,9 @@ public class ButtonsTest
         a.setSelItem(2);
         assertTrue(high.isChecked() && !low.isChecked());
         assertEquals(2, got.size());
+        a.listener = null;
+        Host.tap(a, 300, 50);
+        assertTrue(low.isChecked());
     }
 
     @Test
@@ -217,5 +220,25 @@ public class ButtonsTest
         assertEquals("Week", m.moveSelection(1).text);
         assertNull(m.moveSelection(1));
         assertEquals("Week", m.moveSelection(0).text);
+
+        lxMenuView.MenuItem day = new lxMenuView.MenuItem(1, "Day", null);
+        day.selected = true;   // left from an earlier choice
+        m.setItems(3, Arrays.asList(day, new lxMenuView.MenuItem(2, "Week", null), new lxMenuView.MenuItem(3, "Month", null)));
+        assertFalse(day.selected);
+        assertEquals("Week", m.moveSelection(-1).text);
+    }
+
+    @Test
+    public void menuAddedToAParentKeepsItsRowHeightAndShowsNoNullHeader() {
+        lxMenuView m = lxMenuView.create(host.activity, host.root, NOR, true, GRAY, null);
+        Host.idle();
+        host.put(m, 300, 50);
+        assertFalse(((TextView) m.getChildAt(1)).getText().toString().contains("null"));
+        m.setItemArray(1, new lxMenuView.MenuItem(1, "Day", null), new lxMenuView.MenuItem(2, "Week", null));
+        host.put(m, 300, 50);
+        host.root.removeView(m);
+        host.root.addView(m);
+        Host.idle();
+        assertEquals(150, m.getHeight());
     }
 }
