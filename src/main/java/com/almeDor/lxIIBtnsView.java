@@ -184,7 +184,7 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener
      * position. Layout is skipped until a size is known.
      */
     public void addItem(int id, int onRes, int offRes) {
-        lxImg img = ViewUtil.createItemImage(context, this, false, onRes, offRes, true, this);
+        lxImg img = ViewUtil.createItemImage(context, this, false, offRes, onRes, true, this);
         img.index = id;
         items.add(img);
         layoutChildren(viewWidth, viewHeight);
@@ -198,7 +198,7 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener
         this.icon.setImageResource(icon);
         title.setText(text);
 
-        actionImg.setResources(on, off);
+        actionImg.setResources(off, on);
         actionImg.setVisibility(0 == on && 0 == off ? GONE : VISIBLE);
     }
     public List<Object> getObjectList() {
@@ -223,7 +223,9 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener
         layoutChildren(viewWidth,viewHeight);
     }
     public void refreshTitle() {
-        title.setText(textRes);
+        // A title set only through setText has no resource to re-resolve.
+        if(0 != textRes)
+            title.setText(textRes);
     }
     /**
      * actionImg is itself an lxImg, so this test must precede the instanceof check or the action
@@ -298,10 +300,12 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Matches by index and never notifies the listener. If several items share the id, all are
-     * highlighted and the last becomes selItem.
+     * Matches by index and never notifies the listener. selItem is cleared first, so an id with no
+     * match leaves nothing selected. If several items share the id, all are highlighted and the
+     * last becomes selItem.
      */
     public void setSelItem(int id) {
+        selItem = null;
         for(lxImg img : items) {
             img.setSel(img.index == id);
             if(img.getSel())

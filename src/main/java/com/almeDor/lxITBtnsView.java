@@ -177,7 +177,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
      * key goes into position, which setSelItem(int) matches. data is kept in userData.
      */
     public void addButton(String text, int key, Object data, int on, int off) {
-        lxBtn btn = ViewUtil.createButton(context, this, false, text, on, off,this);
+        lxBtn btn = ViewUtil.createButton(context, this, false, text, off, on,this);
         btn.position = key;
         btn.userData = data;
         buttons.add(btn);
@@ -192,7 +192,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
         this.icon.setImageResource(icon);
         title.setText(text);
 
-        actionImg.setResources(on, off);
+        actionImg.setResources(off, on);
         actionImg.setVisibility(0 == on && 0 == off ? GONE : VISIBLE);
     }
 
@@ -203,12 +203,15 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
     }
     /**
      * Re-resolves the title and each button label from their stored string resources, so the text
-     * follows the current resources.
+     * follows the current resources. A title set only through setText and buttons from addButton
+     * have no resource and keep their text.
      */
     public void refreshTitle() {
-        title.setText(textRes);
+        if(0 != textRes)
+            title.setText(textRes);
         for(lxBtn button : buttons) {
-            button.setText(button.extraFlags);
+            if(0 != button.extraFlags)
+                button.setText(button.extraFlags);
         }
     }
     @Override

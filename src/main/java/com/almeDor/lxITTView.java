@@ -104,8 +104,8 @@ public class lxITTView extends FrameLayout implements View.OnClickListener
 
     /**
      * Example with h 100: the icon is 100 square and the title spans 100 to 250 (se = 150).
-     * rightText starts at 250 with width w - 150. At the default rightPadScale, its right padding
-     * is 25.
+     * rightText starts at 250 with width w - 250, so it ends at the right edge. At the default
+     * rightPadScale, its right padding is 25.
      */
     private void layoutChildren(float w, float h) {
         if(w <= 0.0f || h <= 0.0f)
@@ -120,7 +120,7 @@ public class lxITTView extends FrameLayout implements View.OnClickListener
 
         LxUtil.setFrameLayoutParams(0.0f, 0.0f, h, h, icon);
         LxUtil.setFrameLayoutParams(h, 0.0f, se, h, title);
-        LxUtil.setFrameLayoutParams(h + se, 0.0f, (w - se), h, rightText);
+        LxUtil.setFrameLayoutParams(h + se, 0.0f, (w - h - se), h, rightText);
         LxUtil.setFrameLayoutParams(w - h, 0.0f, h, h, actionImg);
         LxUtil.setFrameLayoutParams(ph, h - 1.0f, w - ph * 2, 1.0f, divider);
         title.setPadding(0,0,ph,0);
@@ -155,7 +155,7 @@ public class lxITTView extends FrameLayout implements View.OnClickListener
         this.icon.setImageResource(icon);
         title.setText(text);
 
-        actionImg.setResources(on, off);
+        actionImg.setResources(off, on);
         actionImg.setVisibility(0 == on && 0 == off ? GONE : VISIBLE);
     }
 
@@ -165,7 +165,9 @@ public class lxITTView extends FrameLayout implements View.OnClickListener
         layoutChildren(viewWidth,viewHeight);
     }
     public void refreshTitle() {
-        title.setText(textRes);
+        // A title set only through setText has no resource to re-resolve.
+        if(0 != textRes)
+            title.setText(textRes);
     }
     /**
      * Part 0 is the row itself and part 1 the action image. Both are dropped when listener is

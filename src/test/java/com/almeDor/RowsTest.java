@@ -1,8 +1,10 @@
 package com.almeDor;
 
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mjx.becozy.R;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The settings and text rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +27,10 @@ public class RowsTest
     private static final int NOR = R.mipmap.a_nor, SEL = R.mipmap.a_sel, CYAN = 0xff00ffff;
     private final Host host = new Host();
     private final List<Object> got = new ArrayList<>();
+
+    private static int res(Drawable d) {
+        return shadowOf(d.getCurrent()).getCreatedFromResId();
+    }
 
     @Test
     public void imageChoiceRowSelectsOnceAndReportsItsAction() {
@@ -50,6 +57,9 @@ public class RowsTest
         row.setSelItem(0);
         assertEquals("low", row.getSelItem().data);
         assertEquals(2, got.size());
+
+        row.addItem(7, SEL, NOR);
+        assertEquals(NOR, res(((ImageView) row.getChildAt(6)).getDrawable()));
     }
 
     @Test
@@ -79,16 +89,22 @@ public class RowsTest
         assertEquals(1, got.size());
         row.setSelItem(0);
         assertTrue(((lxBtn) row.getChildAt(4)).getSel() && !week.getSel());
+        row.addButton("Auto", 9, "auto", CYAN, 0xff000000);
         row.refreshTitle();
         assertEquals("Day", ((lxBtn) row.getChildAt(4)).getText().toString());
+        lxBtn auto = (lxBtn) row.getChildAt(6);
+        assertEquals("Auto", auto.getText().toString());
+        assertEquals(0xff000000, auto.getCurrentTextColor());
     }
 
     @Test
     public void textRowReportsRowAndActionTaps() {
-        lxITTView row = lxITTView.create(host.activity, host.root, NOR, R.string.helpTitleTxt, NOR, SEL, 0, CYAN, "v1.0");
+        lxITTView row = lxITTView.create(host.activity, host.root, NOR, R.string.helpTitleTxt, SEL, NOR, 0, CYAN, "v1.0");
         row.listener = (v, part) -> got.add(part);
         host.put(row, 1000, 100);
         assertEquals("v1.0", ((TextView) row.getChildAt(2)).getText().toString());
+        assertEquals(1000, row.getChildAt(2).getRight());
+        assertEquals(NOR, res(((ImageView) row.getChildAt(3)).getDrawable()));
         Host.tap(row, 400, 50);
         Host.tapChild(row, row.getChildAt(3));
         assertEquals(Arrays.asList(0, 1), got);
