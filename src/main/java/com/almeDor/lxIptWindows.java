@@ -135,10 +135,11 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener {
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
 		super.setLayoutParams(params);
-		// No check for negative sizes here, so exact dimensions are expected. Example for
+		// MATCH_PARENT and WRAP_CONTENT are negative and leave the layout as it is. Example for
 		// 1000x600: panel width 420, panel height 252, title height 75.6, button row 68.04, middle
 		// area 108.36, input width 336. The panel sits at (290, 98.4), raised by one title height
 		// above centre.
+		if (params.width < 0 || params.height < 0) return;
 		float windows = Math.min(params.width, params.height) * 0.7f;
 		float panelHeight = windows * 0.6f;
 		float titleHeight = panelHeight * 0.3f;

@@ -120,7 +120,9 @@ public class lxLoadView extends FrameLayout {
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
 		super.setLayoutParams(params);
 		// Example for 1000x600: box 420x294, spacing 84, icon 58.8 high at y=25.2, label 210 high,
-		// side margin 16.8, text 23.52 px. No check for negative sizes here.
+		// side margin 16.8, text 23.52 px. MATCH_PARENT and WRAP_CONTENT are negative and leave
+		// the layout as it is.
+		if (params.width < 0 || params.height < 0) return;
 		float windows = Math.min(params.width, params.height)* 0.7f;
 		float cHeight = windows * 0.7f;
 		float space = cHeight / 3.5f;

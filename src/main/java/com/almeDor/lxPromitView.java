@@ -166,7 +166,7 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         tv.setText(tx);
         tv.setTextColor(color);
         tv.setGravity(gravity);
-        tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        tv.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         parent.addView(tv);
         return tv;
     }

@@ -88,6 +88,20 @@ public class OverlaysTest
     }
 
     @Test
+    public void overlaysFillingTheirParentShowTheirContent() {
+        lxLoadView v = new lxLoadView(host.activity);
+        lxIptWindows w = new lxIptWindows(host.activity);
+        host.root.addView(v);
+        host.root.addView(w);
+        v.show("Loading", 0, null);
+        w.show("Device name", lxInputView.InputType.TEXT, "Kitchen", "name", null);
+        Host.idle();
+        ViewGroup box = (ViewGroup) v.getChildAt(0), panel = (ViewGroup) w.getChildAt(0);
+        assertTrue(box.getChildAt(0).getHeight() > 0 && box.getChildAt(1).getWidth() > 0);
+        assertTrue(panel.getChildAt(1).getWidth() > 0 && panel.getChildAt(5).getHeight() > 0);
+    }
+
+    @Test
     public void loadViewShowsAndTimesOutOnce() {
         lxLoadView v = host.put(new lxLoadView(host.activity), 300, 400);
         final boolean[] loadingSeen = {true};
