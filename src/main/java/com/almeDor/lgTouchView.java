@@ -50,6 +50,8 @@ public class lgTouchView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 touchState = 1;
                 lastX = x;
+                // The laid-out width, which MATCH_PARENT or WRAP_CONTENT params do not give.
+                viewWidth = getWidth();
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchState = 2;

@@ -4,6 +4,7 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mjx.becozy.R;
@@ -120,6 +121,17 @@ public class InputsTest
         Host.drag(t, 0, 100, 25, 2);
         assertTrue(got.isEmpty());
         assertEquals(0f, t.value, 0);
+    }
+
+    @Test
+    public void touchViewSizedByItsParentDragsByItsWidth() {
+        FrameLayout box = host.put(new FrameLayout(host.activity), 200, 50);
+        lgTouchView t = new lgTouchView(host.activity, null);
+        box.addView(t);
+        t.value = 0.5f;
+        Host.idle();
+        Host.drag(t, 100, 140, 25, 1);
+        assertEquals(0.7f, t.value, 0.001f);
     }
 
     @Test
