@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,9 +85,8 @@ public class lgNbPicker extends NumberPicker {
 
     @Override
     public void addView(View child, ViewGroup.LayoutParams params) {
-        // Children added without an explicit index are inserted at index 0, ahead of existing
-        // children.
-        addView(child, 0, params);
+        // Children added without an explicit index are appended, as ViewGroup does.
+        addView(child, -1, params);
     }
 
     @Override
@@ -142,9 +142,8 @@ public class lgNbPicker extends NumberPicker {
         Field d = getPickerField("mInputText");
         try {
             EditText et = (EditText) d.get(this);
-            // setTextSize(float) reads the number as scaled pixels (sp). A null textPx throws
-            // NullPointerException on unboxing.
-            et.setTextSize(textPx.floatValue());
+            // The size is in pixels. A null textPx throws NullPointerException on unboxing.
+            et.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx.floatValue());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }

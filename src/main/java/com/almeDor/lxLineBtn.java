@@ -52,13 +52,13 @@ public class lxLineBtn extends FrameLayout {
 		}
 		// Example for height 50 and text 100 px wide: the bar is 110 wide, but never more than 90%
 		// of the width. The bar is 2.5 px high at the bottom, and the text size is 20 px.
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.4f);
 		float textWidth = height * 0.2f + LxUtil.measureTextWidth(label);
 		textWidth = Math.min(textWidth, width * 0.9f);
 		float indicatorHeight = 0.05f * height;
 		LxUtil.setFrameLayoutParams(0, 0, width, height, label);
 		LxUtil.setFrameLayoutParams((width - textWidth) / 2, height - indicatorHeight, textWidth, indicatorHeight, indicator);
 		LxUtil.setRoundedBackground(selectedColor, 0, 0, indicatorHeight / 2, indicator);
-		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.4f);
 	}
 
 	/*设置颜色*/

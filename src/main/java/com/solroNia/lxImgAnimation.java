@@ -62,7 +62,7 @@ public class lxImgAnimation extends ImageView {
                 if (frameIndex >= frames.size()) {
                     if (!loop) {
                         if (listener != null)
-                            listener.onFrame(lxImgAnimation.this, true, frameDelay * frames.size(), frameDelay * frames.size());
+                            listener.onFrame(lxImgAnimation.this, false, frameDelay * frames.size(), frameDelay * frames.size());
                         stopAnimation();
                         return;
                     } else
