@@ -66,6 +66,10 @@ public class lxSinSlider extends FrameLayout {
         }
     };
     private TickThread animator = null;
+    /**
+     * The last setAnim value. A detach stops the thread and the next attach starts it again.
+     */
+    private boolean animOn = false;
 
     public lxSinSlider(@NonNull Context context) {
         super(context);
@@ -90,7 +94,8 @@ public class lxSinSlider extends FrameLayout {
     @Override
     public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (width < 0 || height < 0) {
+        // A width of 0 would give a step of 0 below, so nothing is drawn without a width.
+        if (width <= 0 || height < 0) {
             return;
         }
         //绘制波浪图
@@ -140,6 +145,7 @@ public class lxSinSlider extends FrameLayout {
 
     //动画
     public void setAnim(boolean enable) {
+        animOn = enable;
         // At most one animator thread runs. Enabling again while one exists does nothing.
         if (enable) {
             if (animator == null) {
@@ -158,6 +164,22 @@ public class lxSinSlider extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animOn) {
+            setAnim(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        boolean on = animOn;
+        setAnim(false);
+        animOn = on;
+    }
+
+    @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
         if (   params.width < 0
@@ -167,24 +189,27 @@ public class lxSinSlider extends FrameLayout {
         width = params.width;
         height = params.height;
         //设置参数
-        waves.get(0).configure(
-                height * 0.023419203F,
-                Wave.wavelengthToFrequency(width * 1.8735363F),
-                0f,
-                height * 0.7259953F
-        );
-        waves.get(1).configure(
-                height * 0.014051522F,
-                Wave.wavelengthToFrequency(width * 1.4332553F),
-                0f,
-                height * 0.71428573F
-        );
-        waves.get(2).configure(
-                height * 0.016393442F,
-                Wave.wavelengthToFrequency(width * 1.3348947F),
-                0f,
-                height * 0.73770493F
-        );
+        // The tick thread turns the same waves, so they are set under its lock.
+        synchronized (waves) {
+            waves.get(0).configure(
+                    height * 0.023419203F,
+                    Wave.wavelengthToFrequency(width * 1.8735363F),
+                    0f,
+                    height * 0.7259953F
+            );
+            waves.get(1).configure(
+                    height * 0.014051522F,
+                    Wave.wavelengthToFrequency(width * 1.4332553F),
+                    0f,
+                    height * 0.71428573F
+            );
+            waves.get(2).configure(
+                    height * 0.016393442F,
+                    Wave.wavelengthToFrequency(width * 1.3348947F),
+                    0f,
+                    height * 0.73770493F
+            );
+        }
     }
 
     public void setStColor(int color) {

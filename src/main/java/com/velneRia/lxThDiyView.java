@@ -122,7 +122,7 @@ public class lxThDiyView extends FrameLayout implements View.OnClickListener {
         celsius = loadUnit(this.context);
         String unit = unitSymbol(celsius);
         // Added first so it draws beneath the images and texts. Its animation thread runs until
-        // stopAnim().
+        // stopAnim(), and not while the gauge is detached from the window.
         addView(slider = new lxSinSlider(this.context));
         slider.setAnim(true);
         String lxDevBtmConnLostTxtStr = this.context.getString(R.string.bleDisConnect);

@@ -76,23 +76,47 @@ public class ControlViewsTest
         return top.top;
     }
 
-    @Test
-    public void gaugeWavesMoveUntilTheAnimationStops() throws InterruptedException {
-        lxThDiyView gauge = lxThDiyView.create(activity, root);
-        ViewUtil.setFrame(0, 0, 427, 427, gauge);
-        lxSinSlider waves = find(gauge, lxSinSlider.class, 0);
+    private static boolean moves(View waves) throws InterruptedException {
         float first = waveTop(waves);
-        boolean moved = false;
-        for (int i = 0; i < 100 && !moved; i++) {
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(10);
-            moved = waveTop(waves) != first;
+            if (waveTop(waves) != first)
+                return true;
         }
-        assertTrue(moved);
-        gauge.stopAnim();
+        return false;
+    }
+
+    private static boolean rests(View waves) throws InterruptedException {
         Thread.sleep(60);
         float stopped = waveTop(waves);
         Thread.sleep(120);
-        assertEquals(stopped, waveTop(waves), 0f);
+        return stopped == waveTop(waves);
+    }
+
+    @Test
+    public void gaugeWavesMoveUntilTheAnimationStopsOrTheGaugeIsDetached() throws InterruptedException {
+        lxThDiyView gauge = lxThDiyView.create(activity, root);
+        ViewUtil.setFrame(0, 0, 427, 427, gauge);
+        lxSinSlider waves = find(gauge, lxSinSlider.class, 0);
+        assertTrue(moves(waves));
+        root.removeView(gauge);
+        assertTrue(rests(waves));
+        root.addView(gauge);
+        assertTrue(moves(waves));
+        gauge.stopAnim();
+        assertTrue(rests(waves));
+    }
+
+    @Test
+    public void wavesWithoutAWidthDrawNothing() throws InterruptedException {
+        lxSinSlider waves = new lxSinSlider(activity);
+        root.addView(waves);
+        ViewUtil.setFrame(0, 0, 0, 100, waves);
+        Thread draw = new Thread(() -> waveTop(waves));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(2000);
+        assertFalse(draw.isAlive());
     }
 
     @Test
