@@ -21,6 +21,7 @@ import com.velbeRel.lxBecozyPro.RecInFo;
 import com.almeDor.lxMenuView;
 import com.mjx.becozy.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -390,11 +391,11 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             return;
         }
 
-        try {
+        try (InputStream in = getResources().openRawResource(resId)) {
             // Before layout the image stays unscaled, and setLayoutParams scales it once
             // ptDrawSize is known. Decode failures are swallowed and leave the previous image in
             // place.
-            Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resId));
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             // 布局尺寸确定后按指示图大小缩放
             ptImage = (viewWidth > 0 && viewHeight > 0) ? BitmapUtil.scaleBitmap(bitmap, (int)ptDrawSize) : bitmap;
         } catch (Exception e) {
@@ -732,7 +733,8 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
                 if (rd.getMinByU(useDwm) < rMin) {
                     rMin = rd.getMinByU(useDwm);
                     rd.getMin();
-                } else if (rd.getMaxByU(useDwm) > rMax) {
+                }
+                if (rd.getMaxByU(useDwm) > rMax) {
                     rMax = rd.getMaxByU(useDwm);
                     rd.getMax();
                 }
@@ -914,7 +916,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             curLinePaint.setColor(curLineColor);
             canvas.drawLine(ximg, 0, ximg , bottomY, curLinePaint);
 
-            canvas.drawBitmap(ptImage, ximg - ptWidth * 0.5f, bottomY + (yTextSize * 1.2f) + textBottomY, null);
+            if (ptImage != null) {
+                canvas.drawBitmap(ptImage, ximg - ptWidth * 0.5f, bottomY + (yTextSize * 1.2f) + textBottomY, null);
+            }
         }
     }
 
@@ -1011,7 +1015,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             curLinePaint.setColor(curLineColor);
             canvas.drawLine(ximg, 0, ximg , bottomY, curLinePaint);
 
-            canvas.drawBitmap(ptImage, ximg - ptWidth * 0.5f, bottomY + (yTextSize * 1.2f) + textBottomY, null);
+            if (ptImage != null) {
+                canvas.drawBitmap(ptImage, ximg - ptWidth * 0.5f, bottomY + (yTextSize * 1.2f) + textBottomY, null);
+            }
         }
     }
 
@@ -1115,7 +1121,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             curLinePaint.setColor(curLineColor);
             canvas.drawLine(ximg, 0, ximg , bottomY, curLinePaint);
 
-            canvas.drawBitmap(ptImage, ximg - ptWidth * 0.5f, bottomY + (yTextSize * 1.2f) + textBottomY, null);
+            if (ptImage != null) {
+                canvas.drawBitmap(ptImage, ximg - ptWidth * 0.5f, bottomY + (yTextSize * 1.2f) + textBottomY, null);
+            }
         }
     }
 
@@ -1203,7 +1211,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             curLinePaint.setColor(curLineColor);
             canvas.drawLine(ximg, 0, ximg , bottomY, curLinePaint);
 
-            canvas.drawBitmap(ptImage, ximg - ptWidth * 0.5f, bottomY + (yTextSize * 1.2f) + textBottomY, null);
+            if (ptImage != null) {
+                canvas.drawBitmap(ptImage, ximg - ptWidth * 0.5f, bottomY + (yTextSize * 1.2f) + textBottomY, null);
+            }
         }
     }
 
@@ -1243,15 +1253,15 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         textPaint.setTextSize(textSize);
 
 
-        // This draws gridCount + 1 lines from bottomY upward, labelled from yMin in yStep
-        // increments.
+        // This draws gridCount + 1 lines from bottomY upward, labelled from yMin to yMax as the
+        // data is scaled.
         for (n = 0; n <= gridCount; n++) {// 显示y轴网格
             String yTxt = String.format(Locale.ENGLISH, "%4.0f", delta);
             canvas.drawText(yTxt, 0, y + xTextSize, textPaint);
             canvas.drawLine(leftX, y, leftX + rightX, y, gridPaint);
 
             y -= gridStepY;
-            delta += yStep;
+            delta += (yMax - yMin) / gridCount;
         }
     }
 

@@ -3,6 +3,10 @@ package com.velneRia;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.almeDor.Host;
@@ -65,10 +69,11 @@ public class ChartViewTest
     public void chartReportsTheSelectedPointInEachMode() {
         lxChartView chart = lxChartView.create(activity, root);
         chart.listener = chartListener;
-        ViewUtil.setFrame(0, 0, 1000, 600, chart);
         chart.setRecords(records(), true);
         chart.setCurDate(2024030700);
         assertEquals("2024030700 03-07 00:00 40.0 20.0 true", last);
+        // Sized after its data, as the records screen does it.
+        ViewUtil.setFrame(0, 0, 1000, 600, chart);
         tapPoint(0, 0, 1000, 600, 8, 24);
         assertEquals("2024030706 03-07 08:00 52.0 30.0 true", last);
 
@@ -91,5 +96,32 @@ public class ChartViewTest
         chart.setMode(lxChartView.ChartMode.Day);
         tapPoint(0, 0, 1000, 600, 8, 24);
         assertEquals("2024030706 03-07 08:00 52.0 86.0 true", last);
+    }
+
+    /** The y axis labels, bottom to top, as the chart draws them. */
+    private static List<String> yLabels(View chart) {
+        List<String> labels = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (x == 0)
+                    labels.add(text.trim());
+            }
+        });
+        return labels;
+    }
+
+    @Test
+    public void axisLabelsSpanTheDataAsPlottedAndTheChartDrawsWithoutItsPointer() {
+        lxChartView chart = lxChartView.create(activity, root);
+        ViewUtil.setFrame(0, 0, 1000, 600, chart);
+        // One record down to -20 °C: the data is plotted over -30..105, in 10 grid steps.
+        chart.setRecords(new ArrayList<>(Arrays.asList(rec(2024, 3, 7, 0, 40, -20))), true);
+        chart.setCurDate(2024030700);
+        List<String> labels = yLabels(chart);
+        assertEquals(11, labels.size());
+        assertEquals("-30 105", labels.get(0) + " " + labels.get(10));
+        chart.setPtImg(0);
+        yLabels(chart);
     }
 }
