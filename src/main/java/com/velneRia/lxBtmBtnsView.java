@@ -55,6 +55,11 @@ public class lxBtmBtnsView extends FrameLayout
      * posts run on the thread that built this view.
      */
     private final Handler mainHandler = new Handler();
+    /**
+     * The blink loop runs on blinkThread from attach to detach.
+     */
+    private Runnable blinker = null;
+    private Thread blinkThread = null;
     private float itemSize = 0;
     private float originX = 0, originY = 0;
     private float viewWidth = 0, viewHeight = 0;
@@ -159,7 +164,7 @@ public class lxBtmBtnsView extends FrameLayout
         this.setClickable(true);
         hiBar.setVisibility(GONE);
         // Blinks the BLE button every 500 ms while it is not selected.
-        new Thread(new Runnable() {
+        blinker = new Runnable() {
             @Override
             public void run() {
                 // -1 matches neither state, so the first pass always resets the alpha to 1.
@@ -202,7 +207,26 @@ public class lxBtmBtnsView extends FrameLayout
                     }
                 }
             }
-        }).start();
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null == this.blinkThread) {
+            this.blinkThread = new Thread(this.blinker);
+            this.blinkThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The interrupt breaks the loop at its next sleep.
+        if (null != this.blinkThread) {
+            this.blinkThread.interrupt();
+            this.blinkThread = null;
+        }
     }
 
     private NumberPicker createPicker(ViewGroup parent, int color, int startIndx, int minValue, int maxValue) {
@@ -534,6 +558,10 @@ public class lxBtmBtnsView extends FrameLayout
     public void setSelMode(int mode) {
         // Modes are the button indexes 1, 2 and 3. Any other value, including 0, falls through to
         // hideAll.
+        // Leaving the BLE panel for another one closes it, as hideAll reports.
+        if ((mode != this.bleBtn.index) && (View.VISIBLE == this.devPanel.getVisibility()) && (null != this.listener)) {
+            this.listener.onPanelToggled(this, false);
+        }
         this.timingPanel.setVisibility(mode == this.timingBtn.index ? VISIBLE : GONE);
         this.ledPanel.setVisibility(mode == this.settingBtn.index ? VISIBLE : GONE);
         this.devPanel.setVisibility(mode == this.bleBtn.index ? VISIBLE : GONE);
@@ -671,7 +699,7 @@ public class lxBtmBtnsView extends FrameLayout
             View retView;
             ItemHolder holder;
             // Row size comes from the parent's width at creation time. Recycled rows keep that
-            // size and their line colour, and only the title colour is refreshed.
+            // size, and their title and line colours are refreshed.
             if (null == convertView) {
                 holder = new ItemHolder(context, this.itemHeight);
                 ItemHolder.setRoot(holder, new FrameLayout(context));
@@ -687,6 +715,7 @@ public class lxBtmBtnsView extends FrameLayout
                 retView = convertView;
                 holder = (ItemHolder)retView.getTag();
                 LxUtil.setTextColorState(context, ItemHolder.getTitle(holder), textColor, textColor);
+                ItemHolder.getLine(holder).setBackgroundColor(lineColor);
             }
             // The range check repeats the one in getItem, so a stale position leaves the row
             // showing its old text.

@@ -222,6 +222,8 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
                 targetView = ivu;
                 // Recycled rows carry their RowHolder in the tag set at creation.
                 holder = (RowHolder) targetView.getTag();
+                LxUtil.setTextColorState(context, holder.getTitleView(holder), textColor, textColor);
+                holder.getLineView(holder).setBackgroundColor(lineColor);
             }
 
             if (devices != null && p >= 0 && p < devices.size()) {
@@ -700,6 +702,9 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
     }
 
     public void setSelMode(int modeBtnId) {
+        // Leaving the BLE panel for another one closes it, as dismiss reports.
+        if (modeBtnId != bleIcon.index && blePanel.getVisibility() == VISIBLE && listener != null)
+            listener.onPanelToggled(this, false);
         timerPanel.setVisibility(modeBtnId == timerIcon.index ? VISIBLE : GONE);
         ledPanel.setVisibility(modeBtnId == settingIcon.index ? VISIBLE : GONE);
         blePanel.setVisibility(modeBtnId == bleIcon.index ? VISIBLE : GONE);

@@ -67,13 +67,16 @@ public class BottomBarTest
         Host.idleFor(200);
         // The handle strip is the item-wide middle of the top 30 px.
         Host.tap(host.root, 300, 1500 - 320 + 10);
-        assertEquals(Arrays.asList("panel true", "device Other", "panel false"), log);
         assertFalse(bar.isListShown());
         assertEquals(-1, bar.getSelMode());
+        // Leaving the BLE panel for the timer's closes it too.
+        Host.tapChild(host.root, find(bar, lxImg.class, 2));
+        Host.tapChild(host.root, find(bar, lxImg.class, 0));
+        assertEquals(Arrays.asList("panel true", "device Other", "panel false", "panel true", "panel false"), log);
     }
 
     @Test
-    public void showsTheDeviceStateBlinksTheBleButtonOnlyWhileDisconnectedAndKeepsItsIconsOnRefresh() throws Exception {
+    public void showsTheDeviceStateBlinksTheBleButtonOnlyWhileDisconnectedAndAttachedAndKeepsItsIconsOnRefresh() throws Exception {
         lxBtmBtnsView bar = bar();
         lxImg timing = find(bar, lxImg.class, 0), setting = find(bar, lxImg.class, 1), ble = find(bar, lxImg.class, 2);
         // Disconnected, the BLE button blinks out.
@@ -96,5 +99,15 @@ public class BottomBarTest
         assertTrue(find(bar, lxImgJbBtn.class, 2).getSel());
         bar.refreshColors();
         assertEquals(R.mipmap.ble_nor, shadowOf(ble.getDrawable()).getCreatedFromResId());
+        // Off the window it stops blinking; back on, it blinks again.
+        host.root.removeView(bar);
+        Thread.sleep(50);
+        Host.idle();
+        ble.setAlpha(0.5f);
+        Thread.sleep(600);
+        Host.idle();
+        assertEquals(0.5f, ble.getAlpha(), 0);
+        host.root.addView(bar);
+        assertTrue(Host.waitFor(() -> ble.getAlpha() != 0.5f, 2000));
     }
 }

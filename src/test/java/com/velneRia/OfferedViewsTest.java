@@ -108,7 +108,7 @@ public class OfferedViewsTest
     }
 
     @Test
-    public void oldBarReportsTimerMinutesLedAndDevice() {
+    public void oldBarReportsTimerMinutesLedDeviceAndThePanelClosing() {
         lxBtmBtnsViewOld bar = lxBtmBtnsViewOld.create(activity, root, new lxBtmBtnsViewOld.SelectListener() {
             public void onModeChanged(lxBtmBtnsViewOld v, int mode) { log.add("led " + mode); }
             public void onDeviceClick(lxBtmBtnsViewOld v, BleDevice d) { log.add("device " + d.getDisplayName()); }
@@ -130,8 +130,12 @@ public class OfferedViewsTest
         Host.idle();
         Host.tapChild(root, find(bar, ListView.class, 0).getChildAt(0));
         idleFor(200);
+        // Leaving the BLE panel for the LED one closes it too.
+        Host.tapChild(root, find(bar, lxImg.class, 1));
+        Host.tapChild(root, find(bar, lxImg.class, 2));
         bar.close();
-        assertEquals(Arrays.asList("timer true 150", "led 1", "panel true", "device Other", "panel false"), log);
+        assertEquals(Arrays.asList("timer true 150", "led 1", "panel true", "device Other", "panel false",
+                "panel true", "panel false"), log);
         assertEquals(-1, bar.getSelMode());
     }
 }
