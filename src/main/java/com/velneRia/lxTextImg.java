@@ -149,6 +149,8 @@ public class lxTextImg extends FrameLayout {
         }
         // Keeps the current state, clamped into the new icon list.
         setState(stateIndex);
+        // Having text or not moves the icon, as in setText.
+        layout(viewWidth, viewHeight);
     }
 
     //使用状态图及颜色造出控件
@@ -167,6 +169,7 @@ public class lxTextImg extends FrameLayout {
             }
         }
         setState(0);
+        layout(viewWidth, viewHeight);
     }
 
     public int getStateIndex() {

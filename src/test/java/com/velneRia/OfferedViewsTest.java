@@ -87,7 +87,7 @@ public class OfferedViewsTest
     }
 
     @Test
-    public void textImageShowsTheStateIconAndReportsClicks() {
+    public void textImageShowsTheStateIconPlacesItByTheLabelAndReportsClicks() {
         lxTextImg img = new lxTextImg(activity);
         root.addView(img);
         ViewUtil.setFrame(0, 0, 100, 60, img);
@@ -97,6 +97,15 @@ public class OfferedViewsTest
         ImageView icon = find(img, ImageView.class, 0);
         assertEquals(R.mipmap.a_sel, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(0xff00ff00, find(img, TextView.class, 0).getCurrentTextColor());
+        // With a label the icon sits left of the middle, without one it is centred.
+        Host.idle();
+        assertEquals(8, icon.getLeft());
+        img.reset(R.mipmap.a_nor);
+        Host.idle();
+        assertEquals(20, icon.getLeft());
+        img.configure("Auto", 0xff00ff00, 0xffff0000, R.mipmap.a_nor, R.mipmap.a_sel);
+        Host.idle();
+        assertEquals(8, icon.getLeft());
         img.clickListener = new lxTextImg.ClickListener() {
             public void onClick(lxTextImg v) { log.add("click"); }
         };
