@@ -127,8 +127,9 @@ public class lxFunSlider extends FrameLayout {
         if (mPercent < 0.0f) mPercent = 0.0f;
         else if (mPercent > 1.0f) mPercent = 1.0f;
 
+        // Only the non-negative part is truncated, so a negative minValue rounds the same way.
         int mValue = (int)
-                (mPercent * (this.maxValue - this.minValue) + this.minValue);
+                (mPercent * (this.maxValue - this.minValue)) + this.minValue;
         float fp = (mValue - this.minValue) * 1.0f /
                 (this.maxValue - this.minValue);
         // A main call moves the committed value and thumb. Any other call moves only the pending

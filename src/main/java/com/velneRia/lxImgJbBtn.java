@@ -103,7 +103,7 @@ public class lxImgJbBtn extends FrameLayout {
         @Override
         public void run() {
             // Polls every millisecond. The first wake records the start time; after 1000ms the
-            // thread marks the long press fired, posts onLongPress to the UI thread and ends.
+            // thread posts the long press to the UI thread and ends.
             // Interrupting the sleep ends the loop at once.
             while (!this.cancelled) {
                 try {
@@ -115,10 +115,13 @@ public class lxImgJbBtn extends FrameLayout {
                 if (this.startTime == 0) this.startTime = ct;
                 if (ct - this.startTime < 1000) continue;
                 this.startTime = 0;
-                setLongPressFired(lxImgJbBtn.this, true);
                 lxImgJbBtn.this.post(new Runnable() {
                     @Override
                     public void run() {
+                        // This runs on the UI thread, so a release handled before it cancels the
+                        // long press, and one handled after it sees the flag and skips the tap.
+                        if (cancelled) return;
+                        setLongPressFired(lxImgJbBtn.this, true);
                         // The listener field is read when the posted runnable runs, not when the
                         // thread fires.
                         if (listener != null) {

@@ -396,7 +396,7 @@ public class lxPtMenuView extends FrameLayout
 
 
     public float toRadians(float angel) {
-        return (float) (angel / 360.0f * Math.PI);
+        return (float) (angel / 180.0f * Math.PI);
     }
 
 
