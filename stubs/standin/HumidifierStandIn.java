@@ -18,6 +18,8 @@
  *   d.power, mode, led, fan, timerHours, clock (yyyyMMddHHmmss), notifying: state, set only by what the
  *       app sends; humidity and temperature are the room's, a test may change them.
  *   idle(), idleUntil(cond), d.awaitFrames(n): idle the main looper while BleManager's threads work.
+ *       A write completes (onCharacteristicWrite, then the answer) at the next idle; until then the
+ *       gatt is busy (mDeviceBusy) and refuses other writes, as a real stack does.
  *
  * Frames as lxBecozyPro builds and parses them: [0x96, sum of bytes 2.. & 0xFF, length, cmd, payload].
  * Once the app has turned notifications on, each command gets one notification:
@@ -204,11 +206,23 @@ public class HumidifierStandIn extends BluetoothGattCallback
     @Override
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
         byte[] f = c.getValue().clone();
-        appCallback.onCharacteristicWrite(g, c, status);
-        answer(f);
-        synchronized (this) {
-            frames.add(f);
-        }
+        // As over the air, the write completes at the next idle; until then the stack is busy and
+        // refuses another write.
+        pending(g, true);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            pending(g, false);
+            appCallback.onCharacteristicWrite(g, c, status);
+            answer(f);
+            synchronized (this) {
+                frames.add(f);
+            }
+        });
+    }
+
+    private static void pending(BluetoothGatt g, boolean busy) {
+        ReflectionHelpers.setField(g, "mDeviceBusy", busy);
+        shadowOf(g).setWriteCharacteristicResult(
+                busy ? BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY : BluetoothStatusCodes.SUCCESS);
     }
 
     private void answer(byte[] f) {

@@ -350,12 +350,12 @@ public class BleManager extends BluetoothGattCallback {
      */
     public void prepareDevice(String addr, String rmtName) {
         // Marks services ready without any connection. It creates a placeholder only when no
-        // current device exists: the placeholder has no BluetoothDevice, addr becomes its alias
-        // and rmtName its deviceName.
+        // current device exists: the placeholder has no BluetoothDevice, rmtName becomes its alias
+        // (the display name) and addr its deviceName, which getAddress returns in its place.
         getInstance().servicesReady = true;
         if (null == getInstance().currentDevice) {
             getInstance().currentDevice = new BleDevice();
-            getInstance().currentDevice.setNames(addr, rmtName);
+            getInstance().currentDevice.setNames(rmtName, addr);
         }
     }
 
@@ -427,7 +427,9 @@ public class BleManager extends BluetoothGattCallback {
      */
     public synchronized int requestMtu(int reqSize) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if(gatt == null){
+            // Read once: a disconnect on another thread can clear the field meanwhile.
+            BluetoothGatt g = gatt;
+            if(g == null){
                 return -1;
             }
             // The time is stored before the request so writeDataChunked can hold writes back for
@@ -435,7 +437,7 @@ public class BleManager extends BluetoothGattCallback {
             mtuRequestTime = System.currentTimeMillis();
             // The 3 extra bytes are the ATT header, so requestMtu(500) asks for an MTU of 503.
             // onMtuChanged subtracts them again.
-            mtuPending = getInstance().gatt.requestMtu(reqSize + 3);
+            mtuPending = g.requestMtu(reqSize + 3);
             BleLog.debug(TAG,"requestMtu: reqSize:%d[%d]   ret:%b",reqSize,payloadSize,mtuPending);
             if(mtuPending){
                 return 0;
@@ -527,7 +529,8 @@ public class BleManager extends BluetoothGattCallback {
             // same monitor and waits while a send is in progress.
             synchronized (manager) {
                 int remain = attempts;
-                while (remain > 0) {
+                int pos = 0;
+                while (remain > 0 && pos < data.length) {
                     // A timeout of zero or below falls back to 500 ms. If the stack stays busy
                     // that long, one timeout result is posted and no further attempt is made.
                     if(!manager.waitNotBusy(manager.gatt,timeoutMs > 0 ? timeoutMs : 500)){
@@ -535,10 +538,11 @@ public class BleManager extends BluetoothGattCallback {
                         break;
                     }
 
-                    int pos = 0;
                     // Splits data into chunks of getPayloadSize() bytes, never fewer than 20. At
                     // 20, a 50-byte buffer goes out as 20, 20 and 10 bytes, each as its own
-                    // characteristic write with its own result posted to writeListener.
+                    // characteristic write with its own result posted to writeListener. The stack
+                    // refuses a write while the previous one is pending, so a chunk that leaves
+                    // the stack busy ends the pass and the next chunk waits above.
                     do {
                         int size = Math.min(manager.getPayloadSize(),data.length - pos);
 
@@ -548,19 +552,22 @@ public class BleManager extends BluetoothGattCallback {
                         }
 
 
-                        // A disconnect on the GATT thread can clear the characteristic during a
-                        // send. The task then stops without posting any result.
-                        if(manager.writeCharacteristic == null){
+                        // A disconnect on the GATT thread can clear the gatt and the characteristic
+                        // during a send, so each is read once. The task then stops without posting
+                        // any result.
+                        BluetoothGatt g = manager.gatt;
+                        BluetoothGattCharacteristic chr = manager.writeCharacteristic;
+                        if(g == null || chr == null){
                             return;
                         }
 
-                        manager.writeCharacteristic.setValue(pack);
-                        boolean success = manager.gatt.writeCharacteristic(manager.writeCharacteristic);
-                        if (success) {
-                            // remain drops by one for every chunk the stack accepts, and the outer
-                            // loop sends the full buffer again while remain is above zero. A
-                            // refused chunk leaves remain unchanged.
+                        chr.setValue(pack);
+                        boolean success = g.writeCharacteristic(chr);
+                        if (!success) {
+                            // A refused chunk uses up one attempt and is sent again while attempts
+                            // remain; the send ends once every chunk is accepted.
                             --remain;
+                            pos -= size;
                         }
                         mainHandler.post(new WriteResultTask(this, success, pack));
 
@@ -575,7 +582,7 @@ public class BleManager extends BluetoothGattCallback {
 
                             lastWriteTime = now;
                         }
-                    }while (pos < data.length);
+                    }while (remain > 0 && pos < data.length && !manager.isDeviceBusy(manager.gatt));
                 }
             }
             }
@@ -905,9 +912,9 @@ public class BleManager extends BluetoothGattCallback {
         autoReconnect = true;
         // Every call turns autoReconnect on. Switching to a device with a different address tears
         // down the old gatt first; resetConnection clears currentDevice, which is then replaced by
-        // dev.
+        // dev. A placeholder from prepareDevice is compared by the address it remembers.
         if (dev != null && dev.device != null && currentDevice != null) {
-            if (!dev.device.getAddress().equals(currentDevice.device.getAddress())) {
+            if (!dev.device.getAddress().equals(currentDevice.getAddress())) {
                 resetConnection();
             }
         }

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothStatusCodes;
 
 import com.velbeRel.lxBecozyPro;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +116,55 @@ public class BleManagerTest
                 assertEquals(a.getIt(k).getC(true), b.getIt(k).getC(true));
             }
         }
+    }
+
+    /** Idles the main looper for about 200 ms, time for a send to go out again if it would. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 200;
+        HumidifierStandIn.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aBufferLongerThanThePayloadGoesOutWholeInChunks() throws InterruptedException {
+        connect();
+        byte[] data = new byte[m.getPayloadSize() + 100];
+        new Random(5).nextBytes(data);
+        int n = dev.frames().size();
+        assertEquals(1, m.writeData(data, 1000L));
+        Thread.sleep(50);  // the first chunk is still pending: the stand-in answers at the next idle
+        assertTrue(dev.awaitFrames(n + 2));
+        byte[] first = dev.frames().get(n), second = dev.frames().get(n + 1);
+        assertEquals(m.getPayloadSize(), first.length);
+        byte[] got = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, got, first.length, second.length);
+        assertArrayEquals(data, got);
+    }
+
+    @Test
+    public void aBufferGoesOutOnceAndARefusedChunkEndsTheSend() {
+        connect();
+        List<Integer> results = new ArrayList<>();
+        m.writeListener = (res, data) -> results.add(res);
+        int n = dev.frames().size();
+        assertEquals(1, m.writeDataChunked(lxBecozyPro.setFanLeve(4), 200L, 2));
+        settle();
+        assertEquals(n + 1, dev.frames().size());
+
+        shadowOf(m.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        assertEquals(1, m.writeData(lxBecozyPro.setFanLeve(5), 200L));
+        settle();
+        shadowOf(m.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        assertEquals(Arrays.asList(1, 0), results);
+        send(lxBecozyPro.setFanLeve(6));
+        assertEquals(6, dev.fan);
+    }
+
+    @Test
+    public void aRememberedDeviceKeepsItsAddressAndNameAndAScannedOneConnectsOverIt() {
+        m.prepareDevice(HumidifierStandIn.ADDRESS, HumidifierStandIn.NAME);
+        assertEquals(HumidifierStandIn.ADDRESS, m.getCurrentDevice().getAddress());
+        assertEquals(HumidifierStandIn.NAME, m.getCurrentDevice().getDisplayName());
+        assertEquals(HumidifierStandIn.ADDRESS, connect().getAddress());
     }
 
     @Test
