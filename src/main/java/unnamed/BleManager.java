@@ -167,8 +167,8 @@ public class BleManager extends BluetoothGattCallback {
      */
     public static boolean containsSequence(byte[] srcArray, byte[] keyArray) {
         // Null input, or a source shorter than the key, gives false, and an empty key gives true.
-        // The check is one left-to-right pass that counts consecutive equal bytes and resets the
-        // count on a mismatch. It stops early once fewer bytes remain than the key length.
+        // The check counts consecutive equal bytes; on a mismatch it starts again one byte after
+        // the last start. It stops early once fewer bytes remain than the key length.
         if (null == srcArray || null == keyArray) {
             return false;
         } else if (srcArray.length < keyArray.length ) {
@@ -183,10 +183,11 @@ public class BleManager extends BluetoothGattCallback {
             if(srcArray[i] == keyArray[matched]){
                 matched++;
             }
-            else if (s - i - 1 < keyArray.length) {
+            else if (s - i + matched - 1 < keyArray.length) {
                 return false;  // 剩余长度小于关键字长度的情况
             }
             else{
+                i -= matched; // 从上次起点的下一字节重新匹配
                 matched = 0; // 重置索引
             }
         }
@@ -651,21 +652,23 @@ public class BleManager extends BluetoothGattCallback {
 
 
 
-    public void writeCharacteristicDirect(BluetoothGatt gatt,byte[] data,UUID serviceUUID,UUID uuid){
+    public boolean writeCharacteristicDirect(BluetoothGatt gatt,byte[] data,UUID serviceUUID,UUID uuid){
         if(gatt == null || data == null || data.length == 0){
-            return;
+            return false;
         }
         // The write goes ahead even if the wait ran out. A missing service or characteristic
-        // throws inside the try and is only printed.
+        // throws inside the try, is printed and gives false, as a refused write does.
         waitNotBusy(gatt,BUSY_WAIT_MS);
             try{
                 BluetoothGattCharacteristic gattChar = gatt.getService(serviceUUID).getCharacteristic(uuid);
                 gattChar.setValue(data);
                 boolean ret = gatt.writeCharacteristic(gattChar);
                 new StringBuilder().append("writeCharacteristic:").append(ret).append(" ").append(data.length).toString();
+                return ret;
             }
             catch (Exception e){
                 e.printStackTrace();
+                return false;
             }
     }
 
@@ -1161,16 +1164,18 @@ public class BleManager extends BluetoothGattCallback {
                 new StringBuilder().append("获取指定服务特征: ").append(service.getUuid().toString()).toString();
                 setupCharacteristics(gatt,service);
             } else {
-                // If the known service is absent, every service goes through setupCharacteristics
-                // in turn. Each call overwrites both characteristics and reports Cneted, so the
-                // last service decides, and writeCharacteristic ends null if that service lacks
-                // WRITE_CHAR_UUID.
+                // If the known service is absent, the services go through setupCharacteristics
+                // in turn until one has WRITE_CHAR_UUID. Each call overwrites both characteristics
+                // and reports Cneted, so writeCharacteristic ends null only if no service has it.
                 List<BluetoothGattService> services = gatt.getServices();
                 int i = 1;
                 for (BluetoothGattService s : services) {
                     UUID uuid = s.getUuid();
                     BleLog.info(TAG,"获取全部服务特征[%d/%d]: %s",i++,services.size(),uuid.toString());
                     setupCharacteristics(gatt,s);
+                    if (writeCharacteristic != null) {
+                        break;
+                    }
                 }
             }
         }
