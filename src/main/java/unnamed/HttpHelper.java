@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The static get and post calls block the caller; an instance keeps only its current download's
+ * The static get and post calls block the caller; an instance keeps only its newest download's
  * connection so that cancel() can close it.
  */
 public class HttpHelper {
@@ -49,7 +49,8 @@ public class HttpHelper {
     /**
      * Returns "0" when done, "-1" if the response code is not 200 or can't be read, and "-2" on
      * any other exception, including a malformed URL. The listener gets state 0 with the received
-     * fraction after each read, 1 with pos 1 at the end, or -1/-2 with pos 0.
+     * fraction after each read (0 when the server sends no length), 1 with pos 1 at the end, or
+     * -1/-2 with pos 0.
      */
     private String doDownload(String urlStr, String filePath, Object tag, ProgressListener onProgress) {
         InputStream in = null;
@@ -60,13 +61,15 @@ public class HttpHelper {
         int contentLen = 0;
         String content = "";
         String temporaryFilePath = null;
+        // This download's own connection; the field holds the newest one, for cancel().
+        HttpURLConnection connection = null;
 
         String result2 = "开始配置连接: " + urlStr;
 
         try {
             // 创建连接
             URL url = new URL(urlStr);
-            connection = (HttpURLConnection) url.openConnection();
+            this.connection = connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(3000);
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -113,7 +116,7 @@ public class HttpHelper {
             while ((bufSize = in.read(data)) != -1) {
                 fos.write(data, 0, bufSize);
                 totalLen += bufSize;
-                double progress = totalLen * 1.0 / contentLen;
+                double progress = contentLen > 0 ? totalLen * 1.0 / contentLen : 0;
                 if (onProgress != null)
                     onProgress.onProgress(tag, 0, progress);
             }
@@ -143,9 +146,13 @@ public class HttpHelper {
                 e1.printStackTrace();
             }
         } finally {
-            // Cleared on every exit, so cancel() after the download has returned does nothing.
+            // Disconnected on every exit, and the field cleared while it still holds this
+            // download's connection, so cancel() after the download has returned does nothing.
             if (connection != null) {
-                connection = null;
+                connection.disconnect();
+                if (this.connection == connection) {
+                    this.connection = null;
+                }
             }
             String result1 = "结束: " + urlStr;
         }
@@ -273,7 +280,8 @@ public class HttpHelper {
 
     /**
      * Runs on a new thread bound to this instance, so cancel() here closes its connection. A
-     * second download on the same instance replaces the stored connection.
+     * second download on the same instance replaces the stored connection, so cancel() then
+     * closes the second one; each download still reads its own.
      */
     public void downloadAsync(final String url, final String path, final Object obj, final ProgressListener listener) {
         new Thread(new Runnable() {
@@ -289,12 +297,14 @@ public class HttpHelper {
      * 如果没有尚未结束的请求，则该方法不执行任何操作。
      */
     public void cancel() {
-        // Only downloads store a connection, so get and post requests are not affected.
-        if (null == connection) {
+        // Only downloads store a connection, so get and post requests are not affected. The field
+        // is read once, as the download's thread clears it when it ends.
+        HttpURLConnection c = connection;
+        if (null == c) {
             return;
         }
 
-        connection.disconnect();
+        c.disconnect();
         connection = null;
     }
 
@@ -332,7 +342,8 @@ public class HttpHelper {
     }
 
     /**
-     * This class is non-static, so downloads use the enclosing instance's connection field.
+     * This class is non-static, so downloads store their connection in the enclosing instance's
+     * field, which cancel() closes.
      */
     public class RequestTask extends AsyncTask<String, Void, Boolean> {
         private Context context;
@@ -397,8 +408,8 @@ public class HttpHelper {
 
     public interface ProgressListener extends Callback {
         /**
-         * state is -1 for a bad response, 0 while reading (pos is the fraction received), 1 when
-         * done (pos 1), and -2 for any other failure.
+         * state is -1 for a bad response, 0 while reading (pos is the fraction received, 0 when the
+         * length is unknown), 1 when done (pos 1), and -2 for any other failure.
          */
         void onProgress(Object tag, int state, double pos);
     }

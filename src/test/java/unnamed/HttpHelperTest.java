@@ -165,6 +165,27 @@ public class HttpHelperTest
     }
 
     @Test
+    public void twoDownloadsOnOneHelperEachWriteTheirOwnFile() throws Exception {
+        HttpHelper helper = new HttpHelper();
+        File first = new File(tmp.getRoot(), "first.bin");
+        CountDownLatch ended = new CountDownLatch(1);
+        List<String> end = Collections.synchronizedList(new ArrayList<>());
+        helper.downloadAsync(base + "/stall", first.getPath(), "a", (tag, state, pos) -> {
+            if (state != 0) {
+                end.add(tag + ":" + state);
+                ended.countDown();
+            }
+        });
+        assertTrue(requested.await(10, TimeUnit.SECONDS));
+        assertEquals("0", HttpHelper.downloadTo(helper, base + "/file", file.getPath(), "b", null));
+        release.countDown();
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        assertEquals("[a:1]", end.toString());
+        assertArrayEquals(blob, Files.readAllBytes(first.toPath()));
+        assertArrayEquals(blob, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void requestTaskSendsItsResultToTheListener() throws InterruptedException {
         HttpHelper helper = new HttpHelper();
         List<String> got = Collections.synchronizedList(new ArrayList<>());
