@@ -99,8 +99,9 @@ public class BleManager extends BluetoothGattCallback {
         if (device == null || device.device == null)
             return 0;
         // An existing gatt is reused: discovery is requested and connect() re-establishes the
-        // link. Otherwise a new gatt is opened for currentDevice with autoConnect false, which
-        // makes a direct attempt rather than waiting in the background.
+        // link. Otherwise a new gatt is opened for the checked device (callers pass currentDevice,
+        // which a disconnect on another thread may clear) with autoConnect false, which makes a
+        // direct attempt rather than waiting in the background.
         if(gatt != null){
             gatt.discoverServices();
             gatt.connect();
@@ -110,9 +111,9 @@ public class BleManager extends BluetoothGattCallback {
             // the classic transport.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 指定 传输 数据 类型
-                gatt = currentDevice.device.connectGatt(context,false,this,BluetoothDevice.TRANSPORT_LE);
+                gatt = device.device.connectGatt(context,false,this,BluetoothDevice.TRANSPORT_LE);
             } else {
-                gatt = currentDevice.device.connectGatt(context,false,this);
+                gatt = device.device.connectGatt(context,false,this);
             }
             setConnectState(ConnectState.Cneting);
             BleLog.debug(TAG,"connectBelDevice: 链接 %d",Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 0 : 1);
