@@ -99,8 +99,9 @@ public class BleManager extends BluetoothGattCallback {
         if (device == null || device.device == null)
             return 0;
         // An existing gatt is reused: discovery is requested and connect() re-establishes the
-        // link. Otherwise a new gatt is opened for currentDevice with autoConnect false, which
-        // makes a direct attempt rather than waiting in the background.
+        // link. Otherwise a new gatt is opened for the checked device (callers pass currentDevice,
+        // which a disconnect on another thread may clear) with autoConnect false, which makes a
+        // direct attempt rather than waiting in the background.
         if(gatt != null){
             gatt.discoverServices();
             gatt.connect();
@@ -110,9 +111,9 @@ public class BleManager extends BluetoothGattCallback {
             // the classic transport.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 指定 传输 数据 类型
-                gatt = currentDevice.device.connectGatt(context,false,this,BluetoothDevice.TRANSPORT_LE);
+                gatt = device.device.connectGatt(context,false,this,BluetoothDevice.TRANSPORT_LE);
             } else {
-                gatt = currentDevice.device.connectGatt(context,false,this);
+                gatt = device.device.connectGatt(context,false,this);
             }
             setConnectState(ConnectState.Cneting);
             BleLog.debug(TAG,"connectBelDevice: 链接 %d",Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 0 : 1);
@@ -167,8 +168,8 @@ public class BleManager extends BluetoothGattCallback {
      */
     public static boolean containsSequence(byte[] srcArray, byte[] keyArray) {
         // Null input, or a source shorter than the key, gives false, and an empty key gives true.
-        // The check is one left-to-right pass that counts consecutive equal bytes and resets the
-        // count on a mismatch. It stops early once fewer bytes remain than the key length.
+        // The check counts consecutive equal bytes; on a mismatch it starts again one byte after
+        // the last start. It stops early once fewer bytes remain than the key length.
         if (null == srcArray || null == keyArray) {
             return false;
         } else if (srcArray.length < keyArray.length ) {
@@ -183,10 +184,11 @@ public class BleManager extends BluetoothGattCallback {
             if(srcArray[i] == keyArray[matched]){
                 matched++;
             }
-            else if (s - i - 1 < keyArray.length) {
+            else if (s - i + matched - 1 < keyArray.length) {
                 return false;  // 剩余长度小于关键字长度的情况
             }
             else{
+                i -= matched; // 从上次起点的下一字节重新匹配
                 matched = 0; // 重置索引
             }
         }
@@ -350,12 +352,12 @@ public class BleManager extends BluetoothGattCallback {
      */
     public void prepareDevice(String addr, String rmtName) {
         // Marks services ready without any connection. It creates a placeholder only when no
-        // current device exists: the placeholder has no BluetoothDevice, addr becomes its alias
-        // and rmtName its deviceName.
+        // current device exists: the placeholder has no BluetoothDevice, rmtName becomes its alias
+        // (the display name) and addr its deviceName, which getAddress returns in its place.
         getInstance().servicesReady = true;
         if (null == getInstance().currentDevice) {
             getInstance().currentDevice = new BleDevice();
-            getInstance().currentDevice.setNames(addr, rmtName);
+            getInstance().currentDevice.setNames(rmtName, addr);
         }
     }
 
@@ -427,7 +429,9 @@ public class BleManager extends BluetoothGattCallback {
      */
     public synchronized int requestMtu(int reqSize) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if(gatt == null){
+            // Read once: a disconnect on another thread can clear the field meanwhile.
+            BluetoothGatt g = gatt;
+            if(g == null){
                 return -1;
             }
             // The time is stored before the request so writeDataChunked can hold writes back for
@@ -435,7 +439,7 @@ public class BleManager extends BluetoothGattCallback {
             mtuRequestTime = System.currentTimeMillis();
             // The 3 extra bytes are the ATT header, so requestMtu(500) asks for an MTU of 503.
             // onMtuChanged subtracts them again.
-            mtuPending = getInstance().gatt.requestMtu(reqSize + 3);
+            mtuPending = g.requestMtu(reqSize + 3);
             BleLog.debug(TAG,"requestMtu: reqSize:%d[%d]   ret:%b",reqSize,payloadSize,mtuPending);
             if(mtuPending){
                 return 0;
@@ -527,7 +531,8 @@ public class BleManager extends BluetoothGattCallback {
             // same monitor and waits while a send is in progress.
             synchronized (manager) {
                 int remain = attempts;
-                while (remain > 0) {
+                int pos = 0;
+                while (remain > 0 && pos < data.length) {
                     // A timeout of zero or below falls back to 500 ms. If the stack stays busy
                     // that long, one timeout result is posted and no further attempt is made.
                     if(!manager.waitNotBusy(manager.gatt,timeoutMs > 0 ? timeoutMs : 500)){
@@ -535,10 +540,11 @@ public class BleManager extends BluetoothGattCallback {
                         break;
                     }
 
-                    int pos = 0;
                     // Splits data into chunks of getPayloadSize() bytes, never fewer than 20. At
                     // 20, a 50-byte buffer goes out as 20, 20 and 10 bytes, each as its own
-                    // characteristic write with its own result posted to writeListener.
+                    // characteristic write with its own result posted to writeListener. The stack
+                    // refuses a write while the previous one is pending, so a chunk that leaves
+                    // the stack busy ends the pass and the next chunk waits above.
                     do {
                         int size = Math.min(manager.getPayloadSize(),data.length - pos);
 
@@ -548,19 +554,22 @@ public class BleManager extends BluetoothGattCallback {
                         }
 
 
-                        // A disconnect on the GATT thread can clear the characteristic during a
-                        // send. The task then stops without posting any result.
-                        if(manager.writeCharacteristic == null){
+                        // A disconnect on the GATT thread can clear the gatt and the characteristic
+                        // during a send, so each is read once. The task then stops without posting
+                        // any result.
+                        BluetoothGatt g = manager.gatt;
+                        BluetoothGattCharacteristic chr = manager.writeCharacteristic;
+                        if(g == null || chr == null){
                             return;
                         }
 
-                        manager.writeCharacteristic.setValue(pack);
-                        boolean success = manager.gatt.writeCharacteristic(manager.writeCharacteristic);
-                        if (success) {
-                            // remain drops by one for every chunk the stack accepts, and the outer
-                            // loop sends the full buffer again while remain is above zero. A
-                            // refused chunk leaves remain unchanged.
+                        chr.setValue(pack);
+                        boolean success = g.writeCharacteristic(chr);
+                        if (!success) {
+                            // A refused chunk uses up one attempt and is sent again while attempts
+                            // remain; the send ends once every chunk is accepted.
                             --remain;
+                            pos -= size;
                         }
                         mainHandler.post(new WriteResultTask(this, success, pack));
 
@@ -575,7 +584,7 @@ public class BleManager extends BluetoothGattCallback {
 
                             lastWriteTime = now;
                         }
-                    }while (pos < data.length);
+                    }while (remain > 0 && pos < data.length && !manager.isDeviceBusy(manager.gatt));
                 }
             }
             }
@@ -644,21 +653,23 @@ public class BleManager extends BluetoothGattCallback {
 
 
 
-    public void writeCharacteristicDirect(BluetoothGatt gatt,byte[] data,UUID serviceUUID,UUID uuid){
+    public boolean writeCharacteristicDirect(BluetoothGatt gatt,byte[] data,UUID serviceUUID,UUID uuid){
         if(gatt == null || data == null || data.length == 0){
-            return;
+            return false;
         }
         // The write goes ahead even if the wait ran out. A missing service or characteristic
-        // throws inside the try and is only printed.
+        // throws inside the try, is printed and gives false, as a refused write does.
         waitNotBusy(gatt,BUSY_WAIT_MS);
             try{
                 BluetoothGattCharacteristic gattChar = gatt.getService(serviceUUID).getCharacteristic(uuid);
                 gattChar.setValue(data);
                 boolean ret = gatt.writeCharacteristic(gattChar);
                 new StringBuilder().append("writeCharacteristic:").append(ret).append(" ").append(data.length).toString();
+                return ret;
             }
             catch (Exception e){
                 e.printStackTrace();
+                return false;
             }
     }
 
@@ -905,9 +916,9 @@ public class BleManager extends BluetoothGattCallback {
         autoReconnect = true;
         // Every call turns autoReconnect on. Switching to a device with a different address tears
         // down the old gatt first; resetConnection clears currentDevice, which is then replaced by
-        // dev.
+        // dev. A placeholder from prepareDevice is compared by the address it remembers.
         if (dev != null && dev.device != null && currentDevice != null) {
-            if (!dev.device.getAddress().equals(currentDevice.device.getAddress())) {
+            if (!dev.device.getAddress().equals(currentDevice.getAddress())) {
                 resetConnection();
             }
         }
@@ -1154,16 +1165,18 @@ public class BleManager extends BluetoothGattCallback {
                 new StringBuilder().append("获取指定服务特征: ").append(service.getUuid().toString()).toString();
                 setupCharacteristics(gatt,service);
             } else {
-                // If the known service is absent, every service goes through setupCharacteristics
-                // in turn. Each call overwrites both characteristics and reports Cneted, so the
-                // last service decides, and writeCharacteristic ends null if that service lacks
-                // WRITE_CHAR_UUID.
+                // If the known service is absent, the services go through setupCharacteristics
+                // in turn until one has WRITE_CHAR_UUID. Each call overwrites both characteristics
+                // and reports Cneted, so writeCharacteristic ends null only if no service has it.
                 List<BluetoothGattService> services = gatt.getServices();
                 int i = 1;
                 for (BluetoothGattService s : services) {
                     UUID uuid = s.getUuid();
                     BleLog.info(TAG,"获取全部服务特征[%d/%d]: %s",i++,services.size(),uuid.toString());
                     setupCharacteristics(gatt,s);
+                    if (writeCharacteristic != null) {
+                        break;
+                    }
                 }
             }
         }
