@@ -1,6 +1,5 @@
 package com.almeDor;
 
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import java.util.List;
 import unnamed.ViewUtil;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Buttons, switches and the menu: what a tap, a press or a drag does. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +27,6 @@ public class ButtonsTest
     private static final int NOR = R.mipmap.a_nor, SEL = R.mipmap.a_sel, GRAY = 0xff808080, CYAN = 0xff00ffff;
     private final Host host = new Host();
     private final List<Object> got = new ArrayList<>();
-
-    private static int res(Drawable d) {
-        return shadowOf(d.getCurrent()).getCreatedFromResId();
-    }
 
     @Test
     public void buttonSwitchesColoursAndBackgroundAndIgnoresTapsWhileDisabled() {
@@ -43,10 +37,10 @@ public class ButtonsTest
         b.setSelStyle(true, NOR, SEL);
         assertTrue(b.getSel() && b.selectTime > 0);
         assertEquals(CYAN, b.getCurrentTextColor());
-        assertEquals(SEL, res(b.getBackground()));
+        assertEquals(SEL, Host.res(b.getBackground()));
         assertFalse(b.toggleSel());
         assertEquals(0, b.selectTime);
-        assertEquals(NOR, res(b.getBackground()));
+        assertEquals(NOR, Host.res(b.getBackground()));
 
         b.setEnable(false);
         Host.tap(b, 100, 40);
@@ -60,21 +54,21 @@ public class ButtonsTest
     @Test
     public void imageButtonSwapsImagesPreviewsThePressAndIgnoresTapsWhileDisabled() {
         lxImg i = host.put(ViewUtil.createImg(host.activity, host.root, false, NOR, SEL, false, v -> got.add(v)), 50, 50);
-        assertEquals(NOR, res(i.getDrawable()));
+        assertEquals(NOR, Host.res(i.getDrawable()));
         Host.tap(i, 25, 25);
         assertEquals(1, got.size());
         assertFalse(i.getSel());   // the caller's listener decides
         assertTrue(i.toggle());
-        assertEquals(SEL, res(i.getDrawable()));
+        assertEquals(SEL, Host.res(i.getDrawable()));
 
         i.setEnable(false);
         Host.tap(i, 25, 25);
         assertEquals(1, got.size());
         i.setEnable(true);
         i.setPressed(true);
-        assertEquals(NOR, res(i.getDrawable()));
+        assertEquals(NOR, Host.res(i.getDrawable()));
         i.setPressed(false);
-        assertEquals(SEL, res(i.getDrawable()));
+        assertEquals(SEL, Host.res(i.getDrawable()));
     }
 
     @Test
@@ -86,7 +80,7 @@ public class ButtonsTest
         Host.tapChild(c, c.getChildAt(0));
         Host.tapChild(c, c.getChildAt(1));
         assertEquals(Arrays.asList("0:true", "1:true"), got);
-        assertEquals(SEL, res(c.getChildAt(0).getBackground()));
+        assertEquals(SEL, Host.res(c.getChildAt(0).getBackground()));
         c.listener = null;
         Host.tapChild(c, c.getChildAt(0));
         assertFalse(c.getSel());
@@ -122,7 +116,7 @@ public class ButtonsTest
         TextView hLabel = (TextView) h.getChildAt(1);
         Host.touch(h, MotionEvent.ACTION_DOWN, 150, 50);
         assertEquals(CYAN, hLabel.getCurrentTextColor());
-        assertEquals(SEL, res(((ImageView) h.getChildAt(0)).getDrawable()));
+        assertEquals(SEL, Host.res(((ImageView) h.getChildAt(0)).getDrawable()));
         Host.touch(h, MotionEvent.ACTION_UP, 150, 50);
         assertEquals(GRAY, hLabel.getCurrentTextColor());
         assertEquals(Arrays.asList(h), got);
@@ -178,10 +172,10 @@ public class ButtonsTest
                     got.add(ev);
                 }), 400, 40);
         ImageView icon = (ImageView) s.getChildAt(0);
-        assertEquals(NOR, res(icon.getDrawable()));
+        assertEquals(NOR, Host.res(icon.getDrawable()));
         Host.tapChild(s, icon);
         assertTrue(s.isChecked());
-        assertEquals(SEL, res(icon.getDrawable()));
+        assertEquals(SEL, Host.res(icon.getDrawable()));
         Host.tap(s, 50, 20);
         Host.drag(s, 50, 250, 20, 20);
         assertEquals(Arrays.asList(1, 0), got);

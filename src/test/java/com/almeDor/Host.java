@@ -1,6 +1,7 @@
 package com.almeDor;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +94,11 @@ public class Host
     }
 
     /** The n-th view of class c under v, depth first. */
+    /** The resource a drawable, or its current state's drawable, was made from. */
+    public static int res(Drawable d) {
+        return shadowOf(d.getCurrent()).getCreatedFromResId();
+    }
+
     public static <T extends View> T find(View v, Class<T> c, int n) {
         List<T> found = new ArrayList<>();
         collect(v, c, found);

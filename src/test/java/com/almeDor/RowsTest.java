@@ -1,6 +1,5 @@
 package com.almeDor;
 
-import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The settings and text rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +25,6 @@ public class RowsTest
     private static final int NOR = R.mipmap.a_nor, SEL = R.mipmap.a_sel, CYAN = 0xff00ffff;
     private final Host host = new Host();
     private final List<Object> got = new ArrayList<>();
-
-    private static int res(Drawable d) {
-        return shadowOf(d.getCurrent()).getCreatedFromResId();
-    }
 
     @Test
     public void imageChoiceRowSelectsOnceAndReportsItsAction() {
@@ -59,7 +53,7 @@ public class RowsTest
         assertEquals(2, got.size());
 
         row.addItem(7, SEL, NOR);
-        assertEquals(NOR, res(((ImageView) row.getChildAt(6)).getDrawable()));
+        assertEquals(NOR, Host.res(((ImageView) row.getChildAt(6)).getDrawable()));
     }
 
     @Test
@@ -104,7 +98,7 @@ public class RowsTest
         host.put(row, 1000, 100);
         assertEquals("v1.0", ((TextView) row.getChildAt(2)).getText().toString());
         assertEquals(1000, row.getChildAt(2).getRight());
-        assertEquals(NOR, res(((ImageView) row.getChildAt(3)).getDrawable()));
+        assertEquals(NOR, Host.res(((ImageView) row.getChildAt(3)).getDrawable()));
         Host.tap(row, 400, 50);
         Host.tapChild(row, row.getChildAt(3));
         assertEquals(Arrays.asList(0, 1), got);
