@@ -116,7 +116,7 @@ public class BleManager extends BluetoothGattCallback {
                 gatt = device.device.connectGatt(context,false,this);
             }
             setConnectState(ConnectState.Cneting);
-            BleLog.debug(TAG,"connectBelDevice: 链接 %d",Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 0 : 1);
+            LogUtil.debug(TAG,"connectBelDevice: 链接 %d",Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 0 : 1);
 
         }
         return 0;
@@ -440,7 +440,7 @@ public class BleManager extends BluetoothGattCallback {
             // The 3 extra bytes are the ATT header, so requestMtu(500) asks for an MTU of 503.
             // onMtuChanged subtracts them again.
             mtuPending = g.requestMtu(reqSize + 3);
-            BleLog.debug(TAG,"requestMtu: reqSize:%d[%d]   ret:%b",reqSize,payloadSize,mtuPending);
+            LogUtil.debug(TAG,"requestMtu: reqSize:%d[%d]   ret:%b",reqSize,payloadSize,mtuPending);
             if(mtuPending){
                 return 0;
             }
@@ -1059,7 +1059,7 @@ public class BleManager extends BluetoothGattCallback {
         int i = 1;
         for(BluetoothGattCharacteristic c:cs){
             int prop = c.getProperties();
-            BleLog.info(TAG,"特征通道[%d/%d]: %s   属性[0x%02x]:%s",i++,cs.size(),c.getUuid(),prop,describeProperties(prop));
+            LogUtil.info(TAG,"特征通道[%d/%d]: %s   属性[0x%02x]:%s",i++,cs.size(),c.getUuid(),prop,describeProperties(prop));
         }
 
         // 设置最大包长
@@ -1089,7 +1089,7 @@ public class BleManager extends BluetoothGattCallback {
                 new StringBuilder().append("BluetoothGattCharacteristic: ").append(ch.getUuid()).append("  属性:").append(ch.getProperties()).toString();
             }
 
-            BleLog.warn(TAG, "指定特征通道: 未发现 [%s]",WRITE_CHAR_UUID.toString());
+            LogUtil.warn(TAG, "指定特征通道: 未发现 [%s]",WRITE_CHAR_UUID.toString());
             resetConnection();
             return;
         }
@@ -1172,7 +1172,7 @@ public class BleManager extends BluetoothGattCallback {
                 int i = 1;
                 for (BluetoothGattService s : services) {
                     UUID uuid = s.getUuid();
-                    BleLog.info(TAG,"获取全部服务特征[%d/%d]: %s",i++,services.size(),uuid.toString());
+                    LogUtil.info(TAG,"获取全部服务特征[%d/%d]: %s",i++,services.size(),uuid.toString());
                     setupCharacteristics(gatt,s);
                     if (writeCharacteristic != null) {
                         break;
@@ -1202,7 +1202,7 @@ public class BleManager extends BluetoothGattCallback {
         // Cleared on every callback, success or not, so writes are no longer held back.
         mtuRequestTime = 0;
         mtuPending = false;
-        BleLog.debug(TAG,"onMtuChanged: MTU:%d[%d]   status:%d (%d)",mtu,payloadSize,status,BluetoothGatt.GATT_SUCCESS);
+        LogUtil.debug(TAG,"onMtuChanged: MTU:%d[%d]   status:%d (%d)",mtu,payloadSize,status,BluetoothGatt.GATT_SUCCESS);
     }
 
     public int getPayloadSize(){

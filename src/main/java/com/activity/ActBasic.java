@@ -36,7 +36,7 @@ import java.util.Set;
 import unnamed.LocaleUtil;
 import unnamed.LogUtil;
 import unnamed.LxUtil;
-import unnamed.MediaFileUtils;
+import unnamed.FileUtils;
 import unnamed.PrefUtil;
 import unnamed.ViewUtil;
 import androidx.annotation.NonNull;
@@ -300,7 +300,7 @@ public class ActBasic extends AppCompatActivity {
                             @Override
                             public void onResult(lxPromitView v, lxPromitView.PromptResult rs) {
                                 if (rs == lxPromitView.PromptResult.Ok) {
-                                    String strFile = "删除日志文件: " + MediaFileUtils.deleteFile(lxApplication.logFilePath);
+                                    String strFile = "删除日志文件: " + FileUtils.deleteFile(lxApplication.logFilePath);
 
                                     v.hide();
                                 }

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.BleManager;
-import unnamed.LangUtil;
+import unnamed.LocaleUtil;
 import unnamed.LxUtil;
 import androidx.annotation.NonNull;
 import unnamed.ViewUtil;
@@ -121,7 +121,7 @@ public class ActStart extends ActBasic implements lxImgAnimation.FrameListener,
             setLocale( sel ? Locale.CHINESE : Locale.ENGLISH );
             // The button state is read back from the applied locale instead of using the requested
             // one, so it always shows the language actually in effect.
-            updateLangButton( LangUtil.isChinese(this) );
+            updateLangButton( LocaleUtil.isChinese(this) );
             // Rebinding the rows reloads their string resources in the new language.
             onThemeRefresh();
         }
@@ -147,7 +147,7 @@ public class ActStart extends ActBasic implements lxImgAnimation.FrameListener,
         imgAnimation.startAnimation();
         /* 切换语言按钮 */
         langButton = ViewUtil.addButton(this, splashLayer, true, "", 0xFF000000, 0xFF000000, this);
-        updateLangButton(LangUtil.isChinese(this));
+        updateLangButton(LocaleUtil.isChinese(this));
         /* 设备列表 */
         devAdapter = new DevAdapter(this, devItems, devActionListener);
         devList = new ListView(this);

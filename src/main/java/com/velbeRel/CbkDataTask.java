@@ -1,6 +1,6 @@
 package com.velbeRel;
 
-import unnamed.LxLog;
+import unnamed.LogUtil;
 import unnamed.LxUtil;
 
 public class CbkDataTask implements Runnable {
@@ -22,7 +22,7 @@ public class CbkDataTask implements Runnable {
         int len = (data[2] & 0xFF);
         if(len < 4 || len > data.length)
         {
-            LxLog.e("", "onPressCbkData: 数据长度异常: len:%d  data.len:%d", len, data.length);
+            LogUtil.e("", "onPressCbkData: 数据长度异常: len:%d  data.len:%d", len, data.length);
             return;
         }
 
@@ -63,7 +63,7 @@ public class CbkDataTask implements Runnable {
                 owner.mDevInFo.fanLeve = arr[0] & 0xFF;
                 break;
             default:
-                LxLog.e("", "onPressCbkData: 不识别的命令:%02x", this.data[3] & 0xff);
+                LogUtil.e("", "onPressCbkData: 不识别的命令:%02x", this.data[3] & 0xff);
                 break;
         }
         owner.mDevInFo.mUpdateMark = 1;

@@ -15,7 +15,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.LxLog;
+import unnamed.LogUtil;
 import unnamed.LxUtil;
 
 public class lxBecozyPro {
@@ -700,7 +700,7 @@ public class lxBecozyPro {
     int len = (source[2] & 0xFF);
     if(len < 4 || len > source.length)
     {
-      LxLog.e(TAG, "onPressCbkData: 数据长度异常: len:%d  data.len:%d", len, source.length);
+      LogUtil.e(TAG, "onPressCbkData: 数据长度异常: len:%d  data.len:%d", len, source.length);
       return;
     }
     byte [] arr = null;
@@ -728,7 +728,7 @@ public class lxBecozyPro {
         recInFoExt.onCmdPress(arr, mFirstRecTm.ymdhVl(), this, mRecInFoCbk);
         break;
       default:
-        LxLog.e(TAG, "onPressCbkData: 不识别的命令:%02x", source[3] & 0xff);
+        LogUtil.e(TAG, "onPressCbkData: 不识别的命令:%02x", source[3] & 0xff);
         break;
     }
   }

@@ -26,7 +26,7 @@ import unnamed.ColorUtil;
 import unnamed.CenteredImageSpan;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import unnamed.PrefsUtil;
+import unnamed.PrefUtil;
 import unnamed.ViewUtil;
 
 /**
@@ -63,7 +63,7 @@ public class lxThDiyView extends FrameLayout implements View.OnClickListener {
     public static boolean loadUnit(@NonNull Context context) {
         boolean result = true;
         try {
-            result = (boolean) PrefsUtil.get(context,
+            result = (boolean) PrefUtil.get(context,
                     TEMP_UNIT_KEY, true);
         } catch (Exception ignored) {
         }
@@ -239,7 +239,7 @@ public class lxThDiyView extends FrameLayout implements View.OnClickListener {
             celsius = !celsius;
             try {
                 // A failed preference write is ignored, and the toggle still applies to this view.
-                PrefsUtil.put(context, TEMP_UNIT_KEY, celsius);
+                PrefUtil.put(context, TEMP_UNIT_KEY, celsius);
             } catch (Exception ignored){}
             updateText();
         }

@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import standin.HumidifierStandIn;
 import unnamed.BleManager;
-import unnamed.LangUtil;
+import unnamed.LocaleUtil;
 import unnamed.PrefUtil;
 
 import static org.robolectric.util.ReflectionHelpers.getField;
@@ -117,7 +117,7 @@ public class ActStartTest
         assertEquals("Disconnected", card(act)[1].getText().toString());
 
         lang.performClick();
-        assertTrue(LangUtil.isChinese(act));
+        assertTrue(LocaleUtil.isChinese(act));
         assertEquals("中/En", lang.getText().toString());
         String zhState = card(act)[1].getText().toString();
         assertFalse(zhState.equals("Disconnected"));

@@ -52,7 +52,7 @@ import unnamed.ChartFrame;
 import unnamed.ChartFrameOne;
 import unnamed.ChartFrameTwo;
 import unnamed.LocaleUtil;
-import unnamed.PrefsUtil;
+import unnamed.PrefUtil;
 
 /** The records and help screen: charts of the synced records, help, switching, back, relayout. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,7 +237,7 @@ public class ActFrgmTest
         touch(chart, MotionEvent.ACTION_UP, t, t + 1010, leftX + 13 * stepX);
         assertEquals(expected(cur, 13, true), value.getText().toString());
 
-        PrefsUtil.put(app, lxThDiyView.TEMP_UNIT_KEY, false);  // the dial was switched to Fahrenheit
+        PrefUtil.put(app, lxThDiyView.TEMP_UNIT_KEY, false);  // the dial was switched to Fahrenheit
         frame = frame(open(0).get(), ChartFrameOne.class);
         chart = chart(frame);
         t = SystemClock.uptimeMillis();
