@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -55,16 +54,12 @@ public class HttpHelper {
     private String doDownload(String urlStr, String filePath, Object tag, ProgressListener onProgress) {
         InputStream in = null;
         FileOutputStream fos = null;
-        String filePath1 = null;
         String rtnDownLoad = "-1";
         int totalLen = 0;
         int contentLen = 0;
-        String content = "";
         String temporaryFilePath = null;
         // This download's own connection; the field holds the newest one, for cancel().
         HttpURLConnection connection = null;
-
-        String result2 = "开始配置连接: " + urlStr;
 
         try {
             // 创建连接
@@ -103,15 +98,12 @@ public class HttpHelper {
 
             // Data is written to filePath + ".tmp" and renamed only after the stream ends, so
             // filePath never holds a partial download.
-            filePath1 = filePath + ".tmp";
-            temporaryFilePath = filePath1;
-            File file1 = new File(filePath1);
+            temporaryFilePath = filePath + ".tmp";
+            File file1 = new File(temporaryFilePath);
             if (file1.exists()) {
                 file1.delete();
             }
             fos = new FileOutputStream(file1);
-
-            String result = "开始等待接收数据: " + urlStr;
 
             while ((bufSize = in.read(data)) != -1) {
                 fos.write(data, 0, bufSize);
@@ -124,8 +116,6 @@ public class HttpHelper {
             in.close();
             file1.renameTo(new File(filePath));
             connection.disconnect();
-            content = "Http下载:" + totalLen + "  " + url;
-            String path = "Http下载:" + filePath;
             rtnDownLoad = "0";
             if (onProgress != null)
                 onProgress.onProgress(tag, 1, 1);
@@ -139,9 +129,7 @@ public class HttpHelper {
                 if (in != null) {
                     in.close();
                 }
-                boolean delete = FileUtils.deleteFile(temporaryFilePath);
-                result2 = String.format(Locale.ENGLISH,
-                        "downLoadFromUrl: 异常!  删除[%d]:%s", delete ? 0 : -1, temporaryFilePath);
+                FileUtils.deleteFile(temporaryFilePath);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -154,11 +142,9 @@ public class HttpHelper {
                     this.connection = null;
                 }
             }
-            String result1 = "结束: " + urlStr;
         }
 
         rtnDownLoad = "-2";
-        String result = "完成: " + urlStr;
         if (onProgress != null)
             onProgress.onProgress(tag, -2, 0);
         return rtnDownLoad;
@@ -210,7 +196,6 @@ public class HttpHelper {
                 result += line;
             }
         } catch (Exception e) {
-            String message = "发送GET请求出现异常！" + e;
         }
         // 使用finally块来关闭输入流
         finally {
@@ -261,7 +246,6 @@ public class HttpHelper {
                 result += line;
             }
         } catch (Exception e) {
-            String message = "发送 POST 请求出现异常！" + e;
         }
         //使用finally块来关闭输出流、输入流
         finally {
@@ -383,10 +367,7 @@ public class HttpHelper {
                 }
             }
 
-            String responseMsg = "HttpRequest.result:" + result;
-
             //GET请求 POST请求数据异步回调
-            String message = "doInBackground: " + listener;
             // A listener implementing both interfaces gets progress and the result. Both callbacks
             // run on the AsyncTask worker thread.
             if (listener instanceof ResultListener) {
