@@ -127,7 +127,7 @@ public class BleManager extends BluetoothGattCallback {
     }
 
     // 实际包长度
-    private int payloadSize = 20;
+    private int payloadSize = DEFAULT_PAYLOAD_SIZE;
 
     /**
      * Reads the framework's hidden mDeviceBusy field by reflection. Any failure to read it counts
@@ -281,8 +281,8 @@ public class BleManager extends BluetoothGattCallback {
     public DeviceUnavailableListener deviceUnavailableListener = null;
 
     private static final boolean LOG_ENABLED = true;
-    private static final int FLAG_NONE = 0;
-    private static final int FLAG_ONE = 1;
+    private static final int BLE_NO_ADAPTER = 0;
+    private static final int BLE_AVAILABLE = 1;
     private static final int FLAG_TWO = 2;
     private static final int FLAG_DEFAULT_TWO = 2;
     private static final int DEFAULT_PAYLOAD_SIZE = 20;
@@ -395,11 +395,11 @@ public class BleManager extends BluetoothGattCallback {
         m.bluetoothAdapter = m.bluetoothManager != null ? m.bluetoothManager.getAdapter() : null;
         // The state is 1 when an adapter exists and 0 otherwise; 0 makes checkBleState report
         // RESULT_NO_BLE.
-        m.bleState = m.bluetoothAdapter != null ? FLAG_ONE : FLAG_NONE;
+        m.bleState = m.bluetoothAdapter != null ? BLE_AVAILABLE : BLE_NO_ADAPTER;
     }
 
     public boolean isBleSupported() {
-        return bleState == FLAG_ONE;
+        return bleState == BLE_AVAILABLE;
     }
 
     @SuppressLint({"MissingPermission", "ObsoleteSdkInt"})
@@ -412,7 +412,7 @@ public class BleManager extends BluetoothGattCallback {
         }
         // From API 31, turning the adapter on needs BLUETOOTH_CONNECT. RESULT_ENABLING means the
         // request was accepted; the adapter turns on asynchronously.
-        boolean granted = Build.VERSION.SDK_INT >= 31 ? hasPermission(context,Manifest.permission.BLUETOOTH_CONNECT) : true;
+        boolean granted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? hasPermission(context,Manifest.permission.BLUETOOTH_CONNECT) : true;
         return granted ? bluetoothAdapter.enable() ? RESULT_ENABLING : RESULT_ENABLE_FAILED : RESULT_NO_PERMISSION;
     }
 
@@ -813,20 +813,20 @@ public class BleManager extends BluetoothGattCallback {
         if (!containsSequence(scanRecord, SCAN_FILTER)) {
             return -3;
         }
-        int fd = 0;
+        int found = 0;
         synchronized (devices) {
             for (BleDevice bleDev : devices) {
                 if (bleDev.device.equals(device)) {
                     bleDev.updateScan(rssi, scanRecord);
-                    fd = 1;
+                    found = 1;
                     break;
                 }
             }
-            if (fd == 0) {
+            if (found == 0) {
                 devices.add(new BleDevice(device, rssi, scanRecord));
             }
         }
-        return fd;
+        return found;
     }
 
     public int startScan() {
@@ -1024,7 +1024,7 @@ public class BleManager extends BluetoothGattCallback {
             // On an error status, DisCneted is reported only if servicesReady was true beforehand.
             // A failure before discovery started raises no state change unless something such as
             // prepareDevice had set the flag.
-            boolean succ = getInstance().servicesReady;
+            boolean wasReady = getInstance().servicesReady;
             getInstance().servicesReady = false;
             getInstance().writeCharacteristic = null;
             getInstance().payloadSize = DEFAULT_PAYLOAD_SIZE;
@@ -1033,7 +1033,7 @@ public class BleManager extends BluetoothGattCallback {
             if (gatt == g) {
                 gatt = null;
             }
-            if (succ) {
+            if (wasReady) {
                 setConnectState(ConnectState.DisCneted);
             }
             if(autoReconnect && getInstance().currentDevice != null){
@@ -1063,7 +1063,7 @@ public class BleManager extends BluetoothGattCallback {
         }
 
         // 设置最大包长
-        payloadSize = 20;
+        payloadSize = DEFAULT_PAYLOAD_SIZE;
 
         writeCharacteristic = service.getCharacteristic(WRITE_CHAR_UUID);
 
