@@ -39,13 +39,13 @@ public class OpTransformer {
     private void shiftPair(List<Op> opList, int i1, Op op1, int i2, Op op2) {
         // Uses op1's values before they change: -1 if op1.count is below op2.start, +1 if
         // op1.start is. For example, op1 6→1 with op2 at 3 count 2 gives op2 at 2 and op1 8→1.
-        int rm = op1.count < op2.start ? -1 : 0;
+        int offset = op1.count < op2.start ? -1 : 0;
         if (op1.start < op2.start)
-            ++rm;
+            ++offset;
         if (op2.start <= op1.start) op1.start += op2.count;
         if (op2.start <= op1.count) op1.count += op2.count;
         // Changed last because the checks above need the old op2.start.
-        op2.start += rm;
+        op2.start += offset;
         opList.set(i1, op2);
         opList.set(i2, op1);
     }
