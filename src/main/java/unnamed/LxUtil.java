@@ -156,7 +156,7 @@ public class LxUtil {
     }
 
     /** The status bar height in pixels, or 0 when the system has none. */
-    public static float getStatusBarOrNavHeight(Activity activity) {
+    public static float getStatusBarHeight(Activity activity) {
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
     }

@@ -104,7 +104,7 @@ public class ActBasic extends AppCompatActivity {
     private boolean nightMode = false;
 
     /**
-     * Holds the LxUtil.getStatusBarOrNavHeight result, set in updateScreenMetrics.
+     * Holds the LxUtil.getStatusBarHeight result, set in updateScreenMetrics.
      */
     private float scale = 0;
 
@@ -458,7 +458,7 @@ public class ActBasic extends AppCompatActivity {
 
     private void updateScreenMetrics() {
         nightMode = LxUtil.hasNotch(this);
-        scale = LxUtil.getStatusBarOrNavHeight(this);
+        scale = LxUtil.getStatusBarHeight(this);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The margin is 2% of the shorter side. For example, 1080x2340 gives 0.02 x 1080 = 21.6
