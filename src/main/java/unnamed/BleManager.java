@@ -93,7 +93,7 @@ public class BleManager extends BluetoothGattCallback {
         // Returns the checkBleState code when the adapter is not ready. A null device, or one
         // without a BluetoothDevice, returns 0 without connecting.
         int ret = checkBleState();
-        if(ret != 0){
+        if(ret != RESULT_OK){
             return ret;
         }
         if (device == null || device.device == null)
@@ -856,7 +856,7 @@ public class BleManager extends BluetoothGattCallback {
         if (null != scanListener) {
             scanListener.onScanStateChanged(scanning);
         }
-        return 0;
+        return RESULT_OK;
     }
 
     public void stopScan() {
