@@ -87,7 +87,7 @@ public class HttpHelper {
             byte[] data = new byte[128 * 1024];
             contentLen = connection.getContentLength();
             in = connection.getInputStream();
-            int bufSize = 0;
+            int readLen = 0;
             File file;
             file = new File(filePath);
             // The old file is deleted before any data arrives, so after a failure nothing is left
@@ -105,9 +105,9 @@ public class HttpHelper {
             }
             fos = new FileOutputStream(file1);
 
-            while ((bufSize = in.read(data)) != -1) {
-                fos.write(data, 0, bufSize);
-                totalLen += bufSize;
+            while ((readLen = in.read(data)) != -1) {
+                fos.write(data, 0, readLen);
+                totalLen += readLen;
                 double progress = contentLen > 0 ? totalLen * 1.0 / contentLen : 0;
                 if (onProgress != null)
                     onProgress.onProgress(tag, 0, progress);
