@@ -305,7 +305,7 @@ public class BleManager extends BluetoothGattCallback {
     private boolean hasPermission(@NonNull Context context, @NonNull String permission) {
         // Below API 23 permissions are granted at install time, so the answer is true. Above that,
         // checkSelfPermission is used when the app targets 23 or later and the device is not
-        // exactly API 23; other cases go to PermissionUtil. A failed package lookup counts as not
+        // exactly API 23; other cases go to PermissionChecker. A failed package lookup counts as not
         // granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
