@@ -226,8 +226,8 @@ public class lxBecozyPro {
           c = val.c;
       }
 
-      public int getC(boolean fahrenheit) {
-        return (int) lxThDiyView.convertTemp(fahrenheit, c);
+      public int getC(boolean useCelsius) {
+        return (int) lxThDiyView.convertTemp(useCelsius, c);
       }
 
       public int getH() {
@@ -364,24 +364,24 @@ public class lxBecozyPro {
       return Math.max(maxHvl, maxCvl);
     }
 
-    public int getMaxByU(boolean fahrenheit) {
-      return Math.max(maxHvl, (int) lxThDiyView.convertTemp(fahrenheit, maxCvl));
+    public int getMaxByU(boolean useCelsius) {
+      return Math.max(maxHvl, (int) lxThDiyView.convertTemp(useCelsius, maxCvl));
     }
 
     public int getMin() {
       return Math.min(minHvl, minCvl);
     }
 
-    public int getMinByU(boolean fahrenheit) {
-      return Math.min(minHvl, (int) lxThDiyView.convertTemp(fahrenheit, minCvl));
+    public int getMinByU(boolean useCelsius) {
+      return Math.min(minHvl, (int) lxThDiyView.convertTemp(useCelsius, minCvl));
     }
 
     public int getMonth() {
       return Math.max(1, Math.min(m, 12));
     }
 
-    public float getVagCvl(boolean fahrenheit) {
-      return (int) lxThDiyView.convertTemp(fahrenheit, vagCvl);
+    public float getVagCvl(boolean useCelsius) {
+      return (int) lxThDiyView.convertTemp(useCelsius, vagCvl);
     }
 
     public float getVagHvl() {
