@@ -93,7 +93,6 @@ public class lxBecozyPro {
       d = (data[2] & 0xFF); //日
       h = (data[3] & 0xFF); //小时
       ymdh = getYmdh();
-      String ff = "FirstRecTm: " + ymdhVl();
       return 0;
     }
 
@@ -762,7 +761,6 @@ public class lxBecozyPro {
             (byte)nDELongi,
             (byte)nDELongs,
     };
-    String fmt = String.format(Locale.ENGLISH, "", nDELongy, nDELongm, nDELongd, nDELongh, nDELongi, nDELongs);
     return setCmd(eCmdSyncTim, arr, arr.length);
   }
   public static byte[] getRecord(String timeVal){
@@ -814,12 +812,10 @@ public class lxBecozyPro {
             (byte) (((_month >> 1) & 0x07) | ((_day & 0x1F) << 3)),
             (byte) (_hour & 0xFF),
     };
-    String fmt = String.format(Locale.ENGLISH, "", _year, _month, _day, _hour);
     return setCmd(eCmdGetRecd, arr, 3);
   }
   public static byte[] getRecord(int addr) {
     byte[] arr = new byte[]{(byte) (addr & 0xFF), (byte) ((addr >> 8) & 0xFF)};
-    String fmt = String.format(Locale.ENGLISH, "", arr[1], arr[0], addr);
     return setCmd(eCmdGetRecd, arr, 2);
   }
   public static byte[] getDevInFoCmd(int _year, int _month, boolean _state, int SlPlevel, int SgNlevel, int AtoLevel, int aTol){
@@ -930,7 +926,6 @@ public class lxBecozyPro {
     dat = new byte[r2];
     dat[0] = (byte) aAddressL;
     dat[1] = (byte) aAddressH;
-    String fmt;
     for(int i=2; i<dat.length; ){
       Date curDate = calendar.getTime();
       long ne = Long.parseLong(eYmdhFmt.format(curDate));
@@ -941,8 +936,6 @@ public class lxBecozyPro {
       calendar.add(Calendar.HOUR_OF_DAY, 6);
       mTestCurDate = calendar.getTime();
 
-      fmt = String.format(Locale.ENGLISH, "", nly, nlm, nld, nlh);
-
       dat[i + 0] = (byte) (((nly - eBaseYear) & 0x7F) | (((nlm & 0x01) << 7)));
       dat[i + 1] = (byte) (((nlm >> 1) & 0x07) | (((nld) & 0x1F) << 3));
       dat[i + 2] = (byte) (nlh & 0xFF);
@@ -951,7 +944,6 @@ public class lxBecozyPro {
       for(int j=4; j<16; j+=2) {
         dat[i + j] = (byte) ((LxUtil.randomInt() % 100));
         dat[i + j + 1] = (byte) ((LxUtil.randomInt() % 100) - 30);
-        fmt = String.format(Locale.ENGLISH, "", dat[i + j], dat[i + j + 1]);
       }
       //第4字节为其余字节之和
       for(int j=0; j<16; j++) {
