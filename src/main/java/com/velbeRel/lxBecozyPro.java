@@ -747,14 +747,14 @@ public class lxBecozyPro {
   }
 
   public static byte[] setSyncTim(long tim){
-    long nDELongy = tim / (long)10000000000L;
-    long nDELongm =  (tim / (long)100000000) % (long)100;
-    long nDELongd =  (tim / (long)1000000) % (long)100;
-    long nDELongh = (tim / (long)10000) % (long)100;
-    long nDELongi =  (tim / (long)100) % (long)100;
-    long nDELongs =  (tim) % (long)100;
+    long nDELongy = tim / 10000000000L;
+    long nDELongm =  (tim / 100000000) % 100;
+    long nDELongd =  (tim / 1000000) % 100;
+    long nDELongh = (tim / 10000) % 100;
+    long nDELongi =  (tim / 100) % 100;
+    long nDELongs =  (tim) % 100;
     byte[] arr = new byte[]{
-            (byte)(nDELongy - (long)eBaseYear),
+            (byte)(nDELongy - eBaseYear),
             (byte)nDELongm,
             (byte)nDELongd,
             (byte)nDELongh,
