@@ -905,7 +905,6 @@ public class lxBecozyPro {
     int aAddressL = dat[0] & 0xFF;
     int aAddressH = dat[1] & 0xFF;
     int nAddress = (aAddressH << 8) | aAddressL;
-    int r2;
     int nly;
     int nlm;
     int nld;
@@ -922,17 +921,16 @@ public class lxBecozyPro {
       calendar.setTime(mTestCurDate);
     }
     //最多4条记录，每条16字节，另加2字节地址
-    r2 = Math.min(4, ((eMaxRecAddr + 1) - Math.min(nAddress, eMaxRecAddr)) / 16) * 16 + 2;
-    dat = new byte[r2];
+    dat = new byte[Math.min(4, ((eMaxRecAddr + 1) - Math.min(nAddress, eMaxRecAddr)) / 16) * 16 + 2];
     dat[0] = (byte) aAddressL;
     dat[1] = (byte) aAddressH;
     for(int i=2; i<dat.length; ){
       Date curDate = calendar.getTime();
-      long ne = Long.parseLong(eYmdhFmt.format(curDate));
-      nly = (int) (ne / 1000000);
-      nlm = (int) ((ne / 10000) % 100);
-      nld = (int) ((ne / 100) % 100);
-      nlh = (int) (ne % 100);
+      long ymdh = Long.parseLong(eYmdhFmt.format(curDate));
+      nly = (int) (ymdh / 1000000);
+      nlm = (int) ((ymdh / 10000) % 100);
+      nld = (int) ((ymdh / 100) % 100);
+      nlh = (int) (ymdh % 100);
       calendar.add(Calendar.HOUR_OF_DAY, 6);
       mTestCurDate = calendar.getTime();
 
