@@ -617,7 +617,7 @@ public class lxBecozyPro {
       return dataLen;
     }
 
-    public int onCmdPress(byte[] data, long minimum, lxBecozyPro dev, RecInFoCbk dbk){
+    public int onCmdPress(byte[] data, long minimum, lxBecozyPro dev, RecInFoCbk cbk){
       reset();
       if(data == null || data.length < 18){
         return -1;
@@ -633,8 +633,8 @@ public class lxBecozyPro {
           recList.add(info);
         }
       }
-      if(dbk != null){
-        dbk.onlxBecozyProRecordInFoExtCbk(dev, this);
+      if(cbk != null){
+        cbk.onlxBecozyProRecordInFoExtCbk(dev, this);
       }
 
       return 0;
@@ -675,13 +675,13 @@ public class lxBecozyPro {
     int len = (dat[2] & 0xFF);
     if(len < 4 || len > dat.length)
       return false;
-    int v0=(dat[1] & 0xff);
-    int v1=0;
+    int ck=(dat[1] & 0xff);
+    int sum=0;
     for(int i=2; i<len; i++){
-      v1 += (dat[i] & 0xff);
+      sum += (dat[i] & 0xff);
     }
-    v1 &= 0xff;
-    if(v0 != v1)
+    sum &= 0xff;
+    if(ck != sum)
       return false;
     return true;
   }
