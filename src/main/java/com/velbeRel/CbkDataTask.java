@@ -33,18 +33,18 @@ public class CbkDataTask implements Runnable {
             return;
         System.arraycopy(data, 4, arr, 0, arr.length);
 
-        byte[]data;
+        byte[]reply;
         switch (this.data[3] & 0xFF){ //命令
             case lxBecozyPro.eCmdSyncTim:
                 //0x02 同步日期时间
-                data = lxBecozyPro.testSyncTms(arr);
-                owner.onPressCbkData(data);
+                reply = lxBecozyPro.testSyncTms(arr);
+                owner.onPressCbkData(reply);
                 break;
             case lxBecozyPro.eCmdGetRecd:
                 //0x10 读取历史记录
-                data = lxBecozyPro.testRecInFoExt(arr);
-                LxUtil.bytesToLogString("", true, data, data.length);
-                owner.onPressCbkData(data);
+                reply = lxBecozyPro.testRecInFoExt(arr);
+                LxUtil.bytesToLogString("", true, reply, reply.length);
+                owner.onPressCbkData(reply);
                 break;
             case lxBecozyPro.eCmdDevOnOff:
                 //0x03 设备开关机
