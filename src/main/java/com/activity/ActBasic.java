@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.almeDor.lxLoadView;
@@ -101,12 +102,12 @@ public class ActBasic extends AppCompatActivity {
     /**
      * Holds the LxUtil.hasNotch result, set in updateScreenMetrics.
      */
-    private boolean nightMode = false;
+    private boolean hasNotch = false;
 
     /**
      * Holds the LxUtil.getStatusBarOrNavHeight result, set in updateScreenMetrics.
      */
-    private float scale = 0;
+    private float statusBarHeight = 0;
 
     // 屏幕的宽度和高度
     private float screenWidth = 0;
@@ -161,7 +162,7 @@ public class ActBasic extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewUtil.setScreenMode(-1);
+        ViewUtil.setScreenMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
         // 窗口防息屏功能
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -437,7 +438,7 @@ public class ActBasic extends AppCompatActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        ViewUtil.setScreenMode(-1);
+        ViewUtil.setScreenMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
         // Locale and metrics are refreshed before super.onConfigurationChanged so resources keep
         // the saved locale after the change. onThemeRefresh runs after super.
@@ -457,8 +458,8 @@ public class ActBasic extends AppCompatActivity {
     }
 
     private void updateScreenMetrics() {
-        nightMode = LxUtil.hasNotch(this);
-        scale = LxUtil.getStatusBarOrNavHeight(this);
+        hasNotch = LxUtil.hasNotch(this);
+        statusBarHeight = LxUtil.getStatusBarOrNavHeight(this);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The margin is 2% of the shorter side. For example, 1080x2340 gives 0.02 x 1080 = 21.6
@@ -522,8 +523,8 @@ public class ActBasic extends AppCompatActivity {
         return storagePermission;
     }
 
-    public float getScale() {
-        return scale;
+    public float getStatusBarHeight() {
+        return statusBarHeight;
     }
 
     public float getScreenWidth() {
