@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import unnamed.LocaleUtil;
 import unnamed.LogUtil;
@@ -245,8 +244,6 @@ public class ActBasic extends AppCompatActivity {
         // Strings loaded after this use the new locale.
         conf.locale = sysLocale;
         res.updateConfiguration(conf, dm);
-
-        String strLocale = "加载语言: " + sysLocale.getLanguage() + "/" + sysLocale.getCountry();
     }
 
     // 用于外部强制设置语言
@@ -271,8 +268,6 @@ public class ActBasic extends AppCompatActivity {
         // layout in the new language.
         if (bForce)
             recreate();
-
-        String strLocale = "setAppLanguage: " + sysLocale;
     }
 
     @Override
@@ -315,8 +310,6 @@ public class ActBasic extends AppCompatActivity {
                 );
             }
         }
-
-        String strResult = "onActivityResult: " + resultCode + "   requestCode:" + requestCode;
 
         // 转发给各个 fragment
         if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
@@ -374,24 +367,6 @@ public class ActBasic extends AppCompatActivity {
 
         // 刷新主题
         onThemeRefresh();
-
-        Locale loc = Locale.SIMPLIFIED_CHINESE;
-        String lang = loc.getLanguage();
-        loc = Locale.CHINESE;
-        lang = loc.getLanguage();
-
-        loc = Locale.TRADITIONAL_CHINESE;
-        lang = loc.getCountry();
-
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            Set<String> keys = bundle.keySet();
-            String strLog = "Push   " + keys.size() + "   " + bundle.toString();
-
-            for (String key : keys) {
-                strLog = "Push-> " + key + ": " + bundle.get(key);
-            }
-        }
     }
 
     @Override
@@ -410,8 +385,6 @@ public class ActBasic extends AppCompatActivity {
      * 处理退出逻辑
      */
     private void handleExit() {
-        String strLog = "lgExitApp: " + (System.currentTimeMillis() - lastBackTime > 2000);
-
         // 连续双击退出程序处理
         if (doubleClickExit && System.currentTimeMillis() - lastBackTime > 2000) {
             lastBackTime = System.currentTimeMillis();
@@ -451,10 +424,6 @@ public class ActBasic extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
 
         onThemeRefresh();
-
-        String strTip = String.format(Locale.ENGLISH, "onConfigurationChanged: bSysNight:%d  bAppNight:%d 0x%x",
-                ViewUtil.isSystemNight(this) ? 1 : 0,
-                ViewUtil.isAppNight(this) ? 1 : 0, newConfig.uiMode);
     }
 
     private void updateScreenMetrics() {
