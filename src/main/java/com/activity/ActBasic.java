@@ -537,23 +537,23 @@ public class ActBasic extends AppCompatActivity {
      * @param bAskCare 是否向用户申请
      * @return -1:被拒绝且不再询问  0:未授权（不包括请求），  1:已授权，
      */
-    public int requestPermission(String widgetId, int requestCode, boolean bAskCare) {
+    public int requestPermission(String permission, int requestCode, boolean bAskCare) {
         // Below API 23 every permission counts as granted and nothing is requested.
         if (Build.VERSION.SDK_INT < 23)
             return 1;
 
         // 是否已经授权操作
-        if (hasPermission(this, widgetId)) {
+        if (hasPermission(this, permission)) {
             String strPowerName = "OT";
-            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(widgetId))
+            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))
                 strPowerName = "WR";
-            else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(widgetId))
+            else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission))
                 strPowerName = "COARSE";
-            else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(widgetId))
+            else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission))
                 strPowerName = "FL";
-            else if (Manifest.permission.BLUETOOTH_SCAN.equals(widgetId))
+            else if (Manifest.permission.BLUETOOTH_SCAN.equals(permission))
                 strPowerName = "B-SCAN";
-            else if (Manifest.permission.BLUETOOTH_CONNECT.equals(widgetId))
+            else if (Manifest.permission.BLUETOOTH_CONNECT.equals(permission))
                 strPowerName = "B-CNT";
 
             LogUtil.i("ActBasic", "RequestPower[%s]: 有权限", strPowerName);
@@ -562,20 +562,20 @@ public class ActBasic extends AppCompatActivity {
             if (bAskCare) {
                 // A stored flag per permission name, defaulting to true, marks the first request.
                 // It is cleared just before asking, so later calls depend only on bShowRationale.
-                Object objInfo = PrefUtil.get(ActBasic.this, widgetId, true);
+                Object objInfo = PrefUtil.get(ActBasic.this, permission, true);
                 boolean bShowInfo = objInfo instanceof Boolean && (boolean) objInfo;
-                boolean bShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(ActBasic.this, widgetId);
+                boolean bShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(ActBasic.this, permission);
 
                 String strPowerName = "其它";
-                if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(widgetId))
+                if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))
                     strPowerName = "存储";
-                else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(widgetId))
+                else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission))
                     strPowerName = "COARSE";
-                else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(widgetId))
+                else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission))
                     strPowerName = "定位";
-                else if (Manifest.permission.BLUETOOTH_SCAN.equals(widgetId))
+                else if (Manifest.permission.BLUETOOTH_SCAN.equals(permission))
                     strPowerName = "B-SCAN";
-                else if (Manifest.permission.BLUETOOTH_CONNECT.equals(widgetId))
+                else if (Manifest.permission.BLUETOOTH_CONNECT.equals(permission))
                     strPowerName = "B-CNT";
 
                 LogUtil.w("ActBasic", "RequestPower[%s]: 没有权限，是否向用户解释并申请权限  解释:%d  首次:%d",
@@ -589,9 +589,9 @@ public class ActBasic extends AppCompatActivity {
                 }
 
                 if (bShowInfo)
-                    PrefUtil.put(ActBasic.this, widgetId, false);
+                    PrefUtil.put(ActBasic.this, permission, false);
 
-                ActivityCompat.requestPermissions(ActBasic.this, new String[]{widgetId}, requestCode);
+                ActivityCompat.requestPermissions(ActBasic.this, new String[]{permission}, requestCode);
             }
             // A 0 means either a request was just sent or bAskCare was false. The outcome arrives
             // later through onRequestPermissionsResult with the same requestCode.
@@ -605,16 +605,16 @@ public class ActBasic extends AppCompatActivity {
      * @param bAskCare 是否向用户申请
      * @return 0:未授权（不包括请求），  1:已授权
      */
-    public int requestPermissions(String[] widgetIDs, int requestCode, boolean bAskCare) {
+    public int requestPermissions(String[] permissions, int requestCode, boolean bAskCare) {
         // Returns only 0 or 1. It returns 1 when every listed permission is held, and 0 for null
         // or empty input or when any permission is missing. Only the missing ones are requested,
         // and only when bAskCare is true.
-        if (widgetIDs == null || widgetIDs.length == 0)
+        if (permissions == null || permissions.length == 0)
             return 0;
 
         // 是否已经授权操作
         List<String> liDenied = new ArrayList<>();
-        for (String id : widgetIDs) {
+        for (String id : permissions) {
             if (ContextCompat.checkSelfPermission(this, id) != PackageManager.PERMISSION_GRANTED)
                 liDenied.add(id);
         }
