@@ -137,15 +137,15 @@ public class ActBasic extends AppCompatActivity {
      * 检查是否已有权限，API 23 以下总是返回 true
      */
     private static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             try {
                 // Apps targeting below 23, and any app running on exactly API 23, are checked
                 // through PermissionChecker. Newer ones use checkSelfPermission. A package lookup failure
                 // counts as not granted.
-                if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion < 23
-                        || Build.VERSION.SDK_INT == 23) {
+                if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion < Build.VERSION_CODES.M
+                        || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                     return !(PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED);
                 } else {
                     return !(context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED);
@@ -539,7 +539,7 @@ public class ActBasic extends AppCompatActivity {
      */
     public int requestPermission(String permission, int requestCode, boolean bAskCare) {
         // Below API 23 every permission counts as granted and nothing is requested.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return 1;
 
         // 是否已经授权操作
