@@ -389,12 +389,12 @@ public class lxBecozyPro {
 
     public int getWeekOfYear() {
       try{
-        String ff = String.format(Locale.ENGLISH, "", getYear(), getMonth(), getDay());
+        String ymd = String.format(Locale.ENGLISH, "", getYear(), getMonth(), getDay());
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calendar.setMinimalDaysInFirstWeek(1);
-        calendar.setTime(eYmdFmt.parse(ff));
+        calendar.setTime(eYmdFmt.parse(ymd));
         return calendar.get(Calendar.WEEK_OF_YEAR);
       }catch (Exception e){
         return -1;
