@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.almeDor.lxLoadView;
@@ -31,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import unnamed.LocaleUtil;
 import unnamed.LogUtil;
@@ -101,12 +101,12 @@ public class ActBasic extends AppCompatActivity {
     /**
      * Holds the LxUtil.hasNotch result, set in updateScreenMetrics.
      */
-    private boolean nightMode = false;
+    private boolean hasNotch = false;
 
     /**
      * Holds the LxUtil.getStatusBarHeight result, set in updateScreenMetrics.
      */
-    private float scale = 0;
+    private float statusBarHeight = 0;
 
     // 屏幕的宽度和高度
     private float screenWidth = 0;
@@ -137,15 +137,15 @@ public class ActBasic extends AppCompatActivity {
      * 检查是否已有权限，API 23 以下总是返回 true
      */
     private static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             try {
                 // Apps targeting below 23, and any app running on exactly API 23, are checked
                 // through PermissionChecker. Newer ones use checkSelfPermission. A package lookup failure
                 // counts as not granted.
-                if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion < 23
-                        || Build.VERSION.SDK_INT == 23) {
+                if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion < Build.VERSION_CODES.M
+                        || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                     return !(PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED);
                 } else {
                     return !(context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED);
@@ -161,7 +161,7 @@ public class ActBasic extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewUtil.setScreenMode(-1);
+        ViewUtil.setScreenMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
         // 窗口防息屏功能
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -244,8 +244,6 @@ public class ActBasic extends AppCompatActivity {
         // Strings loaded after this use the new locale.
         conf.locale = sysLocale;
         res.updateConfiguration(conf, dm);
-
-        String strLocale = "加载语言: " + sysLocale.getLanguage() + "/" + sysLocale.getCountry();
     }
 
     // 用于外部强制设置语言
@@ -270,8 +268,6 @@ public class ActBasic extends AppCompatActivity {
         // layout in the new language.
         if (bForce)
             recreate();
-
-        String strLocale = "setAppLanguage: " + sysLocale;
     }
 
     @Override
@@ -314,8 +310,6 @@ public class ActBasic extends AppCompatActivity {
                 );
             }
         }
-
-        String strResult = "onActivityResult: " + resultCode + "   requestCode:" + requestCode;
 
         // 转发给各个 fragment
         if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
@@ -373,24 +367,6 @@ public class ActBasic extends AppCompatActivity {
 
         // 刷新主题
         onThemeRefresh();
-
-        Locale loc = Locale.SIMPLIFIED_CHINESE;
-        String lang = loc.getLanguage();
-        loc = Locale.CHINESE;
-        lang = loc.getLanguage();
-
-        loc = Locale.TRADITIONAL_CHINESE;
-        lang = loc.getCountry();
-
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            Set<String> keys = bundle.keySet();
-            String strLog = "Push   " + keys.size() + "   " + bundle.toString();
-
-            for (String key : keys) {
-                strLog = "Push-> " + key + ": " + bundle.get(key);
-            }
-        }
     }
 
     @Override
@@ -409,8 +385,6 @@ public class ActBasic extends AppCompatActivity {
      * 处理退出逻辑
      */
     private void handleExit() {
-        String strLog = "lgExitApp: " + (System.currentTimeMillis() - lastBackTime > 2000);
-
         // 连续双击退出程序处理
         if (doubleClickExit && System.currentTimeMillis() - lastBackTime > 2000) {
             lastBackTime = System.currentTimeMillis();
@@ -437,7 +411,7 @@ public class ActBasic extends AppCompatActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        ViewUtil.setScreenMode(-1);
+        ViewUtil.setScreenMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
         // Locale and metrics are refreshed before super.onConfigurationChanged so resources keep
         // the saved locale after the change. onThemeRefresh runs after super.
@@ -450,15 +424,11 @@ public class ActBasic extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
 
         onThemeRefresh();
-
-        String strTip = String.format(Locale.ENGLISH, "onConfigurationChanged: bSysNight:%d  bAppNight:%d 0x%x",
-                ViewUtil.isSystemNight(this) ? 1 : 0,
-                ViewUtil.isAppNight(this) ? 1 : 0, newConfig.uiMode);
     }
 
     private void updateScreenMetrics() {
-        nightMode = LxUtil.hasNotch(this);
-        scale = LxUtil.getStatusBarHeight(this);
+        hasNotch = LxUtil.hasNotch(this);
+        statusBarHeight = LxUtil.getStatusBarHeight(this);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The margin is 2% of the shorter side. For example, 1080x2340 gives 0.02 x 1080 = 21.6
@@ -522,8 +492,8 @@ public class ActBasic extends AppCompatActivity {
         return storagePermission;
     }
 
-    public float getScale() {
-        return scale;
+    public float getStatusBarHeight() {
+        return statusBarHeight;
     }
 
     public float getScreenWidth() {
@@ -567,23 +537,23 @@ public class ActBasic extends AppCompatActivity {
      * @param bAskCare 是否向用户申请
      * @return -1:被拒绝且不再询问  0:未授权（不包括请求），  1:已授权，
      */
-    public int requestPermission(String widgetId, int requestCode, boolean bAskCare) {
+    public int requestPermission(String permission, int requestCode, boolean bAskCare) {
         // Below API 23 every permission counts as granted and nothing is requested.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return 1;
 
         // 是否已经授权操作
-        if (hasPermission(this, widgetId)) {
+        if (hasPermission(this, permission)) {
             String strPowerName = "OT";
-            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(widgetId))
+            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))
                 strPowerName = "WR";
-            else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(widgetId))
+            else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission))
                 strPowerName = "COARSE";
-            else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(widgetId))
+            else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission))
                 strPowerName = "FL";
-            else if (Manifest.permission.BLUETOOTH_SCAN.equals(widgetId))
+            else if (Manifest.permission.BLUETOOTH_SCAN.equals(permission))
                 strPowerName = "B-SCAN";
-            else if (Manifest.permission.BLUETOOTH_CONNECT.equals(widgetId))
+            else if (Manifest.permission.BLUETOOTH_CONNECT.equals(permission))
                 strPowerName = "B-CNT";
 
             LogUtil.i("ActBasic", "RequestPower[%s]: 有权限", strPowerName);
@@ -592,20 +562,20 @@ public class ActBasic extends AppCompatActivity {
             if (bAskCare) {
                 // A stored flag per permission name, defaulting to true, marks the first request.
                 // It is cleared just before asking, so later calls depend only on bShowRationale.
-                Object objInfo = PrefUtil.get(ActBasic.this, widgetId, true);
+                Object objInfo = PrefUtil.get(ActBasic.this, permission, true);
                 boolean bShowInfo = objInfo instanceof Boolean && (boolean) objInfo;
-                boolean bShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(ActBasic.this, widgetId);
+                boolean bShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(ActBasic.this, permission);
 
                 String strPowerName = "其它";
-                if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(widgetId))
+                if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))
                     strPowerName = "存储";
-                else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(widgetId))
+                else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission))
                     strPowerName = "COARSE";
-                else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(widgetId))
+                else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission))
                     strPowerName = "定位";
-                else if (Manifest.permission.BLUETOOTH_SCAN.equals(widgetId))
+                else if (Manifest.permission.BLUETOOTH_SCAN.equals(permission))
                     strPowerName = "B-SCAN";
-                else if (Manifest.permission.BLUETOOTH_CONNECT.equals(widgetId))
+                else if (Manifest.permission.BLUETOOTH_CONNECT.equals(permission))
                     strPowerName = "B-CNT";
 
                 LogUtil.w("ActBasic", "RequestPower[%s]: 没有权限，是否向用户解释并申请权限  解释:%d  首次:%d",
@@ -619,9 +589,9 @@ public class ActBasic extends AppCompatActivity {
                 }
 
                 if (bShowInfo)
-                    PrefUtil.put(ActBasic.this, widgetId, false);
+                    PrefUtil.put(ActBasic.this, permission, false);
 
-                ActivityCompat.requestPermissions(ActBasic.this, new String[]{widgetId}, requestCode);
+                ActivityCompat.requestPermissions(ActBasic.this, new String[]{permission}, requestCode);
             }
             // A 0 means either a request was just sent or bAskCare was false. The outcome arrives
             // later through onRequestPermissionsResult with the same requestCode.
@@ -635,16 +605,16 @@ public class ActBasic extends AppCompatActivity {
      * @param bAskCare 是否向用户申请
      * @return 0:未授权（不包括请求），  1:已授权
      */
-    public int requestPermissions(String[] widgetIDs, int requestCode, boolean bAskCare) {
+    public int requestPermissions(String[] permissions, int requestCode, boolean bAskCare) {
         // Returns only 0 or 1. It returns 1 when every listed permission is held, and 0 for null
         // or empty input or when any permission is missing. Only the missing ones are requested,
         // and only when bAskCare is true.
-        if (widgetIDs == null || widgetIDs.length == 0)
+        if (permissions == null || permissions.length == 0)
             return 0;
 
         // 是否已经授权操作
         List<String> liDenied = new ArrayList<>();
-        for (String id : widgetIDs) {
+        for (String id : permissions) {
             if (ContextCompat.checkSelfPermission(this, id) != PackageManager.PERMISSION_GRANTED)
                 liDenied.add(id);
         }

@@ -93,7 +93,6 @@ public class lxBecozyPro {
       d = (data[2] & 0xFF); //日
       h = (data[3] & 0xFF); //小时
       ymdh = getYmdh();
-      String ff = "FirstRecTm: " + ymdhVl();
       return 0;
     }
 
@@ -226,8 +225,8 @@ public class lxBecozyPro {
           c = val.c;
       }
 
-      public int getC(boolean fahrenheit) {
-        return (int) lxThDiyView.convertTemp(fahrenheit, c);
+      public int getC(boolean useCelsius) {
+        return (int) lxThDiyView.convertTemp(useCelsius, c);
       }
 
       public int getH() {
@@ -364,24 +363,24 @@ public class lxBecozyPro {
       return Math.max(maxHvl, maxCvl);
     }
 
-    public int getMaxByU(boolean fahrenheit) {
-      return Math.max(maxHvl, (int) lxThDiyView.convertTemp(fahrenheit, maxCvl));
+    public int getMaxByU(boolean useCelsius) {
+      return Math.max(maxHvl, (int) lxThDiyView.convertTemp(useCelsius, maxCvl));
     }
 
     public int getMin() {
       return Math.min(minHvl, minCvl);
     }
 
-    public int getMinByU(boolean fahrenheit) {
-      return Math.min(minHvl, (int) lxThDiyView.convertTemp(fahrenheit, minCvl));
+    public int getMinByU(boolean useCelsius) {
+      return Math.min(minHvl, (int) lxThDiyView.convertTemp(useCelsius, minCvl));
     }
 
     public int getMonth() {
       return Math.max(1, Math.min(m, 12));
     }
 
-    public float getVagCvl(boolean fahrenheit) {
-      return (int) lxThDiyView.convertTemp(fahrenheit, vagCvl);
+    public float getVagCvl(boolean useCelsius) {
+      return (int) lxThDiyView.convertTemp(useCelsius, vagCvl);
     }
 
     public float getVagHvl() {
@@ -390,12 +389,12 @@ public class lxBecozyPro {
 
     public int getWeekOfYear() {
       try{
-        String ff = String.format(Locale.ENGLISH, "", getYear(), getMonth(), getDay());
+        String ymd = String.format(Locale.ENGLISH, "", getYear(), getMonth(), getDay());
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calendar.setMinimalDaysInFirstWeek(1);
-        calendar.setTime(eYmdFmt.parse(ff));
+        calendar.setTime(eYmdFmt.parse(ymd));
         return calendar.get(Calendar.WEEK_OF_YEAR);
       }catch (Exception e){
         return -1;
@@ -618,7 +617,7 @@ public class lxBecozyPro {
       return dataLen;
     }
 
-    public int onCmdPress(byte[] data, long minimum, lxBecozyPro dev, RecInFoCbk dbk){
+    public int onCmdPress(byte[] data, long minimum, lxBecozyPro dev, RecInFoCbk cbk){
       reset();
       if(data == null || data.length < 18){
         return -1;
@@ -634,8 +633,8 @@ public class lxBecozyPro {
           recList.add(info);
         }
       }
-      if(dbk != null){
-        dbk.onlxBecozyProRecordInFoExtCbk(dev, this);
+      if(cbk != null){
+        cbk.onlxBecozyProRecordInFoExtCbk(dev, this);
       }
 
       return 0;
@@ -676,13 +675,13 @@ public class lxBecozyPro {
     int len = (dat[2] & 0xFF);
     if(len < 4 || len > dat.length)
       return false;
-    int v0=(dat[1] & 0xff);
-    int v1=0;
+    int ck=(dat[1] & 0xff);
+    int sum=0;
     for(int i=2; i<len; i++){
-      v1 += (dat[i] & 0xff);
+      sum += (dat[i] & 0xff);
     }
-    v1 &= 0xff;
-    if(v0 != v1)
+    sum &= 0xff;
+    if(ck != sum)
       return false;
     return true;
   }
@@ -748,21 +747,20 @@ public class lxBecozyPro {
   }
 
   public static byte[] setSyncTim(long tim){
-    long nDELongy = tim / (long)10000000000L;
-    long nDELongm =  (tim / (long)100000000) % (long)100;
-    long nDELongd =  (tim / (long)1000000) % (long)100;
-    long nDELongh = (tim / (long)10000) % (long)100;
-    long nDELongi =  (tim / (long)100) % (long)100;
-    long nDELongs =  (tim) % (long)100;
+    long nDELongy = tim / 10000000000L;
+    long nDELongm =  (tim / 100000000) % 100;
+    long nDELongd =  (tim / 1000000) % 100;
+    long nDELongh = (tim / 10000) % 100;
+    long nDELongi =  (tim / 100) % 100;
+    long nDELongs =  (tim) % 100;
     byte[] arr = new byte[]{
-            (byte)(nDELongy - (long)eBaseYear),
+            (byte)(nDELongy - eBaseYear),
             (byte)nDELongm,
             (byte)nDELongd,
             (byte)nDELongh,
             (byte)nDELongi,
             (byte)nDELongs,
     };
-    String fmt = String.format(Locale.ENGLISH, "", nDELongy, nDELongm, nDELongd, nDELongh, nDELongi, nDELongs);
     return setCmd(eCmdSyncTim, arr, arr.length);
   }
   public static byte[] getRecord(String timeVal){
@@ -814,12 +812,10 @@ public class lxBecozyPro {
             (byte) (((_month >> 1) & 0x07) | ((_day & 0x1F) << 3)),
             (byte) (_hour & 0xFF),
     };
-    String fmt = String.format(Locale.ENGLISH, "", _year, _month, _day, _hour);
     return setCmd(eCmdGetRecd, arr, 3);
   }
   public static byte[] getRecord(int addr) {
     byte[] arr = new byte[]{(byte) (addr & 0xFF), (byte) ((addr >> 8) & 0xFF)};
-    String fmt = String.format(Locale.ENGLISH, "", arr[1], arr[0], addr);
     return setCmd(eCmdGetRecd, arr, 2);
   }
   public static byte[] getDevInFoCmd(int _year, int _month, boolean _state, int SlPlevel, int SgNlevel, int AtoLevel, int aTol){
@@ -909,7 +905,6 @@ public class lxBecozyPro {
     int aAddressL = dat[0] & 0xFF;
     int aAddressH = dat[1] & 0xFF;
     int nAddress = (aAddressH << 8) | aAddressL;
-    int r2;
     int nly;
     int nlm;
     int nld;
@@ -926,22 +921,18 @@ public class lxBecozyPro {
       calendar.setTime(mTestCurDate);
     }
     //最多4条记录，每条16字节，另加2字节地址
-    r2 = Math.min(4, ((eMaxRecAddr + 1) - Math.min(nAddress, eMaxRecAddr)) / 16) * 16 + 2;
-    dat = new byte[r2];
+    dat = new byte[Math.min(4, ((eMaxRecAddr + 1) - Math.min(nAddress, eMaxRecAddr)) / 16) * 16 + 2];
     dat[0] = (byte) aAddressL;
     dat[1] = (byte) aAddressH;
-    String fmt;
     for(int i=2; i<dat.length; ){
       Date curDate = calendar.getTime();
-      long ne = Long.parseLong(eYmdhFmt.format(curDate));
-      nly = (int) (ne / 1000000);
-      nlm = (int) ((ne / 10000) % 100);
-      nld = (int) ((ne / 100) % 100);
-      nlh = (int) (ne % 100);
+      long ymdh = Long.parseLong(eYmdhFmt.format(curDate));
+      nly = (int) (ymdh / 1000000);
+      nlm = (int) ((ymdh / 10000) % 100);
+      nld = (int) ((ymdh / 100) % 100);
+      nlh = (int) (ymdh % 100);
       calendar.add(Calendar.HOUR_OF_DAY, 6);
       mTestCurDate = calendar.getTime();
-
-      fmt = String.format(Locale.ENGLISH, "", nly, nlm, nld, nlh);
 
       dat[i + 0] = (byte) (((nly - eBaseYear) & 0x7F) | (((nlm & 0x01) << 7)));
       dat[i + 1] = (byte) (((nlm >> 1) & 0x07) | (((nld) & 0x1F) << 3));
@@ -951,7 +942,6 @@ public class lxBecozyPro {
       for(int j=4; j<16; j+=2) {
         dat[i + j] = (byte) ((LxUtil.randomInt() % 100));
         dat[i + j + 1] = (byte) ((LxUtil.randomInt() % 100) - 30);
-        fmt = String.format(Locale.ENGLISH, "", dat[i + j], dat[i + j + 1]);
       }
       //第4字节为其余字节之和
       for(int j=0; j<16; j++) {
