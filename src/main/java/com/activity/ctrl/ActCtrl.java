@@ -99,11 +99,9 @@ public class ActCtrl extends ActBasic implements
                 // The device value is the bar progress plus 14, and onScreenInit applies the
                 // inverse. Progress 0 gives 14, the DevState default, and progress 10 gives 24.
                 devState.turnValue = progress + 14;
-                int turnValue = devState.turnValue;
             }
             if (seekBar == oilSeekBar) {
                 devState.oilValue = progress + 14;
-                int oilValue = devState.oilValue;
             }
             refreshStateText();
         }
@@ -165,8 +163,6 @@ public class ActCtrl extends ActBasic implements
                     if (ct > 1) {
                         hasEffRec = true;
                     }
-                } else {
-                    String txt = "     无效记录:" + recInFo.toString();
                 }
             }
         }
@@ -255,7 +251,6 @@ public class ActCtrl extends ActBasic implements
                     lxBecozyPro.RecInFo rif = curDev != null ? curDev.getLastRecord() : null;
                     long ymdhSave = rif != null ? rif.ymdhVl() : 0;  // 获取最新的日期
 
-                    String recifTxt = "recif:[" + recifSize + "]  " + (rif != null ? rif.toString() : null);
                     long ymdhFirst = curDev != null ? curDev.recorder.mFirstRecTm.ymdhVl() : 0;
 
                     long ymdhReq = ymdhHfy;
@@ -267,12 +262,9 @@ public class ActCtrl extends ActBasic implements
                     }
 
                     Calendar calReq = Calendar.getInstance();
-                    long reqHourSlot = ymdhReq % 100 / 6;
                     // Calendar months are zero-based, hence the -1. Hour and minute are set to 0
                     // so the first request is aligned to the day.
                     calReq.set((int)(ymdhReq / 1000000), (int)(ymdhReq / 10000 % 100 - 1), (int)(ymdhReq / 100 % 100), 0, 0);
-                    String dateTxt = "now: " + ymdhFy + " hfy:" + ymdhHfy + " first:" + ymdhFirst + "   save:" + ymdhSave
-                            + "  lately:" + ymdhReq + "  req:" + Long.parseLong(lxBecozyPro.eYmdhFmt.format(calReq.getTime()));
                     Date reqTime = calReq.getTime();
                     String reqDate = lxBecozyPro.eYmdhFmt.format(reqTime);
                     long nReqDate = Long.parseLong(reqDate);  // 待请求的日期, 按天对齐
@@ -292,7 +284,6 @@ public class ActCtrl extends ActBasic implements
                                 progressView.setPercent(percent);
                             }
                         });
-                        String txt = String.format(Locale.ENGLISH, "现在日期[%4d]: Cur:%d  Req:%d  Ack:%d", i, ymdhFy, nReqDate, ackAddr);
 
                         long sendTick = 0;
                         nSendCount = 5;  // 同一日期最多请求5次
@@ -386,8 +377,6 @@ public class ActCtrl extends ActBasic implements
                         }
                     }
                 });
-
-                String endTxt = String.format(Locale.ENGLISH, "现在日期: 线程结束 %s", syncRunning ? "正常" : "中断");
             }
         }).start();
     }
@@ -434,7 +423,7 @@ public class ActCtrl extends ActBasic implements
     }
 
     private void logBleStart() {
-        String txt = "onStartBle: " + bleMgr.checkSupportBle(this);
+        bleMgr.checkSupportBle(this);
     }
 
     private void syncTime() {
@@ -471,9 +460,6 @@ public class ActCtrl extends ActBasic implements
         int mode = recorder != null ? recorder.mDevInFo.getModel() : -1;
         int fanLeve = recorder != null ? recorder.mDevInFo.getFanLeve() : 1;
         boolean devOnOff = recorder != null && recorder.mDevInFo.getDevOnOff();
-        int offTime = recorder != null ? recorder.mDevInFo.getOffTime() : 0;
-        int xiuzhen_cvl = recorder != null ? recorder.mDevInFo.getCvl() : 0;
-        int xiuzhen_hvl = recorder != null ? recorder.mDevInFo.getHvl() : 0;
         int btnVl = fanLeve;
         // In sleep mode the slider shows its minimum, and only strong mode (2) lets the user drag
         // it.
@@ -539,7 +525,6 @@ public class ActCtrl extends ActBasic implements
         if (start && !bleMgr.isScanning() && bleMgr.startScan() == 0) {
             LxUtil.showToast(this, getString(R.string.scanConnecting));
         }
-        String txt = "setScanBtnState: " + start;
     }
 
     private SyncTimeThread watchdog = null;
@@ -686,7 +671,6 @@ public class ActCtrl extends ActBasic implements
                 if (isBleConnected()) {
                     int addrMax = 0x3FFF;  // 记录的最大地址
                     int nCurAddr = curAddr;  // 当前地址
-                    String stateTxt = String.format(Locale.ENGLISH, "连接状态: %x,  %x", curAddr, addrMax);
                     int nSendCount = -1;  // 当前地址的剩余请求次数
                     long prevRecvTime = 0;  // 上一次请求的时间
                     while (syncRunning && curAddr < addrMax && syncState == 1 && isBleConnected()) {
@@ -701,7 +685,6 @@ public class ActCtrl extends ActBasic implements
                         });
                         nCurAddr = curAddr;  // 待请求的地址
                         nSendCount = 5;  // 同一地址最多请求5次
-                        String txt = String.format(Locale.ENGLISH,"现在地址:0x%04x  Cur:0x%04x/0x%04x", nCurAddr,  curAddr,  addrMax);
                         long sendTick = 0;
                         // Resends every 2.5 s, up to five times, until the callback moves curAddr
                         // away from nCurAddr.
@@ -775,8 +758,6 @@ public class ActCtrl extends ActBasic implements
                         }
                     }
                 });
-
-                String endTxt = String.format(Locale.ENGLISH, "现在日期: 线程结束 %s", syncRunning ? "正常" : "中断");
             }
         }).start();
     }
@@ -788,7 +769,6 @@ public class ActCtrl extends ActBasic implements
         // command for every step.
         if (touchAction == lxFunSlider.TouchAction.Up) {
             int fanLeve = fanSlider.getmValue();
-            String txt = "风扇等级: " + touchAction + "  当前:" + fanSlider.getValue() + "  设置:" + fanLeve;
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (checkConnected() && curDev != null) {
                 sendCmd(lxBecozyPro.setFanLeve(fanLeve));
@@ -1026,8 +1006,6 @@ public class ActCtrl extends ActBasic implements
     @Override
     public void onTap(lxImgJbBtn btn) {
         if (btn == modeBtnAuto || btn == modeBtnSleep || btn == modeBtnStrong) {
-            String txt = "模式控制:" + btn.imageIndex;
-
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (checkConnected() && curDev != null) {
                 sendCmd(lxBecozyPro.setDevMode(btn.imageIndex));
@@ -1042,7 +1020,6 @@ public class ActCtrl extends ActBasic implements
             // The target state is the opposite of what the button currently shows. The button
             // itself changes only when the device reports back through refreshControls.
             boolean isOpen = !powerBtn.getSel();
-            String txt = "设备:" + (isOpen ? "开机" : "关机");
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (checkConnected() && curDev != null) {
                 sendCmd(lxBecozyPro.setDevOnOff(isOpen));
@@ -1052,13 +1029,11 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onWriteResult(int code, byte[] value) {
-        String txt = "OnOnBleWriteCbk: " + code;
     }
 
     // 底部扫描按钮: 开始扫描或停止扫描
     @Override
     public void onPanelToggled(lxBtmBtnsView lxBtmBtnsView, boolean start) {
-        String txt = "onlxBtmBtnsViewBleScan: " + start;
         if (start) {
             scanBleNow(true);
         } else if (bleMgr.isScanning()) {
@@ -1087,7 +1062,6 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onLedModeChanged(lxBtmBtnsView lxBtmBtnsView, int ledCtrl) {
-        String txt = "氛围灯控制: " + ledCtrl;
         BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
         if (checkConnected() && curDev != null) {
             sendCmd(lxBecozyPro.setLedMode(ledCtrl));
@@ -1096,7 +1070,6 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onTimingRequested(lxBtmBtnsView lxBtmBtnsView, boolean enable, int hour) {
-        String txt = "定时关机控制: " + enable + "   " + hour + "h";
         BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
         if (checkConnected() && curDev != null) {
             sendCmd(lxBecozyPro.setOffTime(enable, hour));
@@ -1123,7 +1096,6 @@ public class ActCtrl extends ActBasic implements
             ptMenuView.showMenu(new lxPtMenuView.OnMenuItemClickListener() {
                 @Override
                 public void onItemSelected(lxPtMenuView ptMenuView, lxPtMenuView.PtMenuItem item, int mEnActType) {
-                    String txt = "onlxPtMenuViewCbk onInitView mEnActType: " + mEnActType + "  " + (item != null ? item.text : "null");
                     if (item != null) {
                         if (item.id == 0) {
                             syncRecByAddr();
@@ -1145,7 +1117,6 @@ public class ActCtrl extends ActBasic implements
         // Returning true consumes the long press, so no click follows it, even when there is no
         // log path.
         if (view == menuBtn && !TextUtils.isEmpty(lxApplication.logFilePath)) {
-            String txt = "导出日志: " + lxApplication.logFilePath;
             LxUtil.showToast(this, "导出日志:" + LxUtil.shareFile(this, lxApplication.logFilePath, "导出日志", 1000));
         }
 
