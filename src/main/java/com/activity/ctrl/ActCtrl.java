@@ -372,7 +372,7 @@ public class ActCtrl extends ActBasic implements
                         if (syncRunning) {
                             // 进入记录页面
                             Bundle extras = new Bundle();
-                            extras.putInt("eEnActType", 0);
+                            extras.putInt(ActFrgm.EXTRA_ACT_TYPE, 0);
                             LxUtil.startActivityWithExtras(ActCtrl.this, ActFrgm.class, null);
                         }
                     }
@@ -391,12 +391,12 @@ public class ActCtrl extends ActBasic implements
         byte[] setSyncTim_cmd = lxBecozyPro.setSyncTim(synTim);
         byte[] setDevOn_cmd = lxBecozyPro.setDevOnOff(true);
         byte[] setDevOff_cmd = lxBecozyPro.setDevOnOff(false);
-        byte[] setDevModeA = lxBecozyPro.setDevMode(0);
-        byte[] setDevModeSleep = lxBecozyPro.setDevMode(1);
-        byte[] setDevModeStrong = lxBecozyPro.setDevMode(2);
-        byte[] setLedCtrlOff = lxBecozyPro.setLedMode(0);
-        byte[] setLedCtrlOn = lxBecozyPro.setLedMode(1);
-        byte[] setLedCtrlSel = lxBecozyPro.setLedMode(2);
+        byte[] setDevModeA = lxBecozyPro.setDevMode(lxBecozyPro.eModeStateAto);
+        byte[] setDevModeSleep = lxBecozyPro.setDevMode(lxBecozyPro.eModeStateSlp);
+        byte[] setDevModeStrong = lxBecozyPro.setDevMode(lxBecozyPro.eModeStateSgn);
+        byte[] setLedCtrlOff = lxBecozyPro.setLedMode(lxBecozyPro.eLedStateOff);
+        byte[] setLedCtrlOn = lxBecozyPro.setLedMode(lxBecozyPro.eLedStateOn);
+        byte[] setLedCtrlSel = lxBecozyPro.setLedMode(lxBecozyPro.eLedStateGcg);
         byte[] setOffTimeCmd = lxBecozyPro.setOffTime(false, 0);
         byte[] setOffTimeCmd2 = lxBecozyPro.setOffTime(true, 1);
         byte[] setOffTimeCmd36 = lxBecozyPro.setOffTime(true, 36);
@@ -463,10 +463,10 @@ public class ActCtrl extends ActBasic implements
         int btnVl = fanLeve;
         // In sleep mode the slider shows its minimum, and only strong mode (2) lets the user drag
         // it.
-        if (mode == 1) {
+        if (mode == lxBecozyPro.eModeStateSlp) {
             btnVl = fanSlider.getMin();
         }
-        fanSlider.setEnalbeTouch(mode == 2);
+        fanSlider.setEnalbeTouch(mode == lxBecozyPro.eModeStateSgn);
         fanSlider.setValue(btnVl);
         updateModeBtns(mode);
         powerBtn.setSel(devOnOff);
@@ -493,10 +493,10 @@ public class ActCtrl extends ActBasic implements
     private void startScan(boolean start) {
         int state = bleMgr.openBluetooth();
         String tips = null;
-        if (state != 0 && state != -5) {
-            if (state == -1) {
+        if (state != BleManager.RESULT_OK && state != BleManager.RESULT_NO_PERMISSION) {
+            if (state == BleManager.RESULT_NO_BLE) {
                 tips = getString(R.string.notSupportBle);
-            } else if (state == -3) {
+            } else if (state == BleManager.RESULT_ENABLE_FAILED) {
                 tips = getString(R.string.bleOpenError);
             }
             if (!TextUtils.isEmpty(tips)) {
@@ -522,7 +522,7 @@ public class ActCtrl extends ActBasic implements
             if (perCode == -1) return;
         }
         bleMgr.stopScan();
-        if (start && !bleMgr.isScanning() && bleMgr.startScan() == 0) {
+        if (start && !bleMgr.isScanning() && bleMgr.startScan() == BleManager.RESULT_OK) {
             LxUtil.showToast(this, getString(R.string.scanConnecting));
         }
     }
@@ -669,7 +669,7 @@ public class ActCtrl extends ActBasic implements
                 curDev.loadRecords(ActCtrl.this);   // 加载记录
                 int recifSize = curDev.records.size();
                 if (isBleConnected()) {
-                    int addrMax = 0x3FFF;  // 记录的最大地址
+                    int addrMax = lxBecozyPro.eMaxRecAddr;  // 记录的最大地址
                     int nCurAddr = curAddr;  // 当前地址
                     int nSendCount = -1;  // 当前地址的剩余请求次数
                     long prevRecvTime = 0;  // 上一次请求的时间
@@ -753,7 +753,7 @@ public class ActCtrl extends ActBasic implements
                         if (syncRunning) {
                             // 进入记录页面
                             Bundle extras = new Bundle();
-                            extras.putInt("eEnActType", 0);
+                            extras.putInt(ActFrgm.EXTRA_ACT_TYPE, 0);
                             LxUtil.startActivityWithExtras(ActCtrl.this, ActFrgm.class, null);
                         }
                     }
@@ -824,11 +824,11 @@ public class ActCtrl extends ActBasic implements
         powerBtn.setGradientColors(ColorUtil.getColor(this, R.color.lxBtmBtnsViewGradientBtmColor), ColorUtil.getColor(this, R.color.lxBtmBtnsViewGradientTopColor));
         // imageIndex doubles as the mode value. It is sent by setDevMode in onTap and compared in
         // updateModeBtns, so 0, 1 and 2 must stay matched to auto, sleep and strong.
-        modeBtnAuto.imageIndex = 0;
-        modeBtnSleep.imageIndex = 1;
-        modeBtnStrong.imageIndex = 2;
+        modeBtnAuto.imageIndex = lxBecozyPro.eModeStateAto;
+        modeBtnSleep.imageIndex = lxBecozyPro.eModeStateSlp;
+        modeBtnStrong.imageIndex = lxBecozyPro.eModeStateSgn;
 
-        fanSlider = lxFunSlider.create(this, mainLayout, 1, 30, this);
+        fanSlider = lxFunSlider.create(this, mainLayout, lxBecozyPro.eFanLeveMin, lxBecozyPro.eFanLeveMax, this);
 
         btmBtnsView = lxBtmBtnsView.create(this, mainLayout, this);
 
@@ -1101,7 +1101,7 @@ public class ActCtrl extends ActBasic implements
                             syncRecByAddr();
                         } else if (item.id == 1) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("eEnActType", 1);
+                            bundle.putInt(ActFrgm.EXTRA_ACT_TYPE, 1);
                             LxUtil.startActivityWithExtras(ActCtrl.this, ActFrgm.class, bundle);
                         }
                     }
@@ -1117,7 +1117,7 @@ public class ActCtrl extends ActBasic implements
         // Returning true consumes the long press, so no click follows it, even when there is no
         // log path.
         if (view == menuBtn && !TextUtils.isEmpty(lxApplication.logFilePath)) {
-            LxUtil.showToast(this, "导出日志:" + LxUtil.shareFile(this, lxApplication.logFilePath, "导出日志", 1000));
+            LxUtil.showToast(this, "导出日志:" + LxUtil.shareFile(this, lxApplication.logFilePath, "导出日志", REQUEST_LOG_DELETE));
         }
 
         return true;
