@@ -298,8 +298,7 @@ public class ActCtrl extends ActBasic implements
                                 if (nSendCount <= 0) break; // 超过发送次数限制
                                 nSendCount--;
                                 sendTick = timeTick;
-                                byte[] record_req_cmd = lxBecozyPro.getRecord(reqDate);
-                                sendCmd(record_req_cmd);
+                                sendCmd(lxBecozyPro.getRecord(reqDate));
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -701,8 +700,7 @@ public class ActCtrl extends ActBasic implements
                                 }
                                 recvDelta = lastRecvTime - prevRecvTime;
                                 prevRecvTime = lastRecvTime;
-                                byte[] record_req_cmd = lxBecozyPro.getRecord(nCurAddr);
-                                sendCmd(record_req_cmd);
+                                sendCmd(lxBecozyPro.getRecord(nCurAddr));
                                 sendTick = timeTick;
                             }
                         }
@@ -896,9 +894,9 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onScreenSizeChanged(float width, float height) {
-        float btnSize = (float) Math.min(width, height) * 0.150f;
-        float borderSize = (float) btnSize * 0.5f;
-        float cirViewSize = (float) height * 0.38677537f;
+        float btnSize = Math.min(width, height) * 0.150f;
+        float borderSize = btnSize * 0.5f;
+        float cirViewSize = height * 0.38677537f;
 
 
         // 主布局 -------------------------------
@@ -908,7 +906,7 @@ public class ActCtrl extends ActBasic implements
         ViewUtil.setFrame(0, 0, width, height, progressView);
         ViewUtil.setFrame(0, 0, width, height, ptMenuView);
 
-        float bakBtnSize = (float) Math.min(width, height) * 0.150f;
+        float bakBtnSize = Math.min(width, height) * 0.150f;
         ViewUtil.setFrame(0, 0, bakBtnSize, bakBtnSize, returnBtn);
         ViewUtil.setFrame(width - bakBtnSize, 0, bakBtnSize, bakBtnSize, menuBtn);
 
@@ -916,24 +914,24 @@ public class ActCtrl extends ActBasic implements
         ViewUtil.setFrame((width - cirViewSize) / 2,height / 2 - cirViewSize, cirViewSize, cirViewSize, diyView);
 
         // 菜单基准设置
-        float menuSize = (float) height * 0.11f;
+        float menuSize = height * 0.11f;
         float menuRight = width - menuSize * 1 - menuSize * 0.1f;
         ptMenuView.setAnchor(menuRight, bakBtnSize * 0.65f);  // 调整右侧和上侧对齐
 
         // 底部布局 -------------------------------
-        float bottomViewTop = (float) height - ((float) height * 0.10869565f * 1.25f);
+        float bottomViewTop = height - (height * 0.10869565f * 1.25f);
         float bottomViewWidth = width * 0.83f;
         float bottomViewLeft = (width - bottomViewWidth) / 2;
-        float bottomViewHeight = (float) height * 0.10869565f;
+        float bottomViewHeight = height * 0.10869565f;
         btmBtnsView.setMetrics(bottomViewHeight, bottomViewLeft, bottomViewTop);
         ViewUtil.setFrame(bottomViewLeft, bottomViewTop,  bottomViewWidth, bottomViewHeight, btmBtnsView);
         btmBtnsView.refreshSelMode();
         // 横排按钮 --------------------------------
-        float btnWidth = (float)bottomViewWidth / (float)4;
+        float btnWidth = bottomViewWidth / 4;
         // The height cap uses the first-pass width of bottomViewWidth / 4, taken before the gaps
         // are subtracted.
-        float btnHeight = Math.min((float) height * 0.117753625f, btnWidth);
-        float viewHeight = (float)btnHeight * 0.2937500f;
+        float btnHeight = Math.min(height * 0.117753625f, btnWidth);
+        float viewHeight = btnHeight * 0.2937500f;
         float viewWidth = 3f;
         // Stored because onThemeRefresh reuses it for the corner radius of the bottom bar.
         this.btnHeight = btnHeight;
@@ -941,8 +939,8 @@ public class ActCtrl extends ActBasic implements
         // splitWidth is three 9 px gaps, so four buttons and three gaps fill the bar exactly. For
         // example, width 1000 gives a bar of 830 and btnWidth (830 - 27) / 4 = 200.75, and 4 ×
         // 200.75 + 27 = 830.
-        btnWidth = ((float)bottomViewWidth - splitWidth) / (float)4;
-        ViewUtil.setFrame(bottomViewLeft, height - (float) bottomViewHeight * 4, bottomViewWidth, btnHeight, bottomLayout);
+        btnWidth = (bottomViewWidth - splitWidth) / 4;
+        ViewUtil.setFrame(bottomViewLeft, height - bottomViewHeight * 4, bottomViewWidth, btnHeight, bottomLayout);
         // Each 3 px divider starts 3 px into its 9 px gap, which centres it between two buttons.
         ViewUtil.setFrame(3.f + (btnWidth), (btnHeight - viewHeight) / 2, viewWidth, viewHeight, divider1);
         ViewUtil.setFrame(3.f + (btnWidth) + 9 + (btnWidth), (btnHeight - viewHeight) / 2, viewWidth, viewHeight, divider2);
@@ -952,11 +950,11 @@ public class ActCtrl extends ActBasic implements
         ViewUtil.setFrame(0 + (btnWidth) + 9, 0, btnWidth, btnHeight, modeBtnSleep);
         ViewUtil.setFrame(0 + (btnWidth) + 9 + (btnWidth) + 9, 0, btnWidth, btnHeight, modeBtnStrong);
         ViewUtil.setFrame(0 + (btnWidth) + 9 + (btnWidth) + 9 + (btnWidth) + 9, 0, btnWidth, btnHeight, powerBtn);
-        float textHeight = (float) btnHeight * 0.32f;
+        float textHeight = btnHeight * 0.32f;
         ViewUtil.setFrame(0 + (btnWidth) + 9 + (btnWidth) + 9 + (btnWidth) + 9, btnHeight - textHeight, btnWidth, textHeight, powerText);
         powerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight * 0.45f);
-        LxUtil.setRoundedBackground(ColorUtil.getColor(this, R.color.funViewBgColor), 0, 0, (float)btnHeight * 0.18f, bottomLayout);
-        ViewUtil.setFrame(bottomViewLeft, height - (float)bottomViewHeight * 2.525f, bottomViewWidth, (float)height * 0.05253623f, fanSlider);
+        LxUtil.setRoundedBackground(ColorUtil.getColor(this, R.color.funViewBgColor), 0, 0, btnHeight * 0.18f, bottomLayout);
+        ViewUtil.setFrame(bottomViewLeft, height - bottomViewHeight * 2.525f, bottomViewWidth, height * 0.05253623f, fanSlider);
 
 
         // 第3层
@@ -981,7 +979,7 @@ public class ActCtrl extends ActBasic implements
         refreshInfo();
         mainLayout.setBackgroundColor(ColorUtil.getColor(this, R.color.mainBgColor));
         diyView.refreshColors();
-        LxUtil.setRoundedBackground(ColorUtil.getColor(this, R.color.funViewBgColor), 0, 0, (float)btnHeight * 0.18f, bottomLayout);
+        LxUtil.setRoundedBackground(ColorUtil.getColor(this, R.color.funViewBgColor), 0, 0, btnHeight * 0.18f, bottomLayout);
         divider1.setBackgroundColor(ColorUtil.getColor(this, R.color.funViewLineColor));
         divider2.setBackgroundColor(ColorUtil.getColor(this, R.color.funViewLineColor));
         divider3.setBackgroundColor(ColorUtil.getColor(this, R.color.funViewLineColor));
