@@ -153,7 +153,7 @@ public class ActCtrl extends ActBasic implements
             // calReq. Dividing and multiplying by 100 zeroes the hour digits, so the ack is
             // day-aligned and can equal nReqDate, which the date sync waits on. A null record
             // resets the ack to 0.
-            ackAddr = recInFo != null ? (recInFo.ymdhVl() / 100) * 100 : 0;
+            ackDate = recInFo != null ? (recInFo.ymdhVl() / 100) * 100 : 0;
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (curDev != null && recInFo != null) {
                 if (recInFo.bEffectiveDate()) {
@@ -192,7 +192,7 @@ public class ActCtrl extends ActBasic implements
     private long recvDelta = 0;     // 接收时差
     private volatile int syncState = 0;  // 0: 空闲, 1: 同步中
     private volatile boolean hasEffRec = false;  // 是否有过有效数据记录
-    private volatile long ackAddr = 0;  // 当前确认收到的日期
+    private volatile long ackDate = 0;  // 当前确认收到的日期
     private volatile boolean syncRunning = true;  // 是否继续执行线程
     private volatile int curAddr = 0;  // 当前地址
 
@@ -228,7 +228,7 @@ public class ActCtrl extends ActBasic implements
                 syncState = 1;  // 同步中
                 // Clear the ack and the effective-record flag before attaching the callback, so
                 // stale values cannot satisfy the first wait.
-                ackAddr = 0;
+                ackDate = 0;
                 hasEffRec = false;  // 是否有过有效数据记录
                 curDev.recorder.mRecInFoCbk = recInFoCbk;  // 接收返回记录
                 curDev.loadRecords(ActCtrl.this);   // 加载记录
@@ -237,7 +237,7 @@ public class ActCtrl extends ActBasic implements
                 if (isBleConnected()) {
                     Date curDate = new Date();
                     long nowTick = curDate.getTime();
-                    long ymdhFy = Long.parseLong(lxBecozyPro.eYmdhFmt.format(curDate));
+                    long ymdhNow = Long.parseLong(lxBecozyPro.eYmdhFmt.format(curDate));
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(curDate);
                     calendar.set(Calendar.MILLISECOND, 0);
@@ -273,7 +273,7 @@ public class ActCtrl extends ActBasic implements
                     long nCurTick = nReqTick;  // 当前请求的时间
                     long nBegTick = nReqTick;  // 开始的时间
                     long nEndTick = nowTick;  // 当前时间
-                    for (int i = 0; syncRunning && nReqDate <= ymdhFy && syncState == 1 && isBleConnected(); i++) {
+                    for (int i = 0; syncRunning && nReqDate <= ymdhNow && syncState == 1 && isBleConnected(); i++) {
                         // Progress is the fraction of time covered between the start day and now.
                         // For example, starting 180 days back and now requesting the day 90 days
                         // back gives 0.5.
@@ -289,10 +289,10 @@ public class ActCtrl extends ActBasic implements
                         nSendCount = 5;  // 同一日期最多请求5次
                         // The first send is immediate because sendTick starts at 0, then the
                         // request is resent every 2.5 s. The loop exits when the callback's
-                        // ackAddr matches, the sync is cancelled, or the link drops. With five
+                        // ackDate matches, the sync is cancelled, or the link drops. With five
                         // sends, they go out at 0, 2.5, 5, 7.5 and 10 s, and the loop gives up a
                         // little after 12.5 s.
-                        while (syncState == 1 && isBleConnected() && ackAddr != nReqDate) {
+                        while (syncState == 1 && isBleConnected() && ackDate != nReqDate) {
                             long timeTick = System.currentTimeMillis();
                             if (timeTick - sendTick > 2500) {  // 2.5秒发送一次
                                 if (nSendCount <= 0) break; // 超过发送次数限制
@@ -310,11 +310,11 @@ public class ActCtrl extends ActBasic implements
                         // Both tests are needed because nSendCount reaches 0 on the fifth send
                         // even if the ack then arrives. Only an unanswered day stops the whole
                         // sync.
-                        if (nSendCount == 0 && ackAddr != nReqDate) break;
+                        if (nSendCount == 0 && ackDate != nReqDate) break;
 
                         if (curDev != null) {
                             // Step one day and force the hour back to 0 so every request date
-                            // stays day-aligned and comparable with ackAddr.
+                            // stays day-aligned and comparable with ackDate.
                             calReq.add(Calendar.DAY_OF_MONTH, 1); // 按天索引
                             calReq.set(Calendar.HOUR_OF_DAY, 0);
                         } else {
@@ -329,7 +329,7 @@ public class ActCtrl extends ActBasic implements
 
                     // Passing today means every day up to now was requested, so the sync finished
                     // normally. Otherwise a toast reports the cause, unless the user cancelled.
-                    if (nReqDate > ymdhFy) {
+                    if (nReqDate > ymdhNow) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -338,7 +338,7 @@ public class ActCtrl extends ActBasic implements
                         });
                     } else if (syncRunning && syncState == 1) {  // 同步中
                         if (isBleConnected()) {
-                            if (nSendCount == 0 && ackAddr != nReqDate) {  // 同步失败
+                            if (nSendCount == 0 && ackDate != nReqDate) {  // 同步失败
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -537,23 +537,23 @@ public class ActCtrl extends ActBasic implements
     }
     private void stopWatchdog() {
         if (watchdog != null) {
-            // Setting running to true is the exit signal for SyncTimeThread. The interrupt wakes
+            // Setting stopRequested to true is the exit signal for SyncTimeThread. The interrupt wakes
             // the 5 ms sleep, which then returns.
-            watchdog.running = true;
+            watchdog.stopRequested = true;
             watchdog.interrupt();
             watchdog = null;
         }
     }
 
-    // 连接期间每分钟同步一次设备时间, running 置为 true 时退出
+    // 连接期间每分钟同步一次设备时间, stopRequested 置为 true 时退出
     public class SyncTimeThread extends Thread {
-        public boolean running = false;
+        public boolean stopRequested = false;
         private long lastConnMs = 0;
         private long lastTickMs = 0; // 最后执行刷新的时刻
         private long lastSyncMs = 0;
         @Override
         public void run() {
-            while (!running) {
+            while (!stopRequested) {
                 try {
                     Thread.sleep(5);
                 } catch (Exception e) {
