@@ -87,10 +87,7 @@ public class ActFrgm  extends ActBasic implements View.OnClickListener {
         frameContainer.setVisibility(View.VISIBLE);
         topBar.setVisibility(View.VISIBLE);
         rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.mainBgColor));
-        final Intent it = getIntent();
-        actType = it.getIntExtra(EXTRA_ACT_TYPE, 0);
-        final String tag = "onInitView mEnActType: " + actType;
-        final String tt = tag + "  " + it.getIntExtra(EXTRA_ACT_TYPE, 0);
+        actType = getIntent().getIntExtra(EXTRA_ACT_TYPE, 0);
         // The list is rebuilt on every init. Index 0 is ChartFrameOne and index 1 is
         // ChartFrameTwo, which are the indexes selectFrame and onClick use. After a recreate the
         // fragment manager has restored the frames under their tags, so those are reused and the
@@ -131,12 +128,12 @@ public class ActFrgm  extends ActBasic implements View.OnClickListener {
         // When both controls show, they sit side by side, each a quarter of the width, meeting at
         // the centre. Otherwise they share one centred slot, e.g. width 1080 gives w25 270 and
         // offsets 405.
-        final boolean needReplace = hasHelpImage && hasHelpButton;
+        final boolean sideBySide = hasHelpImage && hasHelpButton;
         ViewUtil.setViewRect(0, 0, width, height, rootLayout);
         ViewUtil.setViewRect(0, 0, width, height, frameContainer);
         ViewUtil.setViewRect(0, 0, width, height, topBar);
         ViewUtil.setViewRect(0, 0, baseSize, baseSize, backImage);
-        if (needReplace) {
+        if (sideBySide) {
             final float x0 = width / 2;
             ViewUtil.setViewRect(x0 - w25, 0, w25, buttonH, helpImage);
             ViewUtil.setViewRect(x0, 0, w25, buttonH, helpButton);
@@ -183,19 +180,16 @@ public class ActFrgm  extends ActBasic implements View.OnClickListener {
             index = 0;
         else if (index > Math.max(frames.size() - 1, 0))
             index = Math.max(frames.size() - 1, 0);
-        final ChartFrame mFrame = frames.get(index);
-        showFrame(mFrame, direction);
+        showFrame(frames.get(index), direction);
         // The selected state follows the index: the image is selected for frame 0 and the button
         // for frame 1.
         helpImage.setSel(index == 0);
         helpButton.setSel(index == 1);
-        final String tt = "setFrameSel: " + index + "  " + direction;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        final String TT = "onActivityResult: " + resultCode + "   requestCode:" + requestCode;
     }
 
     @Override
