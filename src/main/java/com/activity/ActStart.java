@@ -65,10 +65,9 @@ public class ActStart extends ActBasic implements lxImgAnimation.FrameListener,
     private DevAdapter.OnDevActionListener devActionListener = new DevAdapter.OnDevActionListener() {
         @Override
         public void onAction(DevAdapter adapter, int button) {
-            String msg = "onDevAptAddDev: " + button;
             // Only button 1, from the hint text or the card, opens the control screen; button 0
             // from the badge does nothing here.
-            if (button != 0 && button == 1) {
+            if (button == 1) {
                 LxUtil.startActivity(ActStart.this, ActCtrl.class, null);
             }
         }
@@ -164,9 +163,8 @@ public class ActStart extends ActBasic implements lxImgAnimation.FrameListener,
      *  @param parentHeight       当前屏幕高度
      */
     @Override public void onScreenSizeChanged(final float parentWidth, final float parentHeight) {
-        final float a = parentHeight;
         // All sizes derive from screen height. For height 1104: b 50, buttonRadius 130, gapX 30.
-        final float b = a * 0.045289855f;
+        final float b = parentHeight * 0.045289855f;
         final float buttonRadius = 2.6f * b;
         final float gapX = 0.6f * b;
         /* 闪屏层 */
@@ -284,7 +282,7 @@ public class ActStart extends ActBasic implements lxImgAnimation.FrameListener,
         /**
          * Equals the list size; a null list gives 0 rows.
          */
-        @Override public int getCount() { return 0 + (devs == null ? 0 : devs.size()); }
+        @Override public int getCount() { return devs == null ? 0 : devs.size(); }
         @Override public boolean isEnabled(int itemIndex) { return true; }
         /**
          * Out-of-range or null-list requests return null instead of throwing.
