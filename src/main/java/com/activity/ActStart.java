@@ -163,30 +163,31 @@ public class ActStart extends ActBasic implements lxImgAnimation.FrameListener,
      *  @param parentHeight       当前屏幕高度
      */
     @Override public void onScreenSizeChanged(final float parentWidth, final float parentHeight) {
-        // All sizes derive from screen height. For height 1104: b 50, buttonRadius 130, gapX 30.
-        final float b = parentHeight * 0.045289855f;
-        final float buttonRadius = 2.6f * b;
-        final float gapX = 0.6f * b;
+        // All sizes derive from screen height. For height 1104: baseSize 50, buttonWidth 130,
+        // gapX 30.
+        final float baseSize = parentHeight * 0.045289855f;
+        final float buttonWidth = 2.6f * baseSize;
+        final float gapX = 0.6f * baseSize;
         /* 闪屏层 */
         ViewUtil.setLayout(0, 0, parentWidth, parentHeight, splashLayer);
         ViewUtil.setLayout(0, 0, parentWidth, parentHeight, animLayer);
         /* 动画控件 */
         ViewUtil.setLayout(0, 0, parentWidth, parentHeight, imgAnimation);
         /* 切换语言按钮 */
-        ViewUtil.setLayout(parentWidth - buttonRadius - b, b, buttonRadius, b, langButton );
-        // The list starts one gap below the language button, which sits at top b with height b;
-        // for b 50 and gapX 30 that is 130.
-        final float listTop = b + gapX + b;
-        langButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.5f * b);
-        LxUtil.setRoundedBackground(0xFFFEFAEF, 0, 0, 0.5f * b, langButton );
+        ViewUtil.setLayout(parentWidth - buttonWidth - baseSize, baseSize, buttonWidth, baseSize, langButton );
+        // The list starts one gap below the language button, which sits at top baseSize with
+        // height baseSize; for baseSize 50 and gapX 30 that is 130.
+        final float listTop = baseSize + gapX + baseSize;
+        langButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.5f * baseSize);
+        LxUtil.setRoundedBackground(0xFFFEFAEF, 0, 0, 0.5f * baseSize, langButton );
         /* 设备列表 */
-        devAdapter.setCellSize(b);
+        devAdapter.setCellSize(baseSize);
         ViewUtil.setLayout(gapX, listTop, parentWidth - 2f * gapX, parentHeight - listTop - gapX, devList);
         // The divider is truncated to whole pixels, so gapX 30.6 gives 30.
         devList.setDividerHeight((int)gapX);
         /* 文字提示控件 */
-        ViewUtil.setLayout(gapX, parentHeight - 1.5f * b, parentWidth - 2 * gapX, b, bottomText);
-        bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.33f * b);
+        ViewUtil.setLayout(gapX, parentHeight - 1.5f * baseSize, parentWidth - 2 * gapX, baseSize, bottomText);
+        bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.33f * baseSize);
     }
     /** 刷新设备列表 */
     @Override
