@@ -99,11 +99,9 @@ public class ActCtrl extends ActBasic implements
                 // The device value is the bar progress plus 14, and onScreenInit applies the
                 // inverse. Progress 0 gives 14, the DevState default, and progress 10 gives 24.
                 devState.turnValue = progress + 14;
-                int turnValue = devState.turnValue;
             }
             if (seekBar == oilSeekBar) {
                 devState.oilValue = progress + 14;
-                int oilValue = devState.oilValue;
             }
             refreshStateText();
         }
@@ -155,7 +153,7 @@ public class ActCtrl extends ActBasic implements
             // calReq. Dividing and multiplying by 100 zeroes the hour digits, so the ack is
             // day-aligned and can equal nReqDate, which the date sync waits on. A null record
             // resets the ack to 0.
-            ackAddr = recInFo != null ? (recInFo.ymdhVl() / 100) * 100 : 0;
+            ackDate = recInFo != null ? (recInFo.ymdhVl() / 100) * 100 : 0;
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (curDev != null && recInFo != null) {
                 if (recInFo.bEffectiveDate()) {
@@ -165,8 +163,6 @@ public class ActCtrl extends ActBasic implements
                     if (ct > 1) {
                         hasEffRec = true;
                     }
-                } else {
-                    String txt = "     无效记录:" + recInFo.toString();
                 }
             }
         }
@@ -196,7 +192,7 @@ public class ActCtrl extends ActBasic implements
     private long recvDelta = 0;     // 接收时差
     private volatile int syncState = 0;  // 0: 空闲, 1: 同步中
     private volatile boolean hasEffRec = false;  // 是否有过有效数据记录
-    private volatile long ackAddr = 0;  // 当前确认收到的日期
+    private volatile long ackDate = 0;  // 当前确认收到的日期
     private volatile boolean syncRunning = true;  // 是否继续执行线程
     private volatile int curAddr = 0;  // 当前地址
 
@@ -232,7 +228,7 @@ public class ActCtrl extends ActBasic implements
                 syncState = 1;  // 同步中
                 // Clear the ack and the effective-record flag before attaching the callback, so
                 // stale values cannot satisfy the first wait.
-                ackAddr = 0;
+                ackDate = 0;
                 hasEffRec = false;  // 是否有过有效数据记录
                 curDev.recorder.mRecInFoCbk = recInFoCbk;  // 接收返回记录
                 curDev.loadRecords(ActCtrl.this);   // 加载记录
@@ -241,7 +237,7 @@ public class ActCtrl extends ActBasic implements
                 if (isBleConnected()) {
                     Date curDate = new Date();
                     long nowTick = curDate.getTime();
-                    long ymdhFy = Long.parseLong(lxBecozyPro.eYmdhFmt.format(curDate));
+                    long ymdhNow = Long.parseLong(lxBecozyPro.eYmdhFmt.format(curDate));
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(curDate);
                     calendar.set(Calendar.MILLISECOND, 0);
@@ -255,7 +251,6 @@ public class ActCtrl extends ActBasic implements
                     lxBecozyPro.RecInFo rif = curDev != null ? curDev.getLastRecord() : null;
                     long ymdhSave = rif != null ? rif.ymdhVl() : 0;  // 获取最新的日期
 
-                    String recifTxt = "recif:[" + recifSize + "]  " + (rif != null ? rif.toString() : null);
                     long ymdhFirst = curDev != null ? curDev.recorder.mFirstRecTm.ymdhVl() : 0;
 
                     long ymdhReq = ymdhHfy;
@@ -267,12 +262,9 @@ public class ActCtrl extends ActBasic implements
                     }
 
                     Calendar calReq = Calendar.getInstance();
-                    long reqHourSlot = ymdhReq % 100 / 6;
                     // Calendar months are zero-based, hence the -1. Hour and minute are set to 0
                     // so the first request is aligned to the day.
                     calReq.set((int)(ymdhReq / 1000000), (int)(ymdhReq / 10000 % 100 - 1), (int)(ymdhReq / 100 % 100), 0, 0);
-                    String dateTxt = "now: " + ymdhFy + " hfy:" + ymdhHfy + " first:" + ymdhFirst + "   save:" + ymdhSave
-                            + "  lately:" + ymdhReq + "  req:" + Long.parseLong(lxBecozyPro.eYmdhFmt.format(calReq.getTime()));
                     Date reqTime = calReq.getTime();
                     String reqDate = lxBecozyPro.eYmdhFmt.format(reqTime);
                     long nReqDate = Long.parseLong(reqDate);  // 待请求的日期, 按天对齐
@@ -281,7 +273,7 @@ public class ActCtrl extends ActBasic implements
                     long nCurTick = nReqTick;  // 当前请求的时间
                     long nBegTick = nReqTick;  // 开始的时间
                     long nEndTick = nowTick;  // 当前时间
-                    for (int i = 0; syncRunning && nReqDate <= ymdhFy && syncState == 1 && isBleConnected(); i++) {
+                    for (int i = 0; syncRunning && nReqDate <= ymdhNow && syncState == 1 && isBleConnected(); i++) {
                         // Progress is the fraction of time covered between the start day and now.
                         // For example, starting 180 days back and now requesting the day 90 days
                         // back gives 0.5.
@@ -292,23 +284,21 @@ public class ActCtrl extends ActBasic implements
                                 progressView.setPercent(percent);
                             }
                         });
-                        String txt = String.format(Locale.ENGLISH, "现在日期[%4d]: Cur:%d  Req:%d  Ack:%d", i, ymdhFy, nReqDate, ackAddr);
 
                         long sendTick = 0;
                         nSendCount = 5;  // 同一日期最多请求5次
                         // The first send is immediate because sendTick starts at 0, then the
                         // request is resent every 2.5 s. The loop exits when the callback's
-                        // ackAddr matches, the sync is cancelled, or the link drops. With five
+                        // ackDate matches, the sync is cancelled, or the link drops. With five
                         // sends, they go out at 0, 2.5, 5, 7.5 and 10 s, and the loop gives up a
                         // little after 12.5 s.
-                        while (syncState == 1 && isBleConnected() && ackAddr != nReqDate) {
+                        while (syncState == 1 && isBleConnected() && ackDate != nReqDate) {
                             long timeTick = System.currentTimeMillis();
                             if (timeTick - sendTick > 2500) {  // 2.5秒发送一次
                                 if (nSendCount <= 0) break; // 超过发送次数限制
                                 nSendCount--;
                                 sendTick = timeTick;
-                                byte[] record_req_cmd = lxBecozyPro.getRecord(reqDate);
-                                sendCmd(record_req_cmd);
+                                sendCmd(lxBecozyPro.getRecord(reqDate));
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -320,11 +310,11 @@ public class ActCtrl extends ActBasic implements
                         // Both tests are needed because nSendCount reaches 0 on the fifth send
                         // even if the ack then arrives. Only an unanswered day stops the whole
                         // sync.
-                        if (nSendCount == 0 && ackAddr != nReqDate) break;
+                        if (nSendCount == 0 && ackDate != nReqDate) break;
 
                         if (curDev != null) {
                             // Step one day and force the hour back to 0 so every request date
-                            // stays day-aligned and comparable with ackAddr.
+                            // stays day-aligned and comparable with ackDate.
                             calReq.add(Calendar.DAY_OF_MONTH, 1); // 按天索引
                             calReq.set(Calendar.HOUR_OF_DAY, 0);
                         } else {
@@ -339,7 +329,7 @@ public class ActCtrl extends ActBasic implements
 
                     // Passing today means every day up to now was requested, so the sync finished
                     // normally. Otherwise a toast reports the cause, unless the user cancelled.
-                    if (nReqDate > ymdhFy) {
+                    if (nReqDate > ymdhNow) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -348,7 +338,7 @@ public class ActCtrl extends ActBasic implements
                         });
                     } else if (syncRunning && syncState == 1) {  // 同步中
                         if (isBleConnected()) {
-                            if (nSendCount == 0 && ackAddr != nReqDate) {  // 同步失败
+                            if (nSendCount == 0 && ackDate != nReqDate) {  // 同步失败
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -381,13 +371,11 @@ public class ActCtrl extends ActBasic implements
                         if (syncRunning) {
                             // 进入记录页面
                             Bundle extras = new Bundle();
-                            extras.putInt("eEnActType", 0);
+                            extras.putInt(ActFrgm.EXTRA_ACT_TYPE, 0);
                             LxUtil.startActivityWithExtras(ActCtrl.this, ActFrgm.class, null);
                         }
                     }
                 });
-
-                String endTxt = String.format(Locale.ENGLISH, "现在日期: 线程结束 %s", syncRunning ? "正常" : "中断");
             }
         }).start();
     }
@@ -402,12 +390,12 @@ public class ActCtrl extends ActBasic implements
         byte[] setSyncTim_cmd = lxBecozyPro.setSyncTim(synTim);
         byte[] setDevOn_cmd = lxBecozyPro.setDevOnOff(true);
         byte[] setDevOff_cmd = lxBecozyPro.setDevOnOff(false);
-        byte[] setDevModeA = lxBecozyPro.setDevMode(0);
-        byte[] setDevModeSleep = lxBecozyPro.setDevMode(1);
-        byte[] setDevModeStrong = lxBecozyPro.setDevMode(2);
-        byte[] setLedCtrlOff = lxBecozyPro.setLedMode(0);
-        byte[] setLedCtrlOn = lxBecozyPro.setLedMode(1);
-        byte[] setLedCtrlSel = lxBecozyPro.setLedMode(2);
+        byte[] setDevModeA = lxBecozyPro.setDevMode(lxBecozyPro.eModeStateAto);
+        byte[] setDevModeSleep = lxBecozyPro.setDevMode(lxBecozyPro.eModeStateSlp);
+        byte[] setDevModeStrong = lxBecozyPro.setDevMode(lxBecozyPro.eModeStateSgn);
+        byte[] setLedCtrlOff = lxBecozyPro.setLedMode(lxBecozyPro.eLedStateOff);
+        byte[] setLedCtrlOn = lxBecozyPro.setLedMode(lxBecozyPro.eLedStateOn);
+        byte[] setLedCtrlSel = lxBecozyPro.setLedMode(lxBecozyPro.eLedStateGcg);
         byte[] setOffTimeCmd = lxBecozyPro.setOffTime(false, 0);
         byte[] setOffTimeCmd2 = lxBecozyPro.setOffTime(true, 1);
         byte[] setOffTimeCmd36 = lxBecozyPro.setOffTime(true, 36);
@@ -434,7 +422,7 @@ public class ActCtrl extends ActBasic implements
     }
 
     private void logBleStart() {
-        String txt = "onStartBle: " + bleMgr.checkSupportBle(this);
+        bleMgr.checkSupportBle(this);
     }
 
     private void syncTime() {
@@ -471,16 +459,13 @@ public class ActCtrl extends ActBasic implements
         int mode = recorder != null ? recorder.mDevInFo.getModel() : -1;
         int fanLeve = recorder != null ? recorder.mDevInFo.getFanLeve() : 1;
         boolean devOnOff = recorder != null && recorder.mDevInFo.getDevOnOff();
-        int offTime = recorder != null ? recorder.mDevInFo.getOffTime() : 0;
-        int xiuzhen_cvl = recorder != null ? recorder.mDevInFo.getCvl() : 0;
-        int xiuzhen_hvl = recorder != null ? recorder.mDevInFo.getHvl() : 0;
         int btnVl = fanLeve;
         // In sleep mode the slider shows its minimum, and only strong mode (2) lets the user drag
         // it.
-        if (mode == 1) {
+        if (mode == lxBecozyPro.eModeStateSlp) {
             btnVl = fanSlider.getMin();
         }
-        fanSlider.setEnalbeTouch(mode == 2);
+        fanSlider.setEnalbeTouch(mode == lxBecozyPro.eModeStateSgn);
         fanSlider.setValue(btnVl);
         updateModeBtns(mode);
         powerBtn.setSel(devOnOff);
@@ -507,10 +492,10 @@ public class ActCtrl extends ActBasic implements
     private void startScan(boolean start) {
         int state = bleMgr.openBluetooth();
         String tips = null;
-        if (state != 0 && state != -5) {
-            if (state == -1) {
+        if (state != BleManager.RESULT_OK && state != BleManager.RESULT_NO_PERMISSION) {
+            if (state == BleManager.RESULT_NO_BLE) {
                 tips = getString(R.string.notSupportBle);
-            } else if (state == -3) {
+            } else if (state == BleManager.RESULT_ENABLE_FAILED) {
                 tips = getString(R.string.bleOpenError);
             }
             if (!TextUtils.isEmpty(tips)) {
@@ -536,10 +521,9 @@ public class ActCtrl extends ActBasic implements
             if (perCode == -1) return;
         }
         bleMgr.stopScan();
-        if (start && !bleMgr.isScanning() && bleMgr.startScan() == 0) {
+        if (start && !bleMgr.isScanning() && bleMgr.startScan() == BleManager.RESULT_OK) {
             LxUtil.showToast(this, getString(R.string.scanConnecting));
         }
-        String txt = "setScanBtnState: " + start;
     }
 
     private SyncTimeThread watchdog = null;
@@ -553,23 +537,23 @@ public class ActCtrl extends ActBasic implements
     }
     private void stopWatchdog() {
         if (watchdog != null) {
-            // Setting running to true is the exit signal for SyncTimeThread. The interrupt wakes
+            // Setting stopRequested to true is the exit signal for SyncTimeThread. The interrupt wakes
             // the 5 ms sleep, which then returns.
-            watchdog.running = true;
+            watchdog.stopRequested = true;
             watchdog.interrupt();
             watchdog = null;
         }
     }
 
-    // 连接期间每分钟同步一次设备时间, running 置为 true 时退出
+    // 连接期间每分钟同步一次设备时间, stopRequested 置为 true 时退出
     public class SyncTimeThread extends Thread {
-        public boolean running = false;
+        public boolean stopRequested = false;
         private long lastConnMs = 0;
         private long lastTickMs = 0; // 最后执行刷新的时刻
         private long lastSyncMs = 0;
         @Override
         public void run() {
-            while (!running) {
+            while (!stopRequested) {
                 try {
                     Thread.sleep(5);
                 } catch (Exception e) {
@@ -684,9 +668,8 @@ public class ActCtrl extends ActBasic implements
                 curDev.loadRecords(ActCtrl.this);   // 加载记录
                 int recifSize = curDev.records.size();
                 if (isBleConnected()) {
-                    int addrMax = 0x3FFF;  // 记录的最大地址
+                    int addrMax = lxBecozyPro.eMaxRecAddr;  // 记录的最大地址
                     int nCurAddr = curAddr;  // 当前地址
-                    String stateTxt = String.format(Locale.ENGLISH, "连接状态: %x,  %x", curAddr, addrMax);
                     int nSendCount = -1;  // 当前地址的剩余请求次数
                     long prevRecvTime = 0;  // 上一次请求的时间
                     while (syncRunning && curAddr < addrMax && syncState == 1 && isBleConnected()) {
@@ -701,7 +684,6 @@ public class ActCtrl extends ActBasic implements
                         });
                         nCurAddr = curAddr;  // 待请求的地址
                         nSendCount = 5;  // 同一地址最多请求5次
-                        String txt = String.format(Locale.ENGLISH,"现在地址:0x%04x  Cur:0x%04x/0x%04x", nCurAddr,  curAddr,  addrMax);
                         long sendTick = 0;
                         // Resends every 2.5 s, up to five times, until the callback moves curAddr
                         // away from nCurAddr.
@@ -718,8 +700,7 @@ public class ActCtrl extends ActBasic implements
                                 }
                                 recvDelta = lastRecvTime - prevRecvTime;
                                 prevRecvTime = lastRecvTime;
-                                byte[] record_req_cmd = lxBecozyPro.getRecord(nCurAddr);
-                                sendCmd(record_req_cmd);
+                                sendCmd(lxBecozyPro.getRecord(nCurAddr));
                                 sendTick = timeTick;
                             }
                         }
@@ -770,13 +751,11 @@ public class ActCtrl extends ActBasic implements
                         if (syncRunning) {
                             // 进入记录页面
                             Bundle extras = new Bundle();
-                            extras.putInt("eEnActType", 0);
+                            extras.putInt(ActFrgm.EXTRA_ACT_TYPE, 0);
                             LxUtil.startActivityWithExtras(ActCtrl.this, ActFrgm.class, null);
                         }
                     }
                 });
-
-                String endTxt = String.format(Locale.ENGLISH, "现在日期: 线程结束 %s", syncRunning ? "正常" : "中断");
             }
         }).start();
     }
@@ -788,7 +767,6 @@ public class ActCtrl extends ActBasic implements
         // command for every step.
         if (touchAction == lxFunSlider.TouchAction.Up) {
             int fanLeve = fanSlider.getmValue();
-            String txt = "风扇等级: " + touchAction + "  当前:" + fanSlider.getValue() + "  设置:" + fanLeve;
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (checkConnected() && curDev != null) {
                 sendCmd(lxBecozyPro.setFanLeve(fanLeve));
@@ -844,11 +822,11 @@ public class ActCtrl extends ActBasic implements
         powerBtn.setGradientColors(ColorUtil.getColor(this, R.color.lxBtmBtnsViewGradientBtmColor), ColorUtil.getColor(this, R.color.lxBtmBtnsViewGradientTopColor));
         // imageIndex doubles as the mode value. It is sent by setDevMode in onTap and compared in
         // updateModeBtns, so 0, 1 and 2 must stay matched to auto, sleep and strong.
-        modeBtnAuto.imageIndex = 0;
-        modeBtnSleep.imageIndex = 1;
-        modeBtnStrong.imageIndex = 2;
+        modeBtnAuto.imageIndex = lxBecozyPro.eModeStateAto;
+        modeBtnSleep.imageIndex = lxBecozyPro.eModeStateSlp;
+        modeBtnStrong.imageIndex = lxBecozyPro.eModeStateSgn;
 
-        fanSlider = lxFunSlider.create(this, mainLayout, 1, 30, this);
+        fanSlider = lxFunSlider.create(this, mainLayout, lxBecozyPro.eFanLeveMin, lxBecozyPro.eFanLeveMax, this);
 
         btmBtnsView = lxBtmBtnsView.create(this, mainLayout, this);
 
@@ -916,9 +894,9 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onScreenSizeChanged(float width, float height) {
-        float btnSize = (float) Math.min(width, height) * 0.150f;
-        float borderSize = (float) btnSize * 0.5f;
-        float cirViewSize = (float) height * 0.38677537f;
+        float btnSize = Math.min(width, height) * 0.150f;
+        float borderSize = btnSize * 0.5f;
+        float cirViewSize = height * 0.38677537f;
 
 
         // 主布局 -------------------------------
@@ -928,7 +906,7 @@ public class ActCtrl extends ActBasic implements
         ViewUtil.setFrame(0, 0, width, height, progressView);
         ViewUtil.setFrame(0, 0, width, height, ptMenuView);
 
-        float bakBtnSize = (float) Math.min(width, height) * 0.150f;
+        float bakBtnSize = Math.min(width, height) * 0.150f;
         ViewUtil.setFrame(0, 0, bakBtnSize, bakBtnSize, returnBtn);
         ViewUtil.setFrame(width - bakBtnSize, 0, bakBtnSize, bakBtnSize, menuBtn);
 
@@ -936,24 +914,24 @@ public class ActCtrl extends ActBasic implements
         ViewUtil.setFrame((width - cirViewSize) / 2,height / 2 - cirViewSize, cirViewSize, cirViewSize, diyView);
 
         // 菜单基准设置
-        float menuSize = (float) height * 0.11f;
+        float menuSize = height * 0.11f;
         float menuRight = width - menuSize * 1 - menuSize * 0.1f;
         ptMenuView.setAnchor(menuRight, bakBtnSize * 0.65f);  // 调整右侧和上侧对齐
 
         // 底部布局 -------------------------------
-        float bottomViewTop = (float) height - ((float) height * 0.10869565f * 1.25f);
+        float bottomViewTop = height - (height * 0.10869565f * 1.25f);
         float bottomViewWidth = width * 0.83f;
         float bottomViewLeft = (width - bottomViewWidth) / 2;
-        float bottomViewHeight = (float) height * 0.10869565f;
+        float bottomViewHeight = height * 0.10869565f;
         btmBtnsView.setMetrics(bottomViewHeight, bottomViewLeft, bottomViewTop);
         ViewUtil.setFrame(bottomViewLeft, bottomViewTop,  bottomViewWidth, bottomViewHeight, btmBtnsView);
         btmBtnsView.refreshSelMode();
         // 横排按钮 --------------------------------
-        float btnWidth = (float)bottomViewWidth / (float)4;
+        float btnWidth = bottomViewWidth / 4;
         // The height cap uses the first-pass width of bottomViewWidth / 4, taken before the gaps
         // are subtracted.
-        float btnHeight = Math.min((float) height * 0.117753625f, btnWidth);
-        float viewHeight = (float)btnHeight * 0.2937500f;
+        float btnHeight = Math.min(height * 0.117753625f, btnWidth);
+        float viewHeight = btnHeight * 0.2937500f;
         float viewWidth = 3f;
         // Stored because onThemeRefresh reuses it for the corner radius of the bottom bar.
         this.btnHeight = btnHeight;
@@ -961,8 +939,8 @@ public class ActCtrl extends ActBasic implements
         // splitWidth is three 9 px gaps, so four buttons and three gaps fill the bar exactly. For
         // example, width 1000 gives a bar of 830 and btnWidth (830 - 27) / 4 = 200.75, and 4 ×
         // 200.75 + 27 = 830.
-        btnWidth = ((float)bottomViewWidth - splitWidth) / (float)4;
-        ViewUtil.setFrame(bottomViewLeft, height - (float) bottomViewHeight * 4, bottomViewWidth, btnHeight, bottomLayout);
+        btnWidth = (bottomViewWidth - splitWidth) / 4;
+        ViewUtil.setFrame(bottomViewLeft, height - bottomViewHeight * 4, bottomViewWidth, btnHeight, bottomLayout);
         // Each 3 px divider starts 3 px into its 9 px gap, which centres it between two buttons.
         ViewUtil.setFrame(3.f + (btnWidth), (btnHeight - viewHeight) / 2, viewWidth, viewHeight, divider1);
         ViewUtil.setFrame(3.f + (btnWidth) + 9 + (btnWidth), (btnHeight - viewHeight) / 2, viewWidth, viewHeight, divider2);
@@ -972,11 +950,11 @@ public class ActCtrl extends ActBasic implements
         ViewUtil.setFrame(0 + (btnWidth) + 9, 0, btnWidth, btnHeight, modeBtnSleep);
         ViewUtil.setFrame(0 + (btnWidth) + 9 + (btnWidth) + 9, 0, btnWidth, btnHeight, modeBtnStrong);
         ViewUtil.setFrame(0 + (btnWidth) + 9 + (btnWidth) + 9 + (btnWidth) + 9, 0, btnWidth, btnHeight, powerBtn);
-        float textHeight = (float) btnHeight * 0.32f;
+        float textHeight = btnHeight * 0.32f;
         ViewUtil.setFrame(0 + (btnWidth) + 9 + (btnWidth) + 9 + (btnWidth) + 9, btnHeight - textHeight, btnWidth, textHeight, powerText);
         powerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight * 0.45f);
-        LxUtil.setRoundedBackground(ColorUtil.getColor(this, R.color.funViewBgColor), 0, 0, (float)btnHeight * 0.18f, bottomLayout);
-        ViewUtil.setFrame(bottomViewLeft, height - (float)bottomViewHeight * 2.525f, bottomViewWidth, (float)height * 0.05253623f, fanSlider);
+        LxUtil.setRoundedBackground(ColorUtil.getColor(this, R.color.funViewBgColor), 0, 0, btnHeight * 0.18f, bottomLayout);
+        ViewUtil.setFrame(bottomViewLeft, height - bottomViewHeight * 2.525f, bottomViewWidth, height * 0.05253623f, fanSlider);
 
 
         // 第3层
@@ -1001,7 +979,7 @@ public class ActCtrl extends ActBasic implements
         refreshInfo();
         mainLayout.setBackgroundColor(ColorUtil.getColor(this, R.color.mainBgColor));
         diyView.refreshColors();
-        LxUtil.setRoundedBackground(ColorUtil.getColor(this, R.color.funViewBgColor), 0, 0, (float)btnHeight * 0.18f, bottomLayout);
+        LxUtil.setRoundedBackground(ColorUtil.getColor(this, R.color.funViewBgColor), 0, 0, btnHeight * 0.18f, bottomLayout);
         divider1.setBackgroundColor(ColorUtil.getColor(this, R.color.funViewLineColor));
         divider2.setBackgroundColor(ColorUtil.getColor(this, R.color.funViewLineColor));
         divider3.setBackgroundColor(ColorUtil.getColor(this, R.color.funViewLineColor));
@@ -1026,8 +1004,6 @@ public class ActCtrl extends ActBasic implements
     @Override
     public void onTap(lxImgJbBtn btn) {
         if (btn == modeBtnAuto || btn == modeBtnSleep || btn == modeBtnStrong) {
-            String txt = "模式控制:" + btn.imageIndex;
-
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (checkConnected() && curDev != null) {
                 sendCmd(lxBecozyPro.setDevMode(btn.imageIndex));
@@ -1042,7 +1018,6 @@ public class ActCtrl extends ActBasic implements
             // The target state is the opposite of what the button currently shows. The button
             // itself changes only when the device reports back through refreshControls.
             boolean isOpen = !powerBtn.getSel();
-            String txt = "设备:" + (isOpen ? "开机" : "关机");
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (checkConnected() && curDev != null) {
                 sendCmd(lxBecozyPro.setDevOnOff(isOpen));
@@ -1052,13 +1027,11 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onWriteResult(int code, byte[] value) {
-        String txt = "OnOnBleWriteCbk: " + code;
     }
 
     // 底部扫描按钮: 开始扫描或停止扫描
     @Override
     public void onPanelToggled(lxBtmBtnsView lxBtmBtnsView, boolean start) {
-        String txt = "onlxBtmBtnsViewBleScan: " + start;
         if (start) {
             scanBleNow(true);
         } else if (bleMgr.isScanning()) {
@@ -1087,7 +1060,6 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onLedModeChanged(lxBtmBtnsView lxBtmBtnsView, int ledCtrl) {
-        String txt = "氛围灯控制: " + ledCtrl;
         BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
         if (checkConnected() && curDev != null) {
             sendCmd(lxBecozyPro.setLedMode(ledCtrl));
@@ -1096,7 +1068,6 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onTimingRequested(lxBtmBtnsView lxBtmBtnsView, boolean enable, int hour) {
-        String txt = "定时关机控制: " + enable + "   " + hour + "h";
         BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
         if (checkConnected() && curDev != null) {
             sendCmd(lxBecozyPro.setOffTime(enable, hour));
@@ -1123,13 +1094,12 @@ public class ActCtrl extends ActBasic implements
             ptMenuView.showMenu(new lxPtMenuView.OnMenuItemClickListener() {
                 @Override
                 public void onItemSelected(lxPtMenuView ptMenuView, lxPtMenuView.PtMenuItem item, int mEnActType) {
-                    String txt = "onlxPtMenuViewCbk onInitView mEnActType: " + mEnActType + "  " + (item != null ? item.text : "null");
                     if (item != null) {
                         if (item.id == 0) {
                             syncRecByAddr();
                         } else if (item.id == 1) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("eEnActType", 1);
+                            bundle.putInt(ActFrgm.EXTRA_ACT_TYPE, 1);
                             LxUtil.startActivityWithExtras(ActCtrl.this, ActFrgm.class, bundle);
                         }
                     }
@@ -1145,8 +1115,7 @@ public class ActCtrl extends ActBasic implements
         // Returning true consumes the long press, so no click follows it, even when there is no
         // log path.
         if (view == menuBtn && !TextUtils.isEmpty(lxApplication.logFilePath)) {
-            String txt = "导出日志: " + lxApplication.logFilePath;
-            LxUtil.showToast(this, "导出日志:" + LxUtil.shareFile(this, lxApplication.logFilePath, "导出日志", 1000));
+            LxUtil.showToast(this, "导出日志:" + LxUtil.shareFile(this, lxApplication.logFilePath, "导出日志", REQUEST_LOG_DELETE));
         }
 
         return true;
