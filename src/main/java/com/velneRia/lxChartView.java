@@ -213,11 +213,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
                 d.close = slot.getC(useAltValue);
                 d.drawable = true;
 
-                if (debug) {
-                    String s = String.format(Locale.ENGLISH, "getRecInFoByHour: %s  %d  %d  %s  %s",
-                            rd.ymdhVl(), date, h, slot.toString(), rd.toString());
-                }
-
             }
         }
 
@@ -444,7 +439,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             int h = ((idx / 6) * 6);
             long date = curDate + h;
 
-            String s = String.format(Locale.ENGLISH, "onShowCurIdxRecInFo: %d  %d  idx:%d   %d", curDate, h, idx % 6, date);
             DataPoint entry = getHourEntry(date, idx % 6, false);
             // The hour shown is idx itself, since Day mode has one point per hour from 0 to 23.
             String timeLabel = String.format(Locale.ENGLISH, "%02d-%02d %02d:00",
@@ -464,7 +458,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             // The date becomes YYYYMM0000 plus the day number times 100, where the day is
             // startValue plus idx. In Month mode startValue is 1, so idx 0 is day 1.
             long date = ((curDate / 10000) * 10000) + (((int)startValue + idx) * 100);
-            String s = String.format(Locale.ENGLISH, "onShowCurIdxRecInFo: %d  %s  idx:%d   %d  ", curDate, startValue, idx, date);
             DataPoint entry = dayAverage(date);
             String timeLabel = String.format(Locale.ENGLISH, "%02d-%02d",
                     (date / 10000) % 100, (date / 100) % 100);
@@ -481,7 +474,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             }
 
             long date = (curDate / 10000) * 10000 + ((int)startValue + idx) * 100;
-            String s = String.format(Locale.ENGLISH, "onShowCurIdxRecInFo: %d  %s  idx:%d   %d", curDate, startValue, idx, date);
             DataPoint entry = dayAverage(date);
             String timeLabel = String.format(Locale.ENGLISH, "%02d-%02d",
                     (date / 10000) % 100, (date / 100) % 100);
@@ -501,7 +493,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             // startValue 1 is month 1.
             long date = ((curDate / 1000000) * 1000000) + (((int)startValue + idx) * 10000);
 
-            String s = String.format(Locale.ENGLISH, "onShowCurIdxRecInFo: %d  %s  idx:%d   %d  ", curDate, startValue, idx, date);
             DataPoint entry = monthAverage(date);
             String timeLabel = String.format(Locale.ENGLISH, "%d %s",
                     (date / 10000) % 100, context.getString(R.string.ActChart_month));
@@ -535,8 +526,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             listener.onSwipe(this, delta);
         }
 
-        String s = "手势 onFling: " + delta + "   " + (tm - downTime) + "ms";
-
         return false;
     }
 
@@ -562,8 +551,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
          if (dt > 350 && !longPressed) {
              longPressed = true;
          }
-
-        String.format(Locale.ENGLISH, "手势 onScroll  dt:%d  bLong:%d", dt, longPressed ? 1 : 0);
 
         PointF pt = new PointF(e2.getX(), e2.getY());
 
@@ -591,7 +578,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             lastIndex = selectedIndex = idx;
             postInvalidate();
             notifySelection(selectedIndex);
-            String s = "手势 onSingleTapUp: " + LxUtil.isMainThread();
         }
 
         return false;
@@ -732,11 +718,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
                 if (rd.getMinByU(useDwm) < rMin) {
                     rMin = rd.getMinByU(useDwm);
-                    rd.getMin();
                 }
                 if (rd.getMaxByU(useDwm) > rMax) {
                     rMax = rd.getMaxByU(useDwm);
-                    rd.getMax();
                 }
             }
 
@@ -747,8 +731,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             }
 
         }
-
-        String s = "setList: " + ((records != null ) ? records.size() : -1);
 
     }
 
@@ -768,8 +750,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         // The hour is dropped, e.g. 2017010206 becomes 2017010200, so per-mode offsets can be
         // added directly.
         curDate = (date / 100) * 100;
-
-        String s = "setCurDate: " + curDate;
 
         // This must run before notifySelection so that startValue already matches the new date for
         // Week mode.
@@ -805,7 +785,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         // rounded-down maximum, so the extremes never sit on the chart edge.
         yMin = (nDwn / yStep) * yStep - yStep;
         yMax = (nUp / yStep) * yStep + yStep;
-        String s = String.format(Locale.ENGLISH, "setYLimt: [%4d, %4d]  [%5.1f, %5.1f] dt:%d", down, nUp, yMin, yMax, yStep);
     }
 
     public void setMode(ChartMode mode) {

@@ -15,7 +15,6 @@ import java.util.List;
 
 import androidx.annotation.AnyRes;
 import unnamed.ColorUtil;
-import unnamed.LxUtil;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
@@ -84,10 +83,6 @@ public class lxMjxChartView
         // The chart date changes only when the menu returns an item for this swipe.
         lxMenuView.MenuItem curItem = menuView.moveSelection(percent);
         if(curItem != null){ chartView.setCurDate(curItem.timestamp);}
-
-        String momStr = "onlxChartViewGestureCbk: ";
-        momStr += (curItem != null) ? curItem.toString() : "null";
-        momStr += "   " + LxUtil.isMainThread();
     }
 
 

@@ -136,7 +136,6 @@ public class lxPtMenuView extends FrameLayout
             this.context = context;
             this.inflater = LayoutInflater.from(context);
             this.items = items;
-            String msg = "LanguageApt: " + this.items.size();
         }
 
         public void clearSelection() {
@@ -186,7 +185,6 @@ public class lxPtMenuView extends FrameLayout
                 // Read once at row creation. It is 0 if the list has not been laid out yet.
                 float parentWidth = parent.getWidth();
                 float icon_size = itemHeight;
-                int icon_margin = itemHeight/3;
 
                 float overlap = icon_size*ratio;
 
