@@ -533,8 +533,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
     public void onLongPress(MotionEvent e) {
         longPressed = true;
         LxUtil.vibrate(context, 50);
-        PointF pt = new PointF(e.getX(), e.getY());
-        int idx = indexAt(pt.x);
+        int idx = indexAt(e.getX());
 
         if (longPressed) {
             lastIndex = selectedIndex = idx;
@@ -552,9 +551,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
              longPressed = true;
          }
 
-        PointF pt = new PointF(e2.getX(), e2.getY());
-
-        int idx = indexAt(pt.x);
+        int idx = indexAt(e2.getX());
         if (longPressed && lastIndex != idx) {
             lastIndex = selectedIndex = idx;
             postInvalidate();
@@ -571,9 +568,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        PointF pt = new PointF(e.getX(), e.getY());
-
-        int idx = indexAt(pt.x);
+        int idx = indexAt(e.getX());
         if (lastIndex != idx) {
             lastIndex = selectedIndex = idx;
             postInvalidate();
@@ -742,7 +737,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         // Example: Day mode uses 0..23 over 24 points, giving valueStep 1, so t matches the hour.
         // stepX is 0 until chartWidth is set, and a pCount of 1 makes it an infinite float rather
         // than an exception.
-        valueStep = (float)Math.abs(this.endValue - this.startValue + 1) / pointCount;
+        valueStep = Math.abs(this.endValue - this.startValue + 1) / pointCount;
         stepX = chartWidth / (pointCount - 1);
     }
 
@@ -1006,7 +1001,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         int day = (int)((curDate / 100) % 100);
         // This gives the first day of the seven-day block, e.g. day 7 gives 1 and day 10 gives 8,
         // which shows days 8 to 14.
-        int dMax = (int)((day - 1) / 7) * 7 + 1;
+        int dMax = (day - 1) / 7 * 7 + 1;
 
         float dRange = (month > 0) ? daysInMonth(year, month) : (dMax + 6);
 

@@ -182,8 +182,8 @@ public class lxPtTipView extends FrameLayout {
                 || params.height < 0) {
             return;
         }
-        float width = (float) params.width;
-        float height = (float) params.height;
+        float width = params.width;
+        float height = params.height;
         viewWidth = width;
         viewHeight = height;
         arrowWidth = height * 0.3f;
