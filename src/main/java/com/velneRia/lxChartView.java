@@ -1001,9 +1001,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         int day = (int)((curDate / 100) % 100);
         // This gives the first day of the seven-day block, e.g. day 7 gives 1 and day 10 gives 8,
         // which shows days 8 to 14.
-        int dMax = (day - 1) / 7 * 7 + 1;
+        int weekStart = (day - 1) / 7 * 7 + 1;
 
-        float dRange = (month > 0) ? daysInMonth(year, month) : (dMax + 6);
+        float dRange = (month > 0) ? daysInMonth(year, month) : (weekStart + 6);
 
         hFillPath.reset();
         hLinePath.reset();
@@ -1290,9 +1290,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             case Week: {
                 // This must match the block start used in drawWeek and the Week offset in
                 // notifySelection.
-                int dMax = (int)(((curDate / 100) % 100 - 1) / 7 * 7 + 1);
+                int weekStart = (int)(((curDate / 100) % 100 - 1) / 7 * 7 + 1);
 
-                setRange(dMax, dMax + 6, 7);
+                setRange(weekStart, weekStart + 6, 7);
             }
             break;
 

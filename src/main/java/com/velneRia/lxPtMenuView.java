@@ -393,8 +393,8 @@ public class lxPtMenuView extends FrameLayout
     public final Path path = new Path();
 
 
-    public float toRadians(float angel) {
-        return (float) (angel / 180.0f * Math.PI);
+    public float toRadians(float angle) {
+        return (float) (angle / 180.0f * Math.PI);
     }
 
 
