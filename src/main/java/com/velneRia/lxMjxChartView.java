@@ -35,7 +35,7 @@ public class lxMjxChartView
 
     // 回调监听者
     public interface OnChartValueSelectListener {
-        public void onChartValueSelected(lxMjxChartView chartView, float value, float max,  boolean stopped);
+        public void onChartValueSelected(lxMjxChartView chartView, float hVal, float cVal,  boolean bDraw);
     }
     public OnChartValueSelectListener listener = null;
 
@@ -61,15 +61,15 @@ public class lxMjxChartView
 
 
     /**
-     * Shows the picked entry's timestamp in the text row and passes value, max and stopped on.
+     * Shows the picked entry's time label in the text row and passes hVal, cVal and bDraw on.
      * Nothing is passed on while listener is null.
      */
     @Override
-    public void onCurIdxSelected(lxChartView chartV, long curIdxKey, int curIdxPos, String timeStamp, float value, float max, boolean stopped) {
-        valueText.setText(timeStamp);
+    public void onCurIdxSelected(lxChartView chartV, long curIdxKey, int curIdxPos, String timeLabel, float hVal, float cVal, boolean bDraw) {
+        valueText.setText(timeLabel);
 
         if(listener != null){
-            listener.onChartValueSelected(this, value, max, stopped);
+            listener.onChartValueSelected(this, hVal, cVal, bDraw);
         }
     }
 
@@ -79,9 +79,9 @@ public class lxMjxChartView
 
 
     @Override
-    public void onSwipe(lxChartView chartV, float percent) {
+    public void onSwipe(lxChartView chartV, float deltaX) {
         // The chart date changes only when the menu returns an item for this swipe.
-        lxMenuView.MenuItem curItem = menuView.moveSelection(percent);
+        lxMenuView.MenuItem curItem = menuView.moveSelection(deltaX);
         if(curItem != null){ chartView.setCurDate(curItem.timestamp);}
     }
 
