@@ -120,7 +120,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
     // 图表数据与相关属性
     private Map<Long, RecInFo> recordMap = new HashMap<Long, RecInFo>();
     private List<RecInFo> records = null;
-    private boolean useAltValue = true;  //! 是否使用 alt 值作为 vagCvl()
+    private boolean useCelsius = true;  //! 是否使用摄氏度
 
     /**
      * The hour part is cleared by setCurDate, and 0 means no date, which suppresses data drawing
@@ -176,7 +176,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
                 if (rd != null && rd.bAvailable()) {
                     hTmp += rd.getVagHvl();
-                    cTmp += rd.getVagCvl(useAltValue);
+                    cTmp += rd.getVagCvl(useCelsius);
 
                     hourCount++;
                 }
@@ -210,7 +210,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
             if (slot != null && slot.bDraw()) {
                 d.high = slot.getH();
-                d.close = slot.getC(useAltValue);
+                d.close = slot.getC(useCelsius);
                 d.drawable = true;
 
             }
@@ -245,7 +245,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
                     }
 
                     hTmp += rd.getVagHvl();
-                    cTmp += rd.getVagCvl(useAltValue);
+                    cTmp += rd.getVagCvl(useCelsius);
 
                     hourCount++;
                 }
@@ -687,15 +687,15 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         super.postInvalidate();
     }
 
-    public void setRecords(List<RecInFo> rds, boolean useDwm) {
-        useAltValue = useDwm;
+    public void setRecords(List<RecInFo> rds, boolean useCelsius) {
+        this.useCelsius = useCelsius;
         recordMap.clear();
         records = rds;
 
-        // These limits act as sentinels: 200 when alt values are used and 400 otherwise. If either
+        // These limits act as sentinels: 200 in Celsius and 400 in Fahrenheit. If either
         // extreme is never moved off its sentinel, the axis falls back to 0..100.
-        int upLimit = useDwm ? 200 : 200 * 2;
-        int downLimit = useDwm ? 200 : 200 * 2;
+        int upLimit = useCelsius ? 200 : 200 * 2;
+        int downLimit = useCelsius ? 200 : 200 * 2;
         int rMax = -downLimit, rMin = upLimit;
 
         if (records != null) {
@@ -711,11 +711,11 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
                 recordMap.put(rd.ymdhVl(), rd);
 
-                if (rd.getMinByU(useDwm) < rMin) {
-                    rMin = rd.getMinByU(useDwm);
+                if (rd.getMinByU(useCelsius) < rMin) {
+                    rMin = rd.getMinByU(useCelsius);
                 }
-                if (rd.getMaxByU(useDwm) > rMax) {
-                    rMax = rd.getMaxByU(useDwm);
+                if (rd.getMaxByU(useCelsius) > rMax) {
+                    rMax = rd.getMaxByU(useCelsius);
                 }
             }
 

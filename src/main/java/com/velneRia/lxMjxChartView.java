@@ -92,11 +92,11 @@ public class lxMjxChartView
 
     /**
      * 重要：设置数据
-     * @param isDateSel_lastest 是否选中（刷新到）最新日期
+     * @param useCelsius 是否使用摄氏度
      */
-    public void setData(List<lxBecozyPro.RecInFo> recIns, boolean isDateSel_lastest){
+    public void setData(List<lxBecozyPro.RecInFo> recIns, boolean useCelsius){
         // 1.设置数据
-        chartView.setRecords(recIns, isDateSel_lastest);
+        chartView.setRecords(recIns, useCelsius);
 
         // 2.刷新菜单
         updateMenu();
