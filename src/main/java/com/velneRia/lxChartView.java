@@ -168,23 +168,23 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         if (date != 0) {
             long startTime = date;
             int hourCount = 0;
-            float hTmp = 0,cTmp = 0;
+            float hSum = 0,cSum = 0;
 
             for (int h = 0; h < 24; h += 6) {
                 date = startTime + h;
                 RecInFo rd = recordMap.get(date);
 
                 if (rd != null && rd.bAvailable()) {
-                    hTmp += rd.getVagHvl();
-                    cTmp += rd.getVagCvl(useCelsius);
+                    hSum += rd.getVagHvl();
+                    cSum += rd.getVagCvl(useCelsius);
 
                     hourCount++;
                 }
             }
 
             if (hourCount != 0) {
-                d.high = hTmp / hourCount;
-                d.close = cTmp / hourCount;
+                d.high = hSum / hourCount;
+                d.close = cSum / hourCount;
                 d.drawable = true;
             }
         }
@@ -232,7 +232,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             int month = (int)((startTime / 10000) % 100);
             int days = daysInMonth(year, month);
             int hourCount = 0;
-            float hTmp = 0,cTmp = 0;
+            float hSum = 0,cSum = 0;
 
             for (int i = 0; i < days; i++) {
                 long nDate = (i + 1) * 100 + curTime;
@@ -244,16 +244,16 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
                         continue;
                     }
 
-                    hTmp += rd.getVagHvl();
-                    cTmp += rd.getVagCvl(useCelsius);
+                    hSum += rd.getVagHvl();
+                    cSum += rd.getVagCvl(useCelsius);
 
                     hourCount++;
                 }
             }
 
             if (hourCount != 0) {
-                d.high = hTmp / hourCount;
-                d.close = cTmp / hourCount;
+                d.high = hSum / hourCount;
+                d.close = cSum / hourCount;
                 d.drawable = true;
             }
         }
@@ -799,7 +799,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         cLinePath.reset();
 
         float x = leftX, y = bottomY;
-        float xTextSize, xVar;
+        float xTextSize, textWidth;
         float t = startValue, hY, cY;
         float textBottomY = topPad * 0.06f;
 
@@ -859,11 +859,11 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             textPaint.setTextSize(xTextSize);
 
             String xStr = String.format(Locale.ENGLISH, "%.0f", t);
-            xVar = textPaint.measureText(xStr);
+            textWidth = textPaint.measureText(xStr);
 
             // Only even hours are labelled, to avoid crowding 24 labels.
             if ((t % 2) == 0) {
-                canvas.drawText(xStr, x - (xVar / 2.f), bottomY + xTextSize + textBottomY, textPaint);
+                canvas.drawText(xStr, x - (textWidth / 2.f), bottomY + xTextSize + textBottomY, textPaint);
             }
 
             canvas.drawLine(x, y, x, bottomY + textBottomY, gridPaint);
@@ -909,7 +909,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
         long date = (curDate / 10000) * 10000;
         float x = leftX, y = bottomY;
-        float xTextSize, xVar;
+        float xTextSize, textWidth;
         float t = startValue, hY, cY;
         float textBottomY = topPad * 0.06f;
 
@@ -962,11 +962,11 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             textPaint.setColor(idx == selectedIndex ? selectedTextColor : normalTextColor);
             textPaint.setTextSize(xTextSize);
             String xStr = String.format(Locale.ENGLISH, "%.0f", t);
-            xVar = textPaint.measureText(xStr);
+            textWidth = textPaint.measureText(xStr);
 
             // Only every other day is labelled.
             if (idx % 2 == 0) {
-                canvas.drawText(xStr, x - (xVar / 2.f), bottomY + xTextSize + textBottomY, textPaint);
+                canvas.drawText(xStr, x - (textWidth / 2.f), bottomY + xTextSize + textBottomY, textPaint);
             }
 
             canvas.drawLine(x, y, x, bottomY + textBottomY, gridPaint);
@@ -1012,7 +1012,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
         long date = (curDate / 10000) * 10000;
         float x = leftX, y = bottomY;
-        float xTextSize, xVar;
+        float xTextSize, textWidth;
         float t = startValue, hY, cY;
         float textBottomY = topPad * 0.06f;
 
@@ -1072,8 +1072,8 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             textPaint.setColor((idx == selectedIndex) ? selectedTextColor : normalTextColor);
             textPaint.setTextSize(xTextSize);
             String xStr = String.format(Locale.ENGLISH, "%.0f", t);
-            xVar = textPaint.measureText(xStr);
-            canvas.drawText(xStr, x - (xVar / 2.f), bottomY + xTextSize + textBottomY, textPaint);
+            textWidth = textPaint.measureText(xStr);
+            canvas.drawText(xStr, x - (textWidth / 2.f), bottomY + xTextSize + textBottomY, textPaint);
 
             canvas.drawLine(x, y, x, bottomY + textBottomY, gridPaint);
 
@@ -1109,7 +1109,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
         long date = (curDate / 1000000) * 1000000;
         float x = leftX, y = bottomY;
-        float xTextSize, xVar;
+        float xTextSize, textWidth;
         float t = startValue, hY, cY;
         float textBottomY = topPad * 0.06f;
 
@@ -1162,8 +1162,8 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             textPaint.setColor((idx == selectedIndex) ? selectedTextColor : normalTextColor);
             textPaint.setTextSize(xTextSize);
             String xStr = String.format(Locale.ENGLISH, "%.0f", t);
-            xVar = textPaint.measureText(xStr);
-            canvas.drawText(xStr, x - (xVar / 2.f), bottomY + xTextSize + textBottomY, textPaint);
+            textWidth = textPaint.measureText(xStr);
+            canvas.drawText(xStr, x - (textWidth / 2.f), bottomY + xTextSize + textBottomY, textPaint);
 
             canvas.drawLine(x, y, x, bottomY + textBottomY, gridPaint);
 
