@@ -139,18 +139,18 @@ public class lxDateBtnsView extends FrameLayout implements View.OnClickListener 
     public void setSel(int indx) {
         this.selectedIndex = indx;
         // The inner radius is cut to whole pixels. Corner pairs run top-left, top-right,
-        // bottom-right, bottom-left, so c1 rounds only the left end of the day button and c2 only
-        // the right end of the year button, while the middle two stay square. An index outside 0
-        // to 3 highlights no button.
+        // bottom-right, bottom-left, so leftCorners rounds only the left end of the day button and
+        // rightCorners only the right end of the year button, while the middle two stay square. An
+        // index outside 0 to 3 highlights no button.
         final float r = (int)(this.innerHeight * 0.5f);
-        final float[] c1 = new float[] { r, r, 0.0f, 0.0f, 0.0f, 0.0f, r, r };
-        final float[] c2 = new float[] { 0.0f, 0.0f, r, r, r, r, 0.0f, 0.0f };
+        final float[] leftCorners = new float[] { r, r, 0.0f, 0.0f, 0.0f, 0.0f, r, r };
+        final float[] rightCorners = new float[] { 0.0f, 0.0f, r, r, r, r, 0.0f, 0.0f };
 
         final int cNormal = ColorUtil.getColor(this.context, R.color.lxDateBtnsViewBgColor);
         final int cSelected = ColorUtil.getColor(this.context, R.color.lxDateBtnsViewSelColor);
-        LxUtil.setRoundedBackgroundCorners(indx == 0 ? cSelected : cNormal, 0, 0, c1, this.dayButton);
+        LxUtil.setRoundedBackgroundCorners(indx == 0 ? cSelected : cNormal, 0, 0, leftCorners, this.dayButton);
         LxUtil.setRoundedBackground(indx == 1 ? cSelected : cNormal, 0, 0, 0.0f, this.weekButton);
         LxUtil.setRoundedBackground(indx == 2 ? cSelected : cNormal, 0, 0, 0.0f, this.monthButton);
-        LxUtil.setRoundedBackgroundCorners(indx == 3 ? cSelected : cNormal, 0, 0, c2, this.yearButton);
+        LxUtil.setRoundedBackgroundCorners(indx == 3 ? cSelected : cNormal, 0, 0, rightCorners, this.yearButton);
     }
 }
