@@ -1217,9 +1217,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
     private void drawGrid(Canvas canvas) {
         int n = 0;
-        float delta = yMin;
+        float yValue = yMin;
         float y = bottomY;
-        float xTextSize = textSize * 0.35f;
+        float textShiftY = textSize * 0.35f;
 
         gridPaint.setColor(lineColor);
 
@@ -1230,12 +1230,12 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         // This draws gridCount + 1 lines from bottomY upward, labelled from yMin to yMax as the
         // data is scaled.
         for (n = 0; n <= gridCount; n++) {// 显示y轴网格
-            String yTxt = String.format(Locale.ENGLISH, "%4.0f", delta);
-            canvas.drawText(yTxt, 0, y + xTextSize, textPaint);
+            String yTxt = String.format(Locale.ENGLISH, "%4.0f", yValue);
+            canvas.drawText(yTxt, 0, y + textShiftY, textPaint);
             canvas.drawLine(leftX, y, leftX + rightX, y, gridPaint);
 
             y -= gridStepY;
-            delta += (yMax - yMin) / gridCount;
+            yValue += (yMax - yMin) / gridCount;
         }
     }
 
