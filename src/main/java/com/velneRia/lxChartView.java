@@ -897,11 +897,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
     }
 
     private void drawMonth(Canvas canvas) {
-        int year = (int)(curDate / 1000000);    // 2017.01.02.06 --> 2017
-        int month = (int)((curDate / 10000) % 100);
-
-        int days = (month > 0) ? daysInMonth(year, month) : 31;
-
         hFillPath.reset();
         hLinePath.reset();
         cFillPath.reset();
