@@ -120,7 +120,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
     // 图表数据与相关属性
     private Map<Long, RecInFo> recordMap = new HashMap<Long, RecInFo>();
     private List<RecInFo> records = null;
-    private boolean useAltValue = true;  //! 是否使用 alt 值作为 vagCvl()
+    private boolean useCelsius = true;  //! 是否使用摄氏度
 
     /**
      * The hour part is cleared by setCurDate, and 0 means no date, which suppresses data drawing
@@ -168,23 +168,23 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         if (date != 0) {
             long startTime = date;
             int hourCount = 0;
-            float hTmp = 0,cTmp = 0;
+            float hSum = 0,cSum = 0;
 
             for (int h = 0; h < 24; h += 6) {
                 date = startTime + h;
                 RecInFo rd = recordMap.get(date);
 
                 if (rd != null && rd.bAvailable()) {
-                    hTmp += rd.getVagHvl();
-                    cTmp += rd.getVagCvl(useAltValue);
+                    hSum += rd.getVagHvl();
+                    cSum += rd.getVagCvl(useCelsius);
 
                     hourCount++;
                 }
             }
 
             if (hourCount != 0) {
-                d.high = hTmp / hourCount;
-                d.close = cTmp / hourCount;
+                d.high = hSum / hourCount;
+                d.close = cSum / hourCount;
                 d.drawable = true;
             }
         }
@@ -210,13 +210,8 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
             if (slot != null && slot.bDraw()) {
                 d.high = slot.getH();
-                d.close = slot.getC(useAltValue);
+                d.close = slot.getC(useCelsius);
                 d.drawable = true;
-
-                if (debug) {
-                    String s = String.format(Locale.ENGLISH, "getRecInFoByHour: %s  %d  %d  %s  %s",
-                            rd.ymdhVl(), date, h, slot.toString(), rd.toString());
-                }
 
             }
         }
@@ -237,7 +232,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             int month = (int)((startTime / 10000) % 100);
             int days = daysInMonth(year, month);
             int hourCount = 0;
-            float hTmp = 0,cTmp = 0;
+            float hSum = 0,cSum = 0;
 
             for (int i = 0; i < days; i++) {
                 long nDate = (i + 1) * 100 + curTime;
@@ -249,16 +244,16 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
                         continue;
                     }
 
-                    hTmp += rd.getVagHvl();
-                    cTmp += rd.getVagCvl(useAltValue);
+                    hSum += rd.getVagHvl();
+                    cSum += rd.getVagCvl(useCelsius);
 
                     hourCount++;
                 }
             }
 
             if (hourCount != 0) {
-                d.high = hTmp / hourCount;
-                d.close = cTmp / hourCount;
+                d.high = hSum / hourCount;
+                d.close = cSum / hourCount;
                 d.drawable = true;
             }
         }
@@ -444,7 +439,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             int h = ((idx / 6) * 6);
             long date = curDate + h;
 
-            String s = String.format(Locale.ENGLISH, "onShowCurIdxRecInFo: %d  %d  idx:%d   %d", curDate, h, idx % 6, date);
             DataPoint entry = getHourEntry(date, idx % 6, false);
             // The hour shown is idx itself, since Day mode has one point per hour from 0 to 23.
             String timeLabel = String.format(Locale.ENGLISH, "%02d-%02d %02d:00",
@@ -464,7 +458,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             // The date becomes YYYYMM0000 plus the day number times 100, where the day is
             // startValue plus idx. In Month mode startValue is 1, so idx 0 is day 1.
             long date = ((curDate / 10000) * 10000) + (((int)startValue + idx) * 100);
-            String s = String.format(Locale.ENGLISH, "onShowCurIdxRecInFo: %d  %s  idx:%d   %d  ", curDate, startValue, idx, date);
             DataPoint entry = dayAverage(date);
             String timeLabel = String.format(Locale.ENGLISH, "%02d-%02d",
                     (date / 10000) % 100, (date / 100) % 100);
@@ -481,7 +474,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             }
 
             long date = (curDate / 10000) * 10000 + ((int)startValue + idx) * 100;
-            String s = String.format(Locale.ENGLISH, "onShowCurIdxRecInFo: %d  %s  idx:%d   %d", curDate, startValue, idx, date);
             DataPoint entry = dayAverage(date);
             String timeLabel = String.format(Locale.ENGLISH, "%02d-%02d",
                     (date / 10000) % 100, (date / 100) % 100);
@@ -501,7 +493,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             // startValue 1 is month 1.
             long date = ((curDate / 1000000) * 1000000) + (((int)startValue + idx) * 10000);
 
-            String s = String.format(Locale.ENGLISH, "onShowCurIdxRecInFo: %d  %s  idx:%d   %d  ", curDate, startValue, idx, date);
             DataPoint entry = monthAverage(date);
             String timeLabel = String.format(Locale.ENGLISH, "%d %s",
                     (date / 10000) % 100, context.getString(R.string.ActChart_month));
@@ -535,8 +526,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             listener.onSwipe(this, delta);
         }
 
-        String s = "手势 onFling: " + delta + "   " + (tm - downTime) + "ms";
-
         return false;
     }
 
@@ -544,8 +533,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
     public void onLongPress(MotionEvent e) {
         longPressed = true;
         LxUtil.vibrate(context, 50);
-        PointF pt = new PointF(e.getX(), e.getY());
-        int idx = indexAt(pt.x);
+        int idx = indexAt(e.getX());
 
         if (longPressed) {
             lastIndex = selectedIndex = idx;
@@ -563,11 +551,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
              longPressed = true;
          }
 
-        String.format(Locale.ENGLISH, "手势 onScroll  dt:%d  bLong:%d", dt, longPressed ? 1 : 0);
-
-        PointF pt = new PointF(e2.getX(), e2.getY());
-
-        int idx = indexAt(pt.x);
+        int idx = indexAt(e2.getX());
         if (longPressed && lastIndex != idx) {
             lastIndex = selectedIndex = idx;
             postInvalidate();
@@ -584,14 +568,11 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        PointF pt = new PointF(e.getX(), e.getY());
-
-        int idx = indexAt(pt.x);
+        int idx = indexAt(e.getX());
         if (lastIndex != idx) {
             lastIndex = selectedIndex = idx;
             postInvalidate();
             notifySelection(selectedIndex);
-            String s = "手势 onSingleTapUp: " + LxUtil.isMainThread();
         }
 
         return false;
@@ -706,15 +687,15 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         super.postInvalidate();
     }
 
-    public void setRecords(List<RecInFo> rds, boolean useDwm) {
-        useAltValue = useDwm;
+    public void setRecords(List<RecInFo> rds, boolean useCelsius) {
+        this.useCelsius = useCelsius;
         recordMap.clear();
         records = rds;
 
-        // These limits act as sentinels: 200 when alt values are used and 400 otherwise. If either
+        // These limits act as sentinels: 200 in Celsius and 400 in Fahrenheit. If either
         // extreme is never moved off its sentinel, the axis falls back to 0..100.
-        int upLimit = useDwm ? 200 : 200 * 2;
-        int downLimit = useDwm ? 200 : 200 * 2;
+        int upLimit = useCelsius ? 200 : 200 * 2;
+        int downLimit = useCelsius ? 200 : 200 * 2;
         int rMax = -downLimit, rMin = upLimit;
 
         if (records != null) {
@@ -730,13 +711,11 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
                 recordMap.put(rd.ymdhVl(), rd);
 
-                if (rd.getMinByU(useDwm) < rMin) {
-                    rMin = rd.getMinByU(useDwm);
-                    rd.getMin();
+                if (rd.getMinByU(useCelsius) < rMin) {
+                    rMin = rd.getMinByU(useCelsius);
                 }
-                if (rd.getMaxByU(useDwm) > rMax) {
-                    rMax = rd.getMaxByU(useDwm);
-                    rd.getMax();
+                if (rd.getMaxByU(useCelsius) > rMax) {
+                    rMax = rd.getMaxByU(useCelsius);
                 }
             }
 
@@ -748,8 +727,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
         }
 
-        String s = "setList: " + ((records != null ) ? records.size() : -1);
-
     }
 
     public void setRange(int start, int end, int pCount) {
@@ -760,7 +737,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         // Example: Day mode uses 0..23 over 24 points, giving valueStep 1, so t matches the hour.
         // stepX is 0 until chartWidth is set, and a pCount of 1 makes it an infinite float rather
         // than an exception.
-        valueStep = (float)Math.abs(this.endValue - this.startValue + 1) / pointCount;
+        valueStep = Math.abs(this.endValue - this.startValue + 1) / pointCount;
         stepX = chartWidth / (pointCount - 1);
     }
 
@@ -768,8 +745,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         // The hour is dropped, e.g. 2017010206 becomes 2017010200, so per-mode offsets can be
         // added directly.
         curDate = (date / 100) * 100;
-
-        String s = "setCurDate: " + curDate;
 
         // This must run before notifySelection so that startValue already matches the new date for
         // Week mode.
@@ -805,7 +780,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         // rounded-down maximum, so the extremes never sit on the chart edge.
         yMin = (nDwn / yStep) * yStep - yStep;
         yMax = (nUp / yStep) * yStep + yStep;
-        String s = String.format(Locale.ENGLISH, "setYLimt: [%4d, %4d]  [%5.1f, %5.1f] dt:%d", down, nUp, yMin, yMax, yStep);
     }
 
     public void setMode(ChartMode mode) {
@@ -825,7 +799,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         cLinePath.reset();
 
         float x = leftX, y = bottomY;
-        float xTextSize, xVar;
+        float xTextSize, textWidth;
         float t = startValue, hY, cY;
         float textBottomY = topPad * 0.06f;
 
@@ -885,11 +859,11 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             textPaint.setTextSize(xTextSize);
 
             String xStr = String.format(Locale.ENGLISH, "%.0f", t);
-            xVar = textPaint.measureText(xStr);
+            textWidth = textPaint.measureText(xStr);
 
             // Only even hours are labelled, to avoid crowding 24 labels.
             if ((t % 2) == 0) {
-                canvas.drawText(xStr, x - (xVar / 2.f), bottomY + xTextSize + textBottomY, textPaint);
+                canvas.drawText(xStr, x - (textWidth / 2.f), bottomY + xTextSize + textBottomY, textPaint);
             }
 
             canvas.drawLine(x, y, x, bottomY + textBottomY, gridPaint);
@@ -923,11 +897,6 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
     }
 
     private void drawMonth(Canvas canvas) {
-        int year = (int)(curDate / 1000000);    // 2017.01.02.06 --> 2017
-        int month = (int)((curDate / 10000) % 100);
-
-        int days = (month > 0) ? daysInMonth(year, month) : 31;
-
         hFillPath.reset();
         hLinePath.reset();
         cFillPath.reset();
@@ -935,7 +904,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
         long date = (curDate / 10000) * 10000;
         float x = leftX, y = bottomY;
-        float xTextSize, xVar;
+        float xTextSize, textWidth;
         float t = startValue, hY, cY;
         float textBottomY = topPad * 0.06f;
 
@@ -988,11 +957,11 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             textPaint.setColor(idx == selectedIndex ? selectedTextColor : normalTextColor);
             textPaint.setTextSize(xTextSize);
             String xStr = String.format(Locale.ENGLISH, "%.0f", t);
-            xVar = textPaint.measureText(xStr);
+            textWidth = textPaint.measureText(xStr);
 
             // Only every other day is labelled.
             if (idx % 2 == 0) {
-                canvas.drawText(xStr, x - (xVar / 2.f), bottomY + xTextSize + textBottomY, textPaint);
+                canvas.drawText(xStr, x - (textWidth / 2.f), bottomY + xTextSize + textBottomY, textPaint);
             }
 
             canvas.drawLine(x, y, x, bottomY + textBottomY, gridPaint);
@@ -1027,9 +996,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         int day = (int)((curDate / 100) % 100);
         // This gives the first day of the seven-day block, e.g. day 7 gives 1 and day 10 gives 8,
         // which shows days 8 to 14.
-        int dMax = (int)((day - 1) / 7) * 7 + 1;
+        int weekStart = (day - 1) / 7 * 7 + 1;
 
-        float dRange = (month > 0) ? daysInMonth(year, month) : (dMax + 6);
+        float dRange = (month > 0) ? daysInMonth(year, month) : (weekStart + 6);
 
         hFillPath.reset();
         hLinePath.reset();
@@ -1038,7 +1007,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
         long date = (curDate / 10000) * 10000;
         float x = leftX, y = bottomY;
-        float xTextSize, xVar;
+        float xTextSize, textWidth;
         float t = startValue, hY, cY;
         float textBottomY = topPad * 0.06f;
 
@@ -1098,8 +1067,8 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             textPaint.setColor((idx == selectedIndex) ? selectedTextColor : normalTextColor);
             textPaint.setTextSize(xTextSize);
             String xStr = String.format(Locale.ENGLISH, "%.0f", t);
-            xVar = textPaint.measureText(xStr);
-            canvas.drawText(xStr, x - (xVar / 2.f), bottomY + xTextSize + textBottomY, textPaint);
+            textWidth = textPaint.measureText(xStr);
+            canvas.drawText(xStr, x - (textWidth / 2.f), bottomY + xTextSize + textBottomY, textPaint);
 
             canvas.drawLine(x, y, x, bottomY + textBottomY, gridPaint);
 
@@ -1135,7 +1104,7 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
         long date = (curDate / 1000000) * 1000000;
         float x = leftX, y = bottomY;
-        float xTextSize, xVar;
+        float xTextSize, textWidth;
         float t = startValue, hY, cY;
         float textBottomY = topPad * 0.06f;
 
@@ -1188,8 +1157,8 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             textPaint.setColor((idx == selectedIndex) ? selectedTextColor : normalTextColor);
             textPaint.setTextSize(xTextSize);
             String xStr = String.format(Locale.ENGLISH, "%.0f", t);
-            xVar = textPaint.measureText(xStr);
-            canvas.drawText(xStr, x - (xVar / 2.f), bottomY + xTextSize + textBottomY, textPaint);
+            textWidth = textPaint.measureText(xStr);
+            canvas.drawText(xStr, x - (textWidth / 2.f), bottomY + xTextSize + textBottomY, textPaint);
 
             canvas.drawLine(x, y, x, bottomY + textBottomY, gridPaint);
 
@@ -1243,9 +1212,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
 
     private void drawGrid(Canvas canvas) {
         int n = 0;
-        float delta = yMin;
+        float yValue = yMin;
         float y = bottomY;
-        float xTextSize = textSize * 0.35f;
+        float textShiftY = textSize * 0.35f;
 
         gridPaint.setColor(lineColor);
 
@@ -1256,12 +1225,12 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
         // This draws gridCount + 1 lines from bottomY upward, labelled from yMin to yMax as the
         // data is scaled.
         for (n = 0; n <= gridCount; n++) {// 显示y轴网格
-            String yTxt = String.format(Locale.ENGLISH, "%4.0f", delta);
-            canvas.drawText(yTxt, 0, y + xTextSize, textPaint);
+            String yTxt = String.format(Locale.ENGLISH, "%4.0f", yValue);
+            canvas.drawText(yTxt, 0, y + textShiftY, textPaint);
             canvas.drawLine(leftX, y, leftX + rightX, y, gridPaint);
 
             y -= gridStepY;
-            delta += (yMax - yMin) / gridCount;
+            yValue += (yMax - yMin) / gridCount;
         }
     }
 
@@ -1316,9 +1285,9 @@ public class lxChartView extends FrameLayout implements GestureDetector.OnGestur
             case Week: {
                 // This must match the block start used in drawWeek and the Week offset in
                 // notifySelection.
-                int dMax = (int)(((curDate / 100) % 100 - 1) / 7 * 7 + 1);
+                int weekStart = (int)(((curDate / 100) % 100 - 1) / 7 * 7 + 1);
 
-                setRange(dMax, dMax + 6, 7);
+                setRange(weekStart, weekStart + 6, 7);
             }
             break;
 

@@ -15,7 +15,6 @@ import java.util.List;
 
 import androidx.annotation.AnyRes;
 import unnamed.ColorUtil;
-import unnamed.LxUtil;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import unnamed.ViewUtil;
@@ -36,7 +35,7 @@ public class lxMjxChartView
 
     // 回调监听者
     public interface OnChartValueSelectListener {
-        public void onChartValueSelected(lxMjxChartView chartView, float value, float max,  boolean stopped);
+        public void onChartValueSelected(lxMjxChartView chartView, float hVal, float cVal,  boolean bDraw);
     }
     public OnChartValueSelectListener listener = null;
 
@@ -62,15 +61,15 @@ public class lxMjxChartView
 
 
     /**
-     * Shows the picked entry's timestamp in the text row and passes value, max and stopped on.
+     * Shows the picked entry's time label in the text row and passes hVal, cVal and bDraw on.
      * Nothing is passed on while listener is null.
      */
     @Override
-    public void onCurIdxSelected(lxChartView chartV, long curIdxKey, int curIdxPos, String timeStamp, float value, float max, boolean stopped) {
-        valueText.setText(timeStamp);
+    public void onCurIdxSelected(lxChartView chartV, long curIdxKey, int curIdxPos, String timeLabel, float hVal, float cVal, boolean bDraw) {
+        valueText.setText(timeLabel);
 
         if(listener != null){
-            listener.onChartValueSelected(this, value, max, stopped);
+            listener.onChartValueSelected(this, hVal, cVal, bDraw);
         }
     }
 
@@ -80,14 +79,10 @@ public class lxMjxChartView
 
 
     @Override
-    public void onSwipe(lxChartView chartV, float percent) {
+    public void onSwipe(lxChartView chartV, float deltaX) {
         // The chart date changes only when the menu returns an item for this swipe.
-        lxMenuView.MenuItem curItem = menuView.moveSelection(percent);
+        lxMenuView.MenuItem curItem = menuView.moveSelection(deltaX);
         if(curItem != null){ chartView.setCurDate(curItem.timestamp);}
-
-        String momStr = "onlxChartViewGestureCbk: ";
-        momStr += (curItem != null) ? curItem.toString() : "null";
-        momStr += "   " + LxUtil.isMainThread();
     }
 
 
@@ -97,11 +92,11 @@ public class lxMjxChartView
 
     /**
      * 重要：设置数据
-     * @param isDateSel_lastest 是否选中（刷新到）最新日期
+     * @param useCelsius 是否使用摄氏度
      */
-    public void setData(List<lxBecozyPro.RecInFo> recIns, boolean isDateSel_lastest){
+    public void setData(List<lxBecozyPro.RecInFo> recIns, boolean useCelsius){
         // 1.设置数据
-        chartView.setRecords(recIns, isDateSel_lastest);
+        chartView.setRecords(recIns, useCelsius);
 
         // 2.刷新菜单
         updateMenu();

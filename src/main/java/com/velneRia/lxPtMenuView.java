@@ -136,7 +136,6 @@ public class lxPtMenuView extends FrameLayout
             this.context = context;
             this.inflater = LayoutInflater.from(context);
             this.items = items;
-            String msg = "LanguageApt: " + this.items.size();
         }
 
         public void clearSelection() {
@@ -186,7 +185,6 @@ public class lxPtMenuView extends FrameLayout
                 // Read once at row creation. It is 0 if the list has not been laid out yet.
                 float parentWidth = parent.getWidth();
                 float icon_size = itemHeight;
-                int icon_margin = itemHeight/3;
 
                 float overlap = icon_size*ratio;
 
@@ -395,8 +393,8 @@ public class lxPtMenuView extends FrameLayout
     public final Path path = new Path();
 
 
-    public float toRadians(float angel) {
-        return (float) (angel / 180.0f * Math.PI);
+    public float toRadians(float angle) {
+        return (float) (angle / 180.0f * Math.PI);
     }
 
 
