@@ -114,21 +114,21 @@ public class lxBtmBtnsView extends FrameLayout
         bleBtn.index = 3;
 
         hiBar = ViewUtil.addFrameLayout(this.context, this, 0);
-        int unSelColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewLineColor);
-        int unSelTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTitleColor);
-        int iosBlueSelColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTxtColor);
-        int iosBlueTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTipColor);
+        int lineColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewLineColor);
+        int titleColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTitleColor);
+        int txtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTxtColor);
+        int tipColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTipColor);
 
-        divider1 = ViewUtil.addFrameLayout(this.context, devPanel, unSelColor);
-        divider2 = ViewUtil.addFrameLayout(this.context, devPanel, unSelColor);
-        divider3 = ViewUtil.addFrameLayout(this.context, devPanel, unSelColor);
-        myDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewMyDevTxt), unSelTxtColor, unSelTxtColor, -1, null);
-        otDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewOtDevTxt), unSelTxtColor, unSelTxtColor, -1, null);
-        devNameTxt = ViewUtil.addTextView(this.context, devPanel, "", iosBlueSelColor, iosBlueSelColor, -1, this);
-        devStateTxt = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.devDisconnect), iosBlueTxtColor, iosBlueTxtColor, 1, null);
+        divider1 = ViewUtil.addFrameLayout(this.context, devPanel, lineColor);
+        divider2 = ViewUtil.addFrameLayout(this.context, devPanel, lineColor);
+        divider3 = ViewUtil.addFrameLayout(this.context, devPanel, lineColor);
+        myDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewMyDevTxt), titleColor, titleColor, -1, null);
+        otDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewOtDevTxt), titleColor, titleColor, -1, null);
+        devNameTxt = ViewUtil.addTextView(this.context, devPanel, "", txtColor, txtColor, -1, this);
+        devStateTxt = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.devDisconnect), tipColor, tipColor, 1, null);
 
         devAdapter = new DevAdapter(this.context);
-        devAdapter.setColors(iosBlueSelColor, unSelColor);
+        devAdapter.setColors(txtColor, lineColor);
         devList = new ListView(this.context);
         this.devPanel.addView(this.devList);
         devList.setAdapter(this.devAdapter);
@@ -345,15 +345,15 @@ public class lxBtmBtnsView extends FrameLayout
         this.ledOffBtn.setGradientColors(ColorUtil.getColor(context, R.color.lxBtmBtnsViewGradientBtmColor), ColorUtil.getColor(context, R.color.lxBtmBtnsViewGradientTopColor));
 
         int lineColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewLineColor);
-        int tipColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTxtColor);
+        int txtColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTxtColor);
         this.divider1.setBackgroundColor(lineColor);
         this.divider2.setBackgroundColor(lineColor);
         this.divider3.setBackgroundColor(lineColor);
         this.myDevTitle.setTextColor(ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTitleColor));
         this.otDevTitle.setTextColor(ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTitleColor));
-        this.devNameTxt.setTextColor(tipColor);
+        this.devNameTxt.setTextColor(txtColor);
         this.devStateTxt.setTextColor(ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTipColor));
-        this.devAdapter.setColors(tipColor, lineColor);
+        this.devAdapter.setColors(txtColor, lineColor);
 
         int selTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
         int selColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtSelColor);
