@@ -169,7 +169,7 @@ public class lxBtmBtnsView extends FrameLayout
             public void run() {
                 // -1 matches neither state, so the first pass always resets the alpha to 1.
                 int mode = -1;
-                boolean hs = false;
+                boolean shown = false;
                 long lt = 0;
                 while (true) {
                     try {
@@ -178,10 +178,10 @@ public class lxBtmBtnsView extends FrameLayout
                         break;
                     }
                     long ct = System.currentTimeMillis();
-                    int b0 = lxBtmBtnsView.this.bleBtn.getSel() ? 1 : 0;
-                    if (mode != b0) {
-                        mode = b0;
-                        hs = false;
+                    int selected = lxBtmBtnsView.this.bleBtn.getSel() ? 1 : 0;
+                    if (mode != selected) {
+                        mode = selected;
+                        shown = false;
                         // Zeroing lt makes the first blink after a change happen at once, because
                         // ct - 0 is always over 500.
                         lt = 0;
@@ -194,13 +194,13 @@ public class lxBtmBtnsView extends FrameLayout
                     }
                     if (0 == mode) {
                         if (ct - lt > 500) {
-                            hs = !hs;
+                            shown = !shown;
                             lt = ct;
-                            final boolean finalHs = hs;
+                            final boolean finalShown = shown;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    lxBtmBtnsView.this.bleBtn.setAlpha(finalHs ? 1f : 0f);
+                                    lxBtmBtnsView.this.bleBtn.setAlpha(finalShown ? 1f : 0f);
                                 }
                             });
                         }
@@ -230,20 +230,20 @@ public class lxBtmBtnsView extends FrameLayout
     }
 
     private NumberPicker createPicker(ViewGroup parent, int color, int startIndx, int minValue, int maxValue) {
-        NumberPicker  mphpPasswordPicker = new NumberPicker(this.context);
+        NumberPicker picker = new NumberPicker(this.context);
         // The max is set before the value, so a start value above the picker's default max is not
         // clamped.
-        mphpPasswordPicker.setMaxValue(maxValue);
-        mphpPasswordPicker.setValue(startIndx);
-        mphpPasswordPicker.setMinValue(minValue);
-        mphpPasswordPicker.setTextColor(color);
-        mphpPasswordPicker.setSelectedTextColor(color);
-        mphpPasswordPicker.setDividerColor(Color.TRANSPARENT);
-        mphpPasswordPicker.setBackgroundColor(Color.TRANSPARENT);
+        picker.setMaxValue(maxValue);
+        picker.setValue(startIndx);
+        picker.setMinValue(minValue);
+        picker.setTextColor(color);
+        picker.setSelectedTextColor(color);
+        picker.setDividerColor(Color.TRANSPARENT);
+        picker.setBackgroundColor(Color.TRANSPARENT);
         if(null != parent) {
-            parent.addView(mphpPasswordPicker);
+            parent.addView(picker);
         }
-        return mphpPasswordPicker;
+        return picker;
     }
 
     private void hideAll() {
@@ -622,15 +622,15 @@ public class lxBtmBtnsView extends FrameLayout
          * left unchanged.
          */
         public List<BleDevice> getSelected() {
-            List<BleDevice> selectedBarLi = new ArrayList<>();
+            List<BleDevice> paired = new ArrayList<>();
             if (null != items) {
-                for (BleDevice barItem : items) {
-                    if (barItem.paired) {
-                        selectedBarLi.add(barItem);
+                for (BleDevice device : items) {
+                    if (device.paired) {
+                        paired.add(device);
                     }
                 }
             }
-            return selectedBarLi;
+            return paired;
         }
 
         public DevAdapter(Context context) {
