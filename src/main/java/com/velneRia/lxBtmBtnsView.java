@@ -462,9 +462,9 @@ public class lxBtmBtnsView extends FrameLayout
         if ((params.width >= 0) && (params.height >= 0)) {
             this.viewWidth = params.width;
             this.viewHeight = params.height;
-            // Despite its name, itemWidth is the top y of the button row, which sits at the bottom
+            // rowTop is the top y of the button row, which sits at the bottom
             // of the view. With viewHeight 420 and itemSize 100 the row starts at 320.
-            float itemWidth = this.viewHeight - this.itemSize;
+            float rowTop = this.viewHeight - this.itemSize;
             // The 0.0375 * itemSize unit is 3.75 px at itemSize 100. That gives a 30 px grab area
             // and a 7.5 px top margin, and the same margin is used as the handle's height.
             this.touchAreaHeight = this.itemSize * 0.0375f * 8;
@@ -472,9 +472,9 @@ public class lxBtmBtnsView extends FrameLayout
 
             ViewUtil.setFrame(0, 0, this.viewWidth, this.viewHeight, drawView);
             ViewUtil.setFrame((this.viewWidth - this.itemSize * 0.5f) / 2, this.topMargin, this.itemSize * 0.5f, this.itemSize * 0.0375f * 2, this.hiBar);
-            ViewUtil.setFrame(0, itemWidth, this.itemSize, this.itemSize, this.timingBtn);
-            ViewUtil.setFrame((this.viewWidth - this.itemSize) / 2, itemWidth, this.itemSize, this.itemSize, this.settingBtn);
-            ViewUtil.setFrame(this.viewWidth - this.itemSize, itemWidth, this.itemSize, this.itemSize, this.bleBtn);
+            ViewUtil.setFrame(0, rowTop, this.itemSize, this.itemSize, this.timingBtn);
+            ViewUtil.setFrame((this.viewWidth - this.itemSize) / 2, rowTop, this.itemSize, this.itemSize, this.settingBtn);
+            ViewUtil.setFrame(this.viewWidth - this.itemSize, rowTop, this.itemSize, this.itemSize, this.bleBtn);
             LxUtil.setRoundedBackground(ColorUtil.getColor(context, R.color.lxBtmBtnsViewhiViewColor), 0, 0, this.topMargin * 0.5f, this.hiBar);
 
             // pbLen uses ledPanelHeight from the last setSelMode. Before any mode is chosen that
@@ -504,23 +504,21 @@ public class lxBtmBtnsView extends FrameLayout
             devNameTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, hMagLen * 0.45f);
             devStateTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, hMagLen * 0.45f);
             // The list fills the panel from the fourth row line down to pbLen.
-            float hintItemHeight = pbLen - hMagLen * 4;
+            float listHeight = pbLen - hMagLen * 4;
             devAdapter.setItemHeight(hMagLen);
-            ViewUtil.setFrame((this.viewWidth - pbDrawWidth) / 2, pbLen - hintItemHeight, pbDrawWidth, hintItemHeight, this.devList);
+            ViewUtil.setFrame((this.viewWidth - pbDrawWidth) / 2, pbLen - listHeight, pbDrawWidth, listHeight, this.devList);
             this.devList.setDividerHeight(0);
 
-            float hpbl = pbLen * 0.7f;
-            float lmgLen = pbDrawWidth / 3;
             // Each LED button is a square capped by both 70% of the panel height and a third of
-            // the drawable width. midButtonLen is half the leftover height, which centres the
+            // the drawable width. ledTop is half the leftover height, which centres the
             // square vertically. In setting mode with itemSize 100: pbLen 138.75, side min(97.1,
             // 119.4) = 97.1, top 20.8.
-            float hBoxLen = Math.min(hpbl, lmgLen);
-            float groupWidth = pbLen - hBoxLen;
-            float midButtonLen = groupWidth - groupWidth / 2;
-            ViewUtil.setFrame(sideMargin, midButtonLen, hBoxLen, hBoxLen, this.ledOnBtn);
-            ViewUtil.setFrame((this.viewWidth - hBoxLen) / 2, midButtonLen, hBoxLen, hBoxLen, this.ledBreBtn);
-            ViewUtil.setFrame(this.viewWidth - hBoxLen - sideMargin, midButtonLen, hBoxLen, hBoxLen, this.ledOffBtn);
+            float ledSize = Math.min(pbLen * 0.7f, pbDrawWidth / 3);
+            float spareHeight = pbLen - ledSize;
+            float ledTop = spareHeight - spareHeight / 2;
+            ViewUtil.setFrame(sideMargin, ledTop, ledSize, ledSize, this.ledOnBtn);
+            ViewUtil.setFrame((this.viewWidth - ledSize) / 2, ledTop, ledSize, ledSize, this.ledBreBtn);
+            ViewUtil.setFrame(this.viewWidth - ledSize - sideMargin, ledTop, ledSize, ledSize, this.ledOffBtn);
 
             this.timingSize = this.itemSize * 0.4f;
             float btnWidth = this.viewWidth * 0.5f * 0.7f;
@@ -541,9 +539,9 @@ public class lxBtmBtnsView extends FrameLayout
             ViewUtil.setFrame(timingLeft + pickerWidth, topGapHeight + (timingHeight - this.timingSize) / 2, this.viewWidth * 0.5f - pickerWidth, this.timingSize, this.hourTxt);
 
             float btnTopY = topGapHeight + timingHeight;
-            float btnHeight = (this.itemSize - this.timingSize) / 2;
-            ViewUtil.setFrame(startBtnLeft, btnTopY + btnHeight, btnWidth, this.timingSize, this.startTxt);
-            ViewUtil.setFrame(this.viewWidth / 2 + startBtnLeft, btnTopY + btnHeight, btnWidth, this.timingSize, this.stopTxt);
+            float btnOffset = (this.itemSize - this.timingSize) / 2;
+            ViewUtil.setFrame(startBtnLeft, btnTopY + btnOffset, btnWidth, this.timingSize, this.startTxt);
+            ViewUtil.setFrame(this.viewWidth / 2 + startBtnLeft, btnTopY + btnOffset, btnWidth, this.timingSize, this.stopTxt);
             this.hourTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.timingSize * 0.4f);
             this.startTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.timingSize * 0.4f);
             this.stopTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.timingSize * 0.4f);
