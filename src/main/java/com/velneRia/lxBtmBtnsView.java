@@ -283,7 +283,7 @@ public class lxBtmBtnsView extends FrameLayout
             case 2:
                 return this.bleBtn.index;
         }
-        return - 1;
+        return -1;
     }
 
     public void updateDevice(BleDevice device, boolean connected) {
@@ -378,7 +378,6 @@ public class lxBtmBtnsView extends FrameLayout
 
     @Override
     public void onLongPress(lxImgJbBtn btn) {
-        String temp = "onlxImgJbBtnLongClick: " + btn.imageIndex;
     }
 
     @Override

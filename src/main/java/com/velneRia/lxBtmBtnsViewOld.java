@@ -526,7 +526,6 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
 
     @Override
     public void onLongPress(lxImgJbBtn btn) {
-        String tip = "onlxImgJbBtnLongClick: " + btn.imageIndex;
     }
 
     @Override
@@ -611,7 +610,6 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
 
         viewWidth = p.width;
         viewHeight = p.height;
-        String l = "setLayoutParams: " + viewWidth + "  " + viewHeight;
 
         // All sizes scale from buttonSize. With 96 this gives edgeDistance 20, opt75 7.2, a handle
         // width of 48, pressZoneHeight 28.8 and btnH 34.
