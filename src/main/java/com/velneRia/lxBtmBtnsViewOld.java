@@ -190,7 +190,7 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
         }
 
         @Override
-        public View getView(int p, View ivu, ViewGroup parent) {
+        public View getView(int p, View convertView, ViewGroup parent) {
             // The parent width and row height are read only when a row is created. Recycled rows
             // keep the size they were built with.
             float w = parent.getWidth();
@@ -198,7 +198,7 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
             View targetView = null;
 
             RowHolder holder = null;
-            if (ivu == null) {
+            if (convertView == null) {
                 holder = new RowHolder(context, h);
 
                 holder.setRowLayout(holder, new FrameLayout(context));
@@ -219,7 +219,7 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
                 targetView = holder.getRowLayout(holder);
                 targetView.setTag(holder);
             } else {
-                targetView = ivu;
+                targetView = convertView;
                 // Recycled rows carry their RowHolder in the tag set at creation.
                 holder = (RowHolder) targetView.getTag();
                 LxUtil.setTextColorState(context, holder.getTitleView(holder), textColor, textColor);
@@ -382,13 +382,13 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
         return view;
     }
 
-    private NumberPicker createPicker(ViewGroup parent, int w, int v, int min, int max) {
+    private NumberPicker createPicker(ViewGroup parent, int color, int value, int min, int max) {
         NumberPicker picker = new NumberPicker(context);
         picker.setMaxValue(max);
-        picker.setValue(v);
+        picker.setValue(value);
         picker.setMinValue(min);
-        picker.setTextColor(w);
-        picker.setSelectedTextColor(w);
+        picker.setTextColor(color);
+        picker.setSelectedTextColor(color);
         picker.setDividerColor(Color.TRANSPARENT);
         picker.setBackgroundColor(Color.TRANSPARENT);
         if (parent != null)
