@@ -150,16 +150,16 @@ public class lxBtmBtnsView extends FrameLayout
         ledOnBtn.imageIndex = 1;
         ledBreBtn.imageIndex = 2;
 
-        int selTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
+        int norTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
         int selColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtSelColor);
         int vbgColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewVbgColor);
         this.timingBg = ViewUtil.addFrameLayout(this.context, this.timingPanel, vbgColor);
-        this.hourTxt = ViewUtil.addTextView(context, this.timingPanel, this.context.getString(R.string.timmingHourTxt1), selTxtColor, selTxtColor, -1, null);
+        this.hourTxt = ViewUtil.addTextView(context, this.timingPanel, this.context.getString(R.string.timmingHourTxt1), norTxtColor, norTxtColor, -1, null);
         // Hours range from 1 to 48 and start at 1. Start sends the picked value, and stop always
         // sends 0.
-        this.hourPicker = createPicker(this.timingPanel, selTxtColor, 1, 1, 48);
-        this.startTxt = ViewUtil.addTextView(this.context, this.timingPanel, this.context.getString(R.string.timmingStartTxt), selTxtColor, selColor, 0, this);
-        this.stopTxt = ViewUtil.addTextView(this.context, this.timingPanel, this.context.getString(R.string.timmingStopTxt), selTxtColor, selColor, 0, this);
+        this.hourPicker = createPicker(this.timingPanel, norTxtColor, 1, 1, 48);
+        this.startTxt = ViewUtil.addTextView(this.context, this.timingPanel, this.context.getString(R.string.timmingStartTxt), norTxtColor, selColor, 0, this);
+        this.stopTxt = ViewUtil.addTextView(this.context, this.timingPanel, this.context.getString(R.string.timmingStopTxt), norTxtColor, selColor, 0, this);
 
         this.setClickable(true);
         hiBar.setVisibility(GONE);
@@ -355,14 +355,14 @@ public class lxBtmBtnsView extends FrameLayout
         this.devStateTxt.setTextColor(ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTipColor));
         this.devAdapter.setColors(txtColor, lineColor);
 
-        int selTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
+        int norTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
         int selColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtSelColor);
         int vbgColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewVbgColor);
-        this.hourTxt.setTextColor(selTxtColor);
-        this.hourPicker.setTextColor(selTxtColor);
-        this.hourPicker.setSelectedTextColor(selTxtColor);
-        LxUtil.setTextColorState(this.context, this.startTxt, selTxtColor, selColor);
-        LxUtil.setTextColorState(this.context, this.stopTxt, selTxtColor, selColor);
+        this.hourTxt.setTextColor(norTxtColor);
+        this.hourPicker.setTextColor(norTxtColor);
+        this.hourPicker.setSelectedTextColor(norTxtColor);
+        LxUtil.setTextColorState(this.context, this.startTxt, norTxtColor, selColor);
+        LxUtil.setTextColorState(this.context, this.stopTxt, norTxtColor, selColor);
         LxUtil.setRoundedBackground(vbgColor, 0, 0, this.timingSize * 0.5f, this.timingBg);
         LxUtil.setRoundedBackground(vbgColor, 0, 0, this.timingSize * 0.5f, this.startTxt);
         LxUtil.setRoundedBackground(vbgColor, 0, 0, this.timingSize * 0.5f, this.stopTxt);

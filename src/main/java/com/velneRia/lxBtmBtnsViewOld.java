@@ -507,17 +507,17 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
         tipText.setTextColor(ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTipColor));
         deviceAdapter.setColors(panelTxtColor, panelLineColor);
 
-        int mConnColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
-        int mDisConnColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewTxtSelColor);
+        int textNor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
+        int textSel = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewTxtSelColor);
         int mVBgColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewVbgColor);
-        hourLabel.setTextColor(mConnColor);
-        minuteLabel.setTextColor(mConnColor);
-        hourPicker.setTextColor(mConnColor);
-        hourPicker.setSelectedTextColor(mConnColor);
-        minutePicker.setTextColor(mConnColor);
-        minutePicker.setSelectedTextColor(mConnColor);
-        LxUtil.setTextColorState(context, startButton, mConnColor, mDisConnColor);
-        LxUtil.setTextColorState(context, stopButton, mConnColor, mDisConnColor);
+        hourLabel.setTextColor(textNor);
+        minuteLabel.setTextColor(textNor);
+        hourPicker.setTextColor(textNor);
+        hourPicker.setSelectedTextColor(textNor);
+        minutePicker.setTextColor(textNor);
+        minutePicker.setSelectedTextColor(textNor);
+        LxUtil.setTextColorState(context, startButton, textNor, textSel);
+        LxUtil.setTextColorState(context, stopButton, textNor, textSel);
         LxUtil.setRoundedBackground(mVBgColor, 0, 0, timerButtonSize * 0.5f, hourPickerBg);
         LxUtil.setRoundedBackground(mVBgColor, 0, 0, timerButtonSize * 0.5f, minutePickerBg);
         LxUtil.setRoundedBackground(mVBgColor, 0, 0, timerButtonSize * 0.5f, startButton);
