@@ -298,7 +298,7 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
         float panelWidth = panelHeight * 1.2f;
 
         float headerHeight = panelHeight * 0.1f;
-        float buttonHeight = panelHeight - headerHeight;
+        float containerHeight = panelHeight - headerHeight;
         float closeButtonWidth = headerHeight * 1.2f;
         titleTextSize = headerHeight * 2.0f;
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerHeight * 0.45f);
@@ -310,7 +310,7 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
         ViewUtil.setLayout(headerHeight, 0, panelWidth - titleTextSize, headerHeight, titleView);
         ViewUtil.setLayout(panelWidth - closeButtonWidth, 0, closeButtonWidth, headerHeight, closeButton);
 
-        ViewUtil.setLayout(0, headerHeight, panelWidth, buttonHeight, listContainer);
+        ViewUtil.setLayout(0, headerHeight, panelWidth, containerHeight, listContainer);
 
         LxUtil.setRoundedBackground(COLOR_LIGHT_GRAY, 0, 0, headerHeight * 0.5f, panel);
 
@@ -318,7 +318,7 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
 
         float searchHeight = headerHeight * 1.3f;
         float searchExtraWidth = searchHeight * 2f;
-        float listHeight = buttonHeight - searchExtraWidth;
+        float listHeight = containerHeight - searchExtraWidth;
         float listWidth = panelWidth * 0.7f;
 
         listTextSize = searchTextSize = searchHeight;
