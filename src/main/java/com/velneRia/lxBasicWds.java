@@ -141,7 +141,7 @@ public abstract class lxBasicWds extends FrameLayout implements View.OnClickList
         // them.
         if (!clickable) return true;
 
-        boolean invalid = false;
+        boolean outside = false;
         PointF touchPoint = new PointF(event.getX(), event.getY());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
@@ -152,14 +152,14 @@ public abstract class lxBasicWds extends FrameLayout implements View.OnClickList
                 // Panel bounds are relative to this view, matching the event coordinates.
                 if (touchPoint.x < panel.getLeft() || touchPoint.x > panel.getRight()
                         || touchPoint.y < panel.getTop() || touchPoint.y > panel.getBottom()) {
-                    invalid = true;
+                    outside = true;
                 }
                 // Only the DOWN and UP positions are compared; a drag that ends within 25 px of
                 // its start still counts.
                 double dis = Math.sqrt(Math.pow(touchPoint.x - touchDownPoint.x, 2)
                         + Math.pow(touchPoint.y - touchDownPoint.y, 2));
                 // A short tap outside the panel is reported as NONE.
-                if (actionListener != null && dis <= 25 && invalid) {
+                if (actionListener != null && dis <= 25 && outside) {
                     actionListener.onAction(this, NONE);
                 }
                 break;
@@ -179,7 +179,7 @@ public abstract class lxBasicWds extends FrameLayout implements View.OnClickList
         // 50.4, title text 16.8 px, corner radius 21. The title sits between header-height
         // margins: x 42, width 294.
         float panelHeight = height * 0.7f;
-        panelHeight = Math.min(panelHeight, 420.0f * 1);
+        panelHeight = Math.min(panelHeight, 420.0f);
         float panelWidth = panelHeight * 0.9f;
 
         float headerHeight = panelHeight * 0.1f;
@@ -194,8 +194,8 @@ public abstract class lxBasicWds extends FrameLayout implements View.OnClickList
         ViewUtil.setLayout(panelWidth - closeButtonWidth, 0, closeButtonWidth, headerHeight, closeButton);
 
         float radius = headerHeight * 0.5f;
-        float cornerCorners[] = new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f};
-        LxUtil.setRoundedBackgroundCorners(Integer.MIN_VALUE, 0, 0, cornerCorners, body);
+        float corners[] = new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f};
+        LxUtil.setRoundedBackgroundCorners(Integer.MIN_VALUE, 0, 0, corners, body);
         LxUtil.setRoundedBackground(COLOR_LIGHT_GRAY, 0, 0, radius, panel);
     }
 
