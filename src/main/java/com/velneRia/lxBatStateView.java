@@ -134,10 +134,9 @@ public class lxBatStateView extends FrameLayout implements View.OnClickListener 
         return titleText.getText().toString();
     }
 
-    public void setTextAndColor(String text, int colorId) {
+    public void setTextAndColor(String text, int color) {
         if (titleText == null) return;
-        // colorId goes straight to setTextColor, so it is taken as a color value.
-        titleText.setTextColor(colorId);
+        titleText.setTextColor(color);
         titleText.setText(text);
     }
 
