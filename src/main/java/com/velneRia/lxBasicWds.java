@@ -77,7 +77,7 @@ public abstract class lxBasicWds extends FrameLayout implements View.OnClickList
         closeButton = ViewUtil.createImageButton(this.context, body, false, R.mipmap.wds_close_big_nor, R.mipmap.wds_close_big_sel, this);
 
         // list view container of panel.
-        listContainer = ViewUtil.createFrame(this.context, panel, 0);
+        listContainer = ViewUtil.createFrame(this.context, panel, Color.TRANSPARENT);
 
         setVisibility(GONE);
     }

@@ -80,7 +80,7 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
                         }
                     }
                 });
-        searchButton.setBackgroundColor(0);
+        searchButton.setBackgroundColor(Color.TRANSPARENT);
         LxUtil.setTextColorState(this.context, searchButton, Color.BLACK, Color.RED);
 
         tipText = ViewUtil.createTextView(this.context, listContainer,

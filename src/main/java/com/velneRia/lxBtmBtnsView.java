@@ -97,11 +97,11 @@ public class lxBtmBtnsView extends FrameLayout
     private void initViews(Context context) {
         this.context = context;
         drawView = lxDrawView.create(context, this);
-        timingPanel = ViewUtil.addFrameLayout(this.context, this, 0);
+        timingPanel = ViewUtil.addFrameLayout(this.context, this, Color.TRANSPARENT);
         this.timingPanel.setVisibility(GONE);
-        ledPanel = ViewUtil.addFrameLayout(this.context, this, 0);
+        ledPanel = ViewUtil.addFrameLayout(this.context, this, Color.TRANSPARENT);
         this.ledPanel.setVisibility(GONE);
-        devPanel = ViewUtil.addFrameLayout(this.context, this, 0);
+        devPanel = ViewUtil.addFrameLayout(this.context, this, Color.TRANSPARENT);
         this.devPanel.setVisibility(GONE);
 
         timingBtn = ViewUtil.addImgButton(this.context, this, false, R.mipmap.timming_nor, R.mipmap.timming_per, false, this);
@@ -113,7 +113,7 @@ public class lxBtmBtnsView extends FrameLayout
         settingBtn.index = 2;
         bleBtn.index = 3;
 
-        hiBar = ViewUtil.addFrameLayout(this.context, this, 0);
+        hiBar = ViewUtil.addFrameLayout(this.context, this, Color.TRANSPARENT);
         int lineColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewLineColor);
         int titleColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTitleColor);
         int txtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTxtColor);
