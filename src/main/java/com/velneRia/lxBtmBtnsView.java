@@ -97,11 +97,11 @@ public class lxBtmBtnsView extends FrameLayout
     private void initViews(Context context) {
         this.context = context;
         drawView = lxDrawView.create(context, this);
-        timingPanel = ViewUtil.addFrameLayout(this.context, this, 0);
+        timingPanel = ViewUtil.addFrameLayout(this.context, this, Color.TRANSPARENT);
         this.timingPanel.setVisibility(GONE);
-        ledPanel = ViewUtil.addFrameLayout(this.context, this, 0);
+        ledPanel = ViewUtil.addFrameLayout(this.context, this, Color.TRANSPARENT);
         this.ledPanel.setVisibility(GONE);
-        devPanel = ViewUtil.addFrameLayout(this.context, this, 0);
+        devPanel = ViewUtil.addFrameLayout(this.context, this, Color.TRANSPARENT);
         this.devPanel.setVisibility(GONE);
 
         timingBtn = ViewUtil.addImgButton(this.context, this, false, R.mipmap.timming_nor, R.mipmap.timming_per, false, this);
@@ -113,22 +113,22 @@ public class lxBtmBtnsView extends FrameLayout
         settingBtn.index = 2;
         bleBtn.index = 3;
 
-        hiBar = ViewUtil.addFrameLayout(this.context, this, 0);
-        int unSelColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewLineColor);
-        int unSelTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTitleColor);
-        int iosBlueSelColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTxtColor);
-        int iosBlueTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTipColor);
+        hiBar = ViewUtil.addFrameLayout(this.context, this, Color.TRANSPARENT);
+        int lineColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewLineColor);
+        int titleColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTitleColor);
+        int txtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTxtColor);
+        int tipColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewBleViewTipColor);
 
-        divider1 = ViewUtil.addFrameLayout(this.context, devPanel, unSelColor);
-        divider2 = ViewUtil.addFrameLayout(this.context, devPanel, unSelColor);
-        divider3 = ViewUtil.addFrameLayout(this.context, devPanel, unSelColor);
-        myDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewMyDevTxt), unSelTxtColor, unSelTxtColor, -1, null);
-        otDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewOtDevTxt), unSelTxtColor, unSelTxtColor, -1, null);
-        devNameTxt = ViewUtil.addTextView(this.context, devPanel, "", iosBlueSelColor, iosBlueSelColor, -1, this);
-        devStateTxt = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.devDisconnect), iosBlueTxtColor, iosBlueTxtColor, 1, null);
+        divider1 = ViewUtil.addFrameLayout(this.context, devPanel, lineColor);
+        divider2 = ViewUtil.addFrameLayout(this.context, devPanel, lineColor);
+        divider3 = ViewUtil.addFrameLayout(this.context, devPanel, lineColor);
+        myDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewMyDevTxt), titleColor, titleColor, -1, null);
+        otDevTitle = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.bleViewOtDevTxt), titleColor, titleColor, -1, null);
+        devNameTxt = ViewUtil.addTextView(this.context, devPanel, "", txtColor, txtColor, -1, this);
+        devStateTxt = ViewUtil.addTextView(this.context, devPanel, this.context.getString(R.string.devDisconnect), tipColor, tipColor, 1, null);
 
         devAdapter = new DevAdapter(this.context);
-        devAdapter.setColors(iosBlueSelColor, unSelColor);
+        devAdapter.setColors(txtColor, lineColor);
         devList = new ListView(this.context);
         this.devPanel.addView(this.devList);
         devList.setAdapter(this.devAdapter);
@@ -150,16 +150,16 @@ public class lxBtmBtnsView extends FrameLayout
         ledOnBtn.imageIndex = 1;
         ledBreBtn.imageIndex = 2;
 
-        int selTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
+        int norTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
         int selColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtSelColor);
         int vbgColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewVbgColor);
         this.timingBg = ViewUtil.addFrameLayout(this.context, this.timingPanel, vbgColor);
-        this.hourTxt = ViewUtil.addTextView(context, this.timingPanel, this.context.getString(R.string.timmingHourTxt1), selTxtColor, selTxtColor, -1, null);
+        this.hourTxt = ViewUtil.addTextView(context, this.timingPanel, this.context.getString(R.string.timmingHourTxt1), norTxtColor, norTxtColor, -1, null);
         // Hours range from 1 to 48 and start at 1. Start sends the picked value, and stop always
         // sends 0.
-        this.hourPicker = createPicker(this.timingPanel, selTxtColor, 1, 1, 48);
-        this.startTxt = ViewUtil.addTextView(this.context, this.timingPanel, this.context.getString(R.string.timmingStartTxt), selTxtColor, selColor, 0, this);
-        this.stopTxt = ViewUtil.addTextView(this.context, this.timingPanel, this.context.getString(R.string.timmingStopTxt), selTxtColor, selColor, 0, this);
+        this.hourPicker = createPicker(this.timingPanel, norTxtColor, 1, 1, 48);
+        this.startTxt = ViewUtil.addTextView(this.context, this.timingPanel, this.context.getString(R.string.timmingStartTxt), norTxtColor, selColor, 0, this);
+        this.stopTxt = ViewUtil.addTextView(this.context, this.timingPanel, this.context.getString(R.string.timmingStopTxt), norTxtColor, selColor, 0, this);
 
         this.setClickable(true);
         hiBar.setVisibility(GONE);
@@ -169,7 +169,7 @@ public class lxBtmBtnsView extends FrameLayout
             public void run() {
                 // -1 matches neither state, so the first pass always resets the alpha to 1.
                 int mode = -1;
-                boolean hs = false;
+                boolean shown = false;
                 long lt = 0;
                 while (true) {
                     try {
@@ -178,10 +178,10 @@ public class lxBtmBtnsView extends FrameLayout
                         break;
                     }
                     long ct = System.currentTimeMillis();
-                    int b0 = lxBtmBtnsView.this.bleBtn.getSel() ? 1 : 0;
-                    if (mode != b0) {
-                        mode = b0;
-                        hs = false;
+                    int selected = lxBtmBtnsView.this.bleBtn.getSel() ? 1 : 0;
+                    if (mode != selected) {
+                        mode = selected;
+                        shown = false;
                         // Zeroing lt makes the first blink after a change happen at once, because
                         // ct - 0 is always over 500.
                         lt = 0;
@@ -194,13 +194,13 @@ public class lxBtmBtnsView extends FrameLayout
                     }
                     if (0 == mode) {
                         if (ct - lt > 500) {
-                            hs = !hs;
+                            shown = !shown;
                             lt = ct;
-                            final boolean finalHs = hs;
+                            final boolean finalShown = shown;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    lxBtmBtnsView.this.bleBtn.setAlpha(finalHs ? 1f : 0f);
+                                    lxBtmBtnsView.this.bleBtn.setAlpha(finalShown ? 1f : 0f);
                                 }
                             });
                         }
@@ -230,20 +230,20 @@ public class lxBtmBtnsView extends FrameLayout
     }
 
     private NumberPicker createPicker(ViewGroup parent, int color, int startIndx, int minValue, int maxValue) {
-        NumberPicker  mphpPasswordPicker = new NumberPicker(this.context);
+        NumberPicker picker = new NumberPicker(this.context);
         // The max is set before the value, so a start value above the picker's default max is not
         // clamped.
-        mphpPasswordPicker.setMaxValue(maxValue);
-        mphpPasswordPicker.setValue(startIndx);
-        mphpPasswordPicker.setMinValue(minValue);
-        mphpPasswordPicker.setTextColor(color);
-        mphpPasswordPicker.setSelectedTextColor(color);
-        mphpPasswordPicker.setDividerColor(Color.TRANSPARENT);
-        mphpPasswordPicker.setBackgroundColor(Color.TRANSPARENT);
+        picker.setMaxValue(maxValue);
+        picker.setValue(startIndx);
+        picker.setMinValue(minValue);
+        picker.setTextColor(color);
+        picker.setSelectedTextColor(color);
+        picker.setDividerColor(Color.TRANSPARENT);
+        picker.setBackgroundColor(Color.TRANSPARENT);
         if(null != parent) {
-            parent.addView(mphpPasswordPicker);
+            parent.addView(picker);
         }
-        return mphpPasswordPicker;
+        return picker;
     }
 
     private void hideAll() {
@@ -283,7 +283,7 @@ public class lxBtmBtnsView extends FrameLayout
             case 2:
                 return this.bleBtn.index;
         }
-        return - 1;
+        return -1;
     }
 
     public void updateDevice(BleDevice device, boolean connected) {
@@ -345,24 +345,24 @@ public class lxBtmBtnsView extends FrameLayout
         this.ledOffBtn.setGradientColors(ColorUtil.getColor(context, R.color.lxBtmBtnsViewGradientBtmColor), ColorUtil.getColor(context, R.color.lxBtmBtnsViewGradientTopColor));
 
         int lineColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewLineColor);
-        int tipColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTxtColor);
+        int txtColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTxtColor);
         this.divider1.setBackgroundColor(lineColor);
         this.divider2.setBackgroundColor(lineColor);
         this.divider3.setBackgroundColor(lineColor);
         this.myDevTitle.setTextColor(ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTitleColor));
         this.otDevTitle.setTextColor(ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTitleColor));
-        this.devNameTxt.setTextColor(tipColor);
+        this.devNameTxt.setTextColor(txtColor);
         this.devStateTxt.setTextColor(ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTipColor));
-        this.devAdapter.setColors(tipColor, lineColor);
+        this.devAdapter.setColors(txtColor, lineColor);
 
-        int selTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
+        int norTxtColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
         int selColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewTxtSelColor);
         int vbgColor = ColorUtil.getColor(this.context, R.color.lxBtmBtnsViewTimViewVbgColor);
-        this.hourTxt.setTextColor(selTxtColor);
-        this.hourPicker.setTextColor(selTxtColor);
-        this.hourPicker.setSelectedTextColor(selTxtColor);
-        LxUtil.setTextColorState(this.context, this.startTxt, selTxtColor, selColor);
-        LxUtil.setTextColorState(this.context, this.stopTxt, selTxtColor, selColor);
+        this.hourTxt.setTextColor(norTxtColor);
+        this.hourPicker.setTextColor(norTxtColor);
+        this.hourPicker.setSelectedTextColor(norTxtColor);
+        LxUtil.setTextColorState(this.context, this.startTxt, norTxtColor, selColor);
+        LxUtil.setTextColorState(this.context, this.stopTxt, norTxtColor, selColor);
         LxUtil.setRoundedBackground(vbgColor, 0, 0, this.timingSize * 0.5f, this.timingBg);
         LxUtil.setRoundedBackground(vbgColor, 0, 0, this.timingSize * 0.5f, this.startTxt);
         LxUtil.setRoundedBackground(vbgColor, 0, 0, this.timingSize * 0.5f, this.stopTxt);
@@ -378,7 +378,6 @@ public class lxBtmBtnsView extends FrameLayout
 
     @Override
     public void onLongPress(lxImgJbBtn btn) {
-        String temp = "onlxImgJbBtnLongClick: " + btn.imageIndex;
     }
 
     @Override
@@ -462,9 +461,9 @@ public class lxBtmBtnsView extends FrameLayout
         if ((params.width >= 0) && (params.height >= 0)) {
             this.viewWidth = params.width;
             this.viewHeight = params.height;
-            // Despite its name, itemWidth is the top y of the button row, which sits at the bottom
+            // rowTop is the top y of the button row, which sits at the bottom
             // of the view. With viewHeight 420 and itemSize 100 the row starts at 320.
-            float itemWidth = this.viewHeight - this.itemSize;
+            float rowTop = this.viewHeight - this.itemSize;
             // The 0.0375 * itemSize unit is 3.75 px at itemSize 100. That gives a 30 px grab area
             // and a 7.5 px top margin, and the same margin is used as the handle's height.
             this.touchAreaHeight = this.itemSize * 0.0375f * 8;
@@ -472,9 +471,9 @@ public class lxBtmBtnsView extends FrameLayout
 
             ViewUtil.setFrame(0, 0, this.viewWidth, this.viewHeight, drawView);
             ViewUtil.setFrame((this.viewWidth - this.itemSize * 0.5f) / 2, this.topMargin, this.itemSize * 0.5f, this.itemSize * 0.0375f * 2, this.hiBar);
-            ViewUtil.setFrame(0, itemWidth, this.itemSize, this.itemSize, this.timingBtn);
-            ViewUtil.setFrame((this.viewWidth - this.itemSize) / 2, itemWidth, this.itemSize, this.itemSize, this.settingBtn);
-            ViewUtil.setFrame(this.viewWidth - this.itemSize, itemWidth, this.itemSize, this.itemSize, this.bleBtn);
+            ViewUtil.setFrame(0, rowTop, this.itemSize, this.itemSize, this.timingBtn);
+            ViewUtil.setFrame((this.viewWidth - this.itemSize) / 2, rowTop, this.itemSize, this.itemSize, this.settingBtn);
+            ViewUtil.setFrame(this.viewWidth - this.itemSize, rowTop, this.itemSize, this.itemSize, this.bleBtn);
             LxUtil.setRoundedBackground(ColorUtil.getColor(context, R.color.lxBtmBtnsViewhiViewColor), 0, 0, this.topMargin * 0.5f, this.hiBar);
 
             // pbLen uses ledPanelHeight from the last setSelMode. Before any mode is chosen that
@@ -504,23 +503,21 @@ public class lxBtmBtnsView extends FrameLayout
             devNameTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, hMagLen * 0.45f);
             devStateTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, hMagLen * 0.45f);
             // The list fills the panel from the fourth row line down to pbLen.
-            float hintItemHeight = pbLen - hMagLen * 4;
+            float listHeight = pbLen - hMagLen * 4;
             devAdapter.setItemHeight(hMagLen);
-            ViewUtil.setFrame((this.viewWidth - pbDrawWidth) / 2, pbLen - hintItemHeight, pbDrawWidth, hintItemHeight, this.devList);
+            ViewUtil.setFrame((this.viewWidth - pbDrawWidth) / 2, pbLen - listHeight, pbDrawWidth, listHeight, this.devList);
             this.devList.setDividerHeight(0);
 
-            float hpbl = pbLen * 0.7f;
-            float lmgLen = pbDrawWidth / 3;
             // Each LED button is a square capped by both 70% of the panel height and a third of
-            // the drawable width. midButtonLen is half the leftover height, which centres the
+            // the drawable width. ledTop is half the leftover height, which centres the
             // square vertically. In setting mode with itemSize 100: pbLen 138.75, side min(97.1,
             // 119.4) = 97.1, top 20.8.
-            float hBoxLen = Math.min(hpbl, lmgLen);
-            float groupWidth = pbLen - hBoxLen;
-            float midButtonLen = groupWidth - groupWidth / 2;
-            ViewUtil.setFrame(sideMargin, midButtonLen, hBoxLen, hBoxLen, this.ledOnBtn);
-            ViewUtil.setFrame((this.viewWidth - hBoxLen) / 2, midButtonLen, hBoxLen, hBoxLen, this.ledBreBtn);
-            ViewUtil.setFrame(this.viewWidth - hBoxLen - sideMargin, midButtonLen, hBoxLen, hBoxLen, this.ledOffBtn);
+            float ledSize = Math.min(pbLen * 0.7f, pbDrawWidth / 3);
+            float spareHeight = pbLen - ledSize;
+            float ledTop = spareHeight - spareHeight / 2;
+            ViewUtil.setFrame(sideMargin, ledTop, ledSize, ledSize, this.ledOnBtn);
+            ViewUtil.setFrame((this.viewWidth - ledSize) / 2, ledTop, ledSize, ledSize, this.ledBreBtn);
+            ViewUtil.setFrame(this.viewWidth - ledSize - sideMargin, ledTop, ledSize, ledSize, this.ledOffBtn);
 
             this.timingSize = this.itemSize * 0.4f;
             float btnWidth = this.viewWidth * 0.5f * 0.7f;
@@ -541,9 +538,9 @@ public class lxBtmBtnsView extends FrameLayout
             ViewUtil.setFrame(timingLeft + pickerWidth, topGapHeight + (timingHeight - this.timingSize) / 2, this.viewWidth * 0.5f - pickerWidth, this.timingSize, this.hourTxt);
 
             float btnTopY = topGapHeight + timingHeight;
-            float btnHeight = (this.itemSize - this.timingSize) / 2;
-            ViewUtil.setFrame(startBtnLeft, btnTopY + btnHeight, btnWidth, this.timingSize, this.startTxt);
-            ViewUtil.setFrame(this.viewWidth / 2 + startBtnLeft, btnTopY + btnHeight, btnWidth, this.timingSize, this.stopTxt);
+            float btnOffset = (this.itemSize - this.timingSize) / 2;
+            ViewUtil.setFrame(startBtnLeft, btnTopY + btnOffset, btnWidth, this.timingSize, this.startTxt);
+            ViewUtil.setFrame(this.viewWidth / 2 + startBtnLeft, btnTopY + btnOffset, btnWidth, this.timingSize, this.stopTxt);
             this.hourTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.timingSize * 0.4f);
             this.startTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.timingSize * 0.4f);
             this.stopTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.timingSize * 0.4f);
@@ -622,15 +619,15 @@ public class lxBtmBtnsView extends FrameLayout
          * left unchanged.
          */
         public List<BleDevice> getSelected() {
-            List<BleDevice> selectedBarLi = new ArrayList<>();
+            List<BleDevice> paired = new ArrayList<>();
             if (null != items) {
-                for (BleDevice barItem : items) {
-                    if (barItem.paired) {
-                        selectedBarLi.add(barItem);
+                for (BleDevice device : items) {
+                    if (device.paired) {
+                        paired.add(device);
                     }
                 }
             }
-            return selectedBarLi;
+            return paired;
         }
 
         public DevAdapter(Context context) {

@@ -190,7 +190,7 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
         }
 
         @Override
-        public View getView(int p, View ivu, ViewGroup parent) {
+        public View getView(int p, View convertView, ViewGroup parent) {
             // The parent width and row height are read only when a row is created. Recycled rows
             // keep the size they were built with.
             float w = parent.getWidth();
@@ -198,7 +198,7 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
             View targetView = null;
 
             RowHolder holder = null;
-            if (ivu == null) {
+            if (convertView == null) {
                 holder = new RowHolder(context, h);
 
                 holder.setRowLayout(holder, new FrameLayout(context));
@@ -219,7 +219,7 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
                 targetView = holder.getRowLayout(holder);
                 targetView.setTag(holder);
             } else {
-                targetView = ivu;
+                targetView = convertView;
                 // Recycled rows carry their RowHolder in the tag set at creation.
                 holder = (RowHolder) targetView.getTag();
                 LxUtil.setTextColorState(context, holder.getTitleView(holder), textColor, textColor);
@@ -382,13 +382,13 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
         return view;
     }
 
-    private NumberPicker createPicker(ViewGroup parent, int w, int v, int min, int max) {
+    private NumberPicker createPicker(ViewGroup parent, int color, int value, int min, int max) {
         NumberPicker picker = new NumberPicker(context);
         picker.setMaxValue(max);
-        picker.setValue(v);
+        picker.setValue(value);
         picker.setMinValue(min);
-        picker.setTextColor(w);
-        picker.setSelectedTextColor(w);
+        picker.setTextColor(color);
+        picker.setSelectedTextColor(color);
         picker.setDividerColor(Color.TRANSPARENT);
         picker.setBackgroundColor(Color.TRANSPARENT);
         if (parent != null)
@@ -507,17 +507,17 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
         tipText.setTextColor(ColorUtil.getColor(context, R.color.lxBtmBtnsViewBleViewTipColor));
         deviceAdapter.setColors(panelTxtColor, panelLineColor);
 
-        int mConnColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
-        int mDisConnColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewTxtSelColor);
+        int textNor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewTxtNorColor);
+        int textSel = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewTxtSelColor);
         int mVBgColor = ColorUtil.getColor(context, R.color.lxBtmBtnsViewTimViewVbgColor);
-        hourLabel.setTextColor(mConnColor);
-        minuteLabel.setTextColor(mConnColor);
-        hourPicker.setTextColor(mConnColor);
-        hourPicker.setSelectedTextColor(mConnColor);
-        minutePicker.setTextColor(mConnColor);
-        minutePicker.setSelectedTextColor(mConnColor);
-        LxUtil.setTextColorState(context, startButton, mConnColor, mDisConnColor);
-        LxUtil.setTextColorState(context, stopButton, mConnColor, mDisConnColor);
+        hourLabel.setTextColor(textNor);
+        minuteLabel.setTextColor(textNor);
+        hourPicker.setTextColor(textNor);
+        hourPicker.setSelectedTextColor(textNor);
+        minutePicker.setTextColor(textNor);
+        minutePicker.setSelectedTextColor(textNor);
+        LxUtil.setTextColorState(context, startButton, textNor, textSel);
+        LxUtil.setTextColorState(context, stopButton, textNor, textSel);
         LxUtil.setRoundedBackground(mVBgColor, 0, 0, timerButtonSize * 0.5f, hourPickerBg);
         LxUtil.setRoundedBackground(mVBgColor, 0, 0, timerButtonSize * 0.5f, minutePickerBg);
         LxUtil.setRoundedBackground(mVBgColor, 0, 0, timerButtonSize * 0.5f, startButton);
@@ -526,7 +526,6 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
 
     @Override
     public void onLongPress(lxImgJbBtn btn) {
-        String tip = "onlxImgJbBtnLongClick: " + btn.imageIndex;
     }
 
     @Override
@@ -611,7 +610,6 @@ public class lxBtmBtnsViewOld extends FrameLayout implements View.OnClickListene
 
         viewWidth = p.width;
         viewHeight = p.height;
-        String l = "setLayoutParams: " + viewWidth + "  " + viewHeight;
 
         // All sizes scale from buttonSize. With 96 this gives edgeDistance 20, opt75 7.2, a handle
         // width of 48, pressZoneHeight 28.8 and btnH 34.
