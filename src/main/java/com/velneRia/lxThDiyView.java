@@ -174,7 +174,6 @@ public class lxThDiyView extends FrameLayout implements View.OnClickListener {
         // Locale.ENGLISH keeps ASCII digits, and %.0f rounds: 21 °C gives 69.8 and shows "70℉".
         // When disconnected the text is "--" plus the unit.
         tempString = (connected ? String.format(Locale.ENGLISH, "%.0f", tempt) : "--") + unit;
-        String info = "uptext: " + connected + " " + temperature + "℃  " + (temperature * 1.8f + 32.0f) + "℉  " + tempString;
         // The test uses the Celsius reading even when Fahrenheit is shown, so -5 °C shown as 23℉
         // still gets the icon. The icon is 0.455 of iconSize, e.g. 65 gives 29 px.
         if (connected && temperature < 0) {
@@ -252,8 +251,8 @@ public class lxThDiyView extends FrameLayout implements View.OnClickListener {
                 || params.height < 0) {
             return;
         }
-        float width = (float) params.width;
-        float height = (float) params.height;
+        float width = params.width;
+        float height = params.height;
         // The layout scales with the smaller side. At 400x400: ring 30, inset 6, iconSize 65,
         // temperature box 250x65 at (75,70), info box 150 high at y 135, time box 200x65 at
         // (100,294).
@@ -311,10 +310,10 @@ public class lxThDiyView extends FrameLayout implements View.OnClickListener {
         stateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, innerTextHeight * 0.26f);
         humidityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, innerTextHeight * 0.6f);
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize * 0.45f);
-        float tmpf = innerTextHeight * 0.0093f;
+        float shadowOffset = innerTextHeight * 0.0093f;
         // The shadow falls left and down. innerTextHeight 150 gives an offset of 1.395 and a
         // radius of about 3.26.
-        stateText.setShadowLayer(tmpf * 2.334f, -tmpf, tmpf,  0x33000000);
+        stateText.setShadowLayer(shadowOffset * 2.334f, -shadowOffset, shadowOffset,  0x33000000);
         // Redone because the negative-temperature icon size depends on iconSize.
         updateText();
     }
