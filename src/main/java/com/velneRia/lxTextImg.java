@@ -49,7 +49,7 @@ public class lxTextImg extends FrameLayout {
     private float viewWidth = -1;
     private float viewHeight = -1;
     private float iconSize = 0;
-    private float textPadding = 0;
+    private float labelHeight = 0;
     private float textScale = 0.28f;
     private float indicatorScale = 0;
     //点击事件数据
@@ -94,12 +94,12 @@ public class lxTextImg extends FrameLayout {
         iconSize = Math.min(viewWidth, iconSize);
         // The label band is half the icon size and vertically centred: 100x60 gives iconSize 60
         // and a 30 px band at y 15.
-        textPadding = iconSize * 0.5f;
+        labelHeight = iconSize * 0.5f;
         LxUtil.setFrameLayoutParams(
                 0,
-                (height - textPadding) / 2,
+                (height - labelHeight) / 2,
                 width,
-                textPadding,
+                labelHeight,
                 label
         );
         // Without text, the icon is centred and moved left by half of iconSize * indicatorScale.
@@ -124,7 +124,7 @@ public class lxTextImg extends FrameLayout {
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize * textScale);
             LxUtil.measureTextWidth(label);
             label.setPadding(
-                    (int) (width / 2 + textPadding * 0.3f), 0, 0, 0);
+                    (int) (width / 2 + labelHeight * 0.3f), 0, 0, 0);
         }
     }
 
@@ -186,8 +186,7 @@ public class lxTextImg extends FrameLayout {
             return true;
         }
         PointF pointF = new PointF(event.getX(), event.getY());
-        final int action = event.getAction();
-        switch (action) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Records the press point and dims to half alpha as pressed feedback.
                 touchStart = pointF;
@@ -215,8 +214,8 @@ public class lxTextImg extends FrameLayout {
         return true;
     }
 
-    public void setIndScl(float v) {
-        indicatorScale = v;
+    public void setIndScl(float scale) {
+        indicatorScale = scale;
         layout(viewWidth, viewHeight);
     }
 
@@ -229,8 +228,8 @@ public class lxTextImg extends FrameLayout {
                 || params.height < 0) {
             return;
         }
-        viewWidth = (float) params.width;
-        viewHeight = (float) params.height;
+        viewWidth = params.width;
+        viewHeight = params.height;
         layout(viewWidth, viewHeight);
     }
 
@@ -257,8 +256,8 @@ public class lxTextImg extends FrameLayout {
         layout(viewWidth, viewHeight);
     }
 
-    public void setTextScl(float v) {
-        textScale = v;
+    public void setTextScl(float scale) {
+        textScale = scale;
         layout(viewWidth, viewHeight);
     }
 }
