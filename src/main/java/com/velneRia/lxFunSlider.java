@@ -130,16 +130,16 @@ public class lxFunSlider extends FrameLayout {
         // Only the non-negative part is truncated, so a negative minValue rounds the same way.
         int mValue = (int)
                 (mPercent * (this.maxValue - this.minValue)) + this.minValue;
-        float fp = (mValue - this.minValue) * 1.0f /
+        float stepPercent = (mValue - this.minValue) * 1.0f /
                 (this.maxValue - this.minValue);
         // A main call moves the committed value and thumb. Any other call moves only the pending
         // value and the half-transparent pressed thumb.
         if (main) {
             this.value = mValue;
-            this.percent = fp;
+            this.percent = stepPercent;
         } else {
             this.pendingValue = mValue;
-            this.secondaryPercent = fp;
+            this.secondaryPercent = stepPercent;
         }
 
         // trackLength is 0 until a size is known, so values are only stored here. The next
@@ -178,7 +178,7 @@ public class lxFunSlider extends FrameLayout {
         return this.value;
     }
 
-    public int getmValue() {
+    public int getPendingValue() {
         return this.pendingValue;
     }
 
@@ -195,9 +195,7 @@ public class lxFunSlider extends FrameLayout {
         if (!this.touchEnabled) return true;
 
         TouchAction action = TouchAction.Nil;
-        float x = event.getX();
-        float y = event.getY();
-        PointF p = new PointF(x, y);
+        PointF p = new PointF(event.getX(), event.getY());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 action = TouchAction.Dn;

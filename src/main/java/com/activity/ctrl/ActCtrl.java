@@ -787,7 +787,7 @@ public class ActCtrl extends ActBasic implements
         // The fan level is sent only when the finger is lifted, so dragging does not send a
         // command for every step.
         if (touchAction == lxFunSlider.TouchAction.Up) {
-            int fanLeve = fanSlider.getmValue();
+            int fanLeve = fanSlider.getPendingValue();
             String txt = "风扇等级: " + touchAction + "  当前:" + fanSlider.getValue() + "  设置:" + fanLeve;
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (checkConnected() && curDev != null) {
