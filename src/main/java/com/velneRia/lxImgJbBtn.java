@@ -121,7 +121,7 @@ public class lxImgJbBtn extends FrameLayout {
                         // This runs on the UI thread, so a release handled before it cancels the
                         // long press, and one handled after it sees the flag and skips the tap.
                         if (cancelled) return;
-                        setLongPressFired(lxImgJbBtn.this, true);
+                        longPressFired = true;
                         // The listener field is read when the posted runnable runs, not when the
                         // thread fires.
                         if (listener != null) {
@@ -132,10 +132,6 @@ public class lxImgJbBtn extends FrameLayout {
                 break;
             }
         }
-    }
-    public static boolean setLongPressFired(lxImgJbBtn v, boolean fired) {
-        v.longPressFired = fired;
-        return v.longPressFired;
     }
 
     private void startLongPress() {
@@ -196,9 +192,7 @@ public class lxImgJbBtn extends FrameLayout {
         // A disabled button consumes events without visual feedback or callbacks.
         if (!this.touchEnabled) return true;
 
-        float x = event.getX();
-        float y = event.getY();
-        PointF p = new PointF(x, y);
+        PointF p = new PointF(event.getX(), event.getY());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // Each press clears the previous long-press result and dims the button to half
