@@ -284,7 +284,7 @@ public class lxSinSlider extends FrameLayout {
          */
         public static float wavelengthToFrequency(float waveLength) {
             float frequency;
-            if (Math.abs(waveLength - 0) < 0.0001f) {
+            if (Math.abs(waveLength) < 0.0001f) {
                 frequency = 100f;
             } else {
                 frequency = (float) (2.0f * PI / waveLength);
