@@ -150,7 +150,7 @@ public class lxProgressViewOld extends FrameLayout {
 
         // 调整子控件位置
         LxUtil.setFrameLayoutParams((w-boxWidth)/2f, (h-boxHeight)/2f, boxWidth, boxHeight, upgradeLayout);
-        LxUtil.setFrameLayoutParams((boxWidth-progWidth)/2f, textHeight-progHeight*1f-textHeight*0.1f, progWidth, progHeight*1f, progressBar);
+        LxUtil.setFrameLayoutParams((boxWidth-progWidth)/2f, textHeight-progHeight-textHeight*0.1f, progWidth, progHeight, progressBar);
         LxUtil.setFrameLayoutParams(0, textHeight, boxWidth, textHeight, messageText);
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight/2f * 0.4f);
         messageText.setPadding(5, (int) (textHeight*0.1f), 5, 0);
