@@ -101,7 +101,7 @@ public class lxProgressView extends FrameLayout {
 
 
 
-    private float cornerRadius = 0f;
+    private float halfBoxHeight = 0f;
     private float barLeft = 0f;
     private float barTop = 0f;
     private float barWidth = 0f;
@@ -184,9 +184,9 @@ public class lxProgressView extends FrameLayout {
     public void updateColors(){
         final int bgColor = ColorUtil.getColor(context, R.color.lxProgressViewBgColor);
         final int brColor = ColorUtil.getColor(context, R.color.lxProgressViewBrColor);
-        // cornerRadius is 0 until setLayoutParams runs, so corners are square before the first
+        // halfBoxHeight is 0 until setLayoutParams runs, so corners are square before the first
         // layout.
-        LxUtil.setRoundedBackground(bgColor, 1, brColor, cornerRadius/6f, boxLayout);
+        LxUtil.setRoundedBackground(bgColor, 1, brColor, halfBoxHeight/6f, boxLayout);
 
         final int txtColor = ColorUtil.getColor(context, R.color.lxProgressViewTxtColor);
         messageText.setTextColor(txtColor); // 前景字体颜色
@@ -231,15 +231,15 @@ public class lxProgressView extends FrameLayout {
         final float barHeight = boxHeight/6f;
         // Half the box height. It splits the box into a bar half and a text half, and only a sixth
         // of it is used as the corner radius.
-        final float cornerRadius = boxHeight/2f;
+        final float halfBoxHeight = boxHeight/2f;
         final float barLeft = (boxWidth - barWidth)/2f;
         // The bar's bottom edge sits 10% of the half-height above the box's middle line.
-        final float barTop = cornerRadius - barHeight - cornerRadius*0.1f;
+        final float barTop = halfBoxHeight - barHeight - halfBoxHeight*0.1f;
 
 
 
         // Stored for setProgess, setPercent and updateColors, which run after layout.
-        this.cornerRadius = cornerRadius;
+        this.halfBoxHeight = halfBoxHeight;
         this.barLeft = barLeft;
         this.barTop = barTop;
         this.barWidth = barWidth;
@@ -265,9 +265,9 @@ public class lxProgressView extends FrameLayout {
         LxUtil.setFrameLayoutParams(barLeft, barTop, 0, barHeight, progressFill);
 
 
-        LxUtil.setFrameLayoutParams(0, cornerRadius, boxWidth, cornerRadius, messageText);
-        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, cornerRadius/2f * 0.4f);
-        messageText.setPadding(5, (int) (cornerRadius*0.1f), 5, 0);
+        LxUtil.setFrameLayoutParams(0, halfBoxHeight, boxWidth, halfBoxHeight, messageText);
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, halfBoxHeight/2f * 0.4f);
+        messageText.setPadding(5, (int) (halfBoxHeight*0.1f), 5, 0);
 
 
         // These fixed colours overwrite what updateColors applied, so updateColors must run after
@@ -276,7 +276,7 @@ public class lxProgressView extends FrameLayout {
         LxUtil.setRoundedBackground(0xff8fd3f4, 0, 0, barHeight/6f, progressFill);
 
 
-        LxUtil.setRoundedBackground(0xff333333, 1, 0xff999999, cornerRadius/6f, boxLayout);
+        LxUtil.setRoundedBackground(0xff333333, 1, 0xff999999, halfBoxHeight/6f, boxLayout);
 
 
 
