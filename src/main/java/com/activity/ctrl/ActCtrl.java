@@ -766,7 +766,7 @@ public class ActCtrl extends ActBasic implements
         // The fan level is sent only when the finger is lifted, so dragging does not send a
         // command for every step.
         if (touchAction == lxFunSlider.TouchAction.Up) {
-            int fanLeve = fanSlider.getmValue();
+            int fanLeve = fanSlider.getPendingValue();
             BleManager.BleDevice curDev = bleMgr.getCurrentDevice();
             if (checkConnected() && curDev != null) {
                 sendCmd(lxBecozyPro.setFanLeve(fanLeve));
