@@ -55,7 +55,6 @@ public class lgNbPicker extends NumberPicker {
         if (view instanceof EditText) {
             EditText editText = (EditText) view;
             editText.setTextColor(0xff000000);
-            String msg = "updateView xxh: " + editText.getHeight();
         }
     }
 

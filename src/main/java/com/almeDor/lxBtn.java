@@ -127,7 +127,6 @@ public class lxBtn extends Button {
         super.setOnClickListener(enabled?clickListener:null);
         setAlpha(enabled?1.0f:0.3f);
         applyBackground(enabled);
-        String msg="setEnable: "+enabled;
     }
 
     public void setMode(boolean flag){

@@ -90,7 +90,6 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener {
             ViewUtil.setViewFrame(margin, H/2f, W-2f*margin, 1f, divider);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, H/2f*0.3f);
             subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, H/2f*0.3f);
-            String msg="setLayoutParams txt: "+W+" "+H;
         }
     }
 }

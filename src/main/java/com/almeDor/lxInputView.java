@@ -144,7 +144,6 @@ public class lxInputView extends FrameLayout {
 		// toggle). iconSize stays 0 until the first sized layout, so the padding is 0 before that.
 		float size = iconSize * (this.inputType == InputType.PASW ? 2 : 1);
 		editor.setPadding(10, 0, (int) size, 0);
-		String infor = "setType:   " + hint + "   " + this.inputType;
 		if (this.inputType == InputType.TEXT) {
 			editor.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
 			clearButton.setBackgroundResource(R.mipmap.set_cross);
