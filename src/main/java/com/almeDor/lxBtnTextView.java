@@ -126,11 +126,11 @@ public class lxBtnTextView extends FrameLayout {
             // Example: height 100, width 500 gives s = 110. The 100x100 button sits at x = 5,
             // centered in a 110 slot. The label sits at x = 110 and is 390 wide, with 40 px text
             // at the default scale 0.4 and 10 px left padding.
-            float s=1.1f*(float)params.height;
+            float s=1.1f*params.height;
             LxUtil.setFrameLayoutParams((s-params.height)/2f, 0, params.height, params.height, button);
             LxUtil.setFrameLayoutParams(s, 0, params.width-s, params.height, label);
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(textScl*(float)params.height));
-            label.setPadding((int)(0.1f*(float)params.height), 0, 0, 0);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textScl*params.height);
+            label.setPadding((int)(0.1f*params.height), 0, 0, 0);
         }
     }
 }

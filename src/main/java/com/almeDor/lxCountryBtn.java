@@ -65,7 +65,7 @@ public class lxCountryBtn extends FrameLayout {
         // Returns early until setLayoutParams has supplied a positive size, so text set earlier is
         // laid out later.
         if (this.width <= 0 || this.height <= 0) return;
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.4f*(float)height));
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.4f*height);
         int padding = (int) (height*0.2f);
         float TW = LxUtil.measureTextWidth(labelView) + height + padding*2;
         // Clamp the label width between 3x the height and the space left beside it.

@@ -144,9 +144,9 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener
 
         // Slots fill the span from 2.5h (the end of the title) to w - h (the start of the action
         // image), sized for three items. sh goes negative when w is under 3.5h.
-        float sh = (w - (float)(3.5f * h)) / 3.0f * 0.9f;
+        float sh = (w - 3.5f * h) / 3.0f * 0.9f;
         float psx =w - h - sh;
-        float rspc = ((w - (float)(3.5f * h)) - 3.0f * sh) / 2;
+        float rspc = ((w - 3.5f * h) - 3.0f * sh) / 2;
         float step = sh + rspc;
         // Reversed puts the last item at psx (705 in the example) and walks left. The forward
         // branch starts at 2.5h (250), so three items land at 250, 477.5 and 705 either way.

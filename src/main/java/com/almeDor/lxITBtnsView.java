@@ -136,9 +136,9 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
         title.setPadding(0,0,ph,0);
 
         // Three slots between 2.5h and w - h. sh goes negative when w is under 3.5h.
-        float sh = (w - (float)(3.5f * h)) / 3.0f * 0.9f;
+        float sh = (w - 3.5f * h) / 3.0f * 0.9f;
         float psx =w - h - sh;
-        float rspc = ((w - (float)(3.5f * h)) - 3.0f * sh) / 2;
+        float rspc = ((w - 3.5f * h) - 3.0f * sh) / 2;
         float step = sh + rspc;
         // Reversed starts with the last button at the right and walks left. Forward starts at 2.5h
         // and walks right.
