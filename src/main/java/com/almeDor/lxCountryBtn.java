@@ -85,7 +85,7 @@ public class lxCountryBtn extends FrameLayout {
     }
 
     private void setTextState(boolean selected){
-        labelView.setTextColor(selected != false?selectedColor:normalColor);
+        labelView.setTextColor(selected?selectedColor:normalColor);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -109,7 +109,7 @@ public class lxCountryBtn extends FrameLayout {
                     pressed = true;
                 }
                 moveCount = 0;
-                if (pressed!=false){setTextState(true);}
+                if (pressed){setTextState(true);}
                 break;
             }
             case MotionEvent.ACTION_MOVE:
