@@ -138,9 +138,8 @@ public class lgNbPicker extends NumberPicker {
     }
 
     public void setMInputStyle(Float textPx) {
-        Field d = getPickerField("mInputText");
         try {
-            EditText et = (EditText) d.get(this);
+            EditText et = (EditText) getPickerField("mInputText").get(this);
             // The size is in pixels. A null textPx throws NullPointerException on unboxing.
             et.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx.floatValue());
         } catch (IllegalAccessException e) {

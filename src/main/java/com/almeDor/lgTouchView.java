@@ -34,8 +34,7 @@ public class lgTouchView extends FrameLayout {
     public lgTouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        touchLayout = (FrameLayout) inflater.inflate(R.layout.view_touch, this, true).findViewById(R.id.View_TouchLayout);
+        touchLayout = LayoutInflater.from(context).inflate(R.layout.view_touch, this, true).findViewById(R.id.View_TouchLayout);
     }
 
     public boolean onTouchEvent(MotionEvent event) {

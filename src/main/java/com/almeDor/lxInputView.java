@@ -142,8 +142,7 @@ public class lxInputView extends FrameLayout {
 		editor.setHint(hint == null ? "" : hint);
 		// Right padding keeps text clear of the icons: one icon width, or two for PASW (clear plus
 		// toggle). iconSize stays 0 until the first sized layout, so the padding is 0 before that.
-		float size = iconSize * (this.inputType == InputType.PASW ? 2 : 1);
-		editor.setPadding(10, 0, (int) size, 0);
+		editor.setPadding(10, 0, (int) (iconSize * (this.inputType == InputType.PASW ? 2 : 1)), 0);
 		if (this.inputType == InputType.TEXT) {
 			editor.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
 			clearButton.setBackgroundResource(R.mipmap.set_cross);
