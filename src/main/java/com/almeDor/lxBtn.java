@@ -22,7 +22,7 @@ public class lxBtn extends Button {
     public long selectTime=0;
     public boolean marked=false;
     public Object userData=null;
-    public int position=-1, extraFlags=0;
+    public int position=-1, textRes=0;
 
     private int normalTextColor = 0, selectedTextColor = 0;
 

@@ -90,7 +90,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Each vararg is a string resource. It labels the button and is kept in extraFlags so
+     * Each vararg is a string resource. It labels the button and is kept in btn.textRes so
      * refreshTitle can reapply it. selKey serves as both the on and off resource of every button.
      * position records list order.
      */
@@ -104,7 +104,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
             for(int e : item) {
                 lxBtn btn = ViewUtil.createButton(context, view, false, context.getString(e), selKey, selKey,view);
                 btn.position = i ++;
-                btn.extraFlags = e;
+                btn.textRes = e;
                 view.buttons.add(btn);
             }
         }
@@ -210,8 +210,8 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
         if(0 != textRes)
             title.setText(textRes);
         for(lxBtn button : buttons) {
-            if(0 != button.extraFlags)
-                button.setText(button.extraFlags);
+            if(0 != button.textRes)
+                button.setText(button.textRes);
         }
     }
     @Override
