@@ -104,8 +104,8 @@ public class lxBtnTextView extends FrameLayout {
     public void setText(String itemName){
         label.setText(itemName);
     }
-    public void setTextColor(int TextColor){
-        label.setTextColor(TextColor);
+    public void setTextColor(int textColor){
+        label.setTextColor(textColor);
     }
 
     public TextView getTextView(){

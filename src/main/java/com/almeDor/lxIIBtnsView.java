@@ -255,8 +255,8 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener
     }
 
 
-    public void setImgSel(float img) {
-        imgSelScale = img;
+    public void setImgSel(float scale) {
+        imgSelScale = scale;
         layoutChildren(viewWidth, viewHeight);
     }
 

@@ -247,8 +247,8 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
             btn.setEnable(enable);
         }
     }
-    public void setImgSel(float img) {
-        imgSelScale = img;
+    public void setImgSel(float scale) {
+        imgSelScale = scale;
         layoutChildren(viewWidth, viewHeight);
     }
 

@@ -192,8 +192,8 @@ public class lxITTView extends FrameLayout implements View.OnClickListener
         btnHScale = s;
     }
 
-    public void setImgSel(float img) {
-        imgSelScale = img;
+    public void setImgSel(float scale) {
+        imgSelScale = scale;
         layoutChildren(viewWidth, viewHeight);
     }
 
