@@ -55,7 +55,7 @@ public class lxHTextBtn extends FrameLayout {
     private float width = 0f;
     private float height = 0f;
     private boolean enabledFlag =true;
-    private int touchCount =0;
+    private int moveCount =0;
 
     private void initViews(Context context){
         this.context = context;
@@ -198,20 +198,20 @@ public class lxHTextBtn extends FrameLayout {
                 applyState(checked);
                 // Up restores the real checked look. The checked state itself is never toggled
                 // here; the listener must call setChecked. The click needs fewer than 18 moves.
-                if (touchCount < 18 && clickListener!=null) clickListener.onClick(this);
+                if (moveCount < 18 && clickListener!=null) clickListener.onClick(this);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 applyState(checked);
                 break;
             case MotionEvent.ACTION_DOWN: {
-                touchCount = 0;
+                moveCount = 0;
                 // Down shows the on look regardless of the checked state.
                 applyState(true);
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
                 // Capped at 200 so the counter stays bounded.
-                if (touchCount < 200) touchCount++;
+                if (moveCount < 200) moveCount++;
                 break;
             }
             default:
