@@ -224,7 +224,7 @@ public class lxInputView extends FrameLayout {
 			float space = size.height * 0.1f;
 			float height = size.height - space * 2;
 			float width = size.width - space * 2;
-			float bmpSpace = height * 0.6f;
+			float dividerHeight = height * 0.6f;
 			iconSize = height;
 			space = (size.width - width) / 2f;
 			float yf = (size.height - height) / 2f;
@@ -233,8 +233,8 @@ public class lxInputView extends FrameLayout {
 			setChildBounds(space, yf, height, height, clearButton);
 			setChildBounds(space - height, yf, height, height, passwordToggle);
 			space = space - 1;
-			yf = (size.height - bmpSpace) / 2;
-			setChildBounds(space, yf, 2, bmpSpace, divider);
+			yf = (size.height - dividerHeight) / 2;
+			setChildBounds(space, yf, 2, dividerHeight, divider);
 			editor.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 2.5f);
 			// Applied again so the padding uses the new iconSize. This also replaces the editor
 			// contents with the text last given to setType or setText, so typed text not passed
