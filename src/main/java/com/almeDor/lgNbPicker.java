@@ -55,7 +55,6 @@ public class lgNbPicker extends NumberPicker {
         if (view instanceof EditText) {
             EditText editText = (EditText) view;
             editText.setTextColor(0xff000000);
-            String msg = "updateView xxh: " + editText.getHeight();
         }
     }
 
@@ -139,9 +138,8 @@ public class lgNbPicker extends NumberPicker {
     }
 
     public void setMInputStyle(Float textPx) {
-        Field d = getPickerField("mInputText");
         try {
-            EditText et = (EditText) d.get(this);
+            EditText et = (EditText) getPickerField("mInputText").get(this);
             // The size is in pixels. A null textPx throws NullPointerException on unboxing.
             et.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx.floatValue());
         } catch (IllegalAccessException e) {

@@ -22,7 +22,7 @@ public class lxBtn extends Button {
     public long selectTime=0;
     public boolean marked=false;
     public Object userData=null;
-    public int position=-1, extraFlags=0;
+    public int position=-1, textRes=0;
 
     private int normalTextColor = 0, selectedTextColor = 0;
 
@@ -127,7 +127,6 @@ public class lxBtn extends Button {
         super.setOnClickListener(enabled?clickListener:null);
         setAlpha(enabled?1.0f:0.3f);
         applyBackground(enabled);
-        String msg="setEnable: "+enabled;
     }
 
     public void setMode(boolean flag){

@@ -65,7 +65,7 @@ public class lxCountryBtn extends FrameLayout {
         // Returns early until setLayoutParams has supplied a positive size, so text set earlier is
         // laid out later.
         if (this.width <= 0 || this.height <= 0) return;
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.4f*(float)height));
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.4f*height);
         int padding = (int) (height*0.2f);
         float TW = LxUtil.measureTextWidth(labelView) + height + padding*2;
         // Clamp the label width between 3x the height and the space left beside it.
@@ -85,7 +85,7 @@ public class lxCountryBtn extends FrameLayout {
     }
 
     private void setTextState(boolean selected){
-        labelView.setTextColor(selected != false?selectedColor:normalColor);
+        labelView.setTextColor(selected?selectedColor:normalColor);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -109,7 +109,7 @@ public class lxCountryBtn extends FrameLayout {
                     pressed = true;
                 }
                 moveCount = 0;
-                if (pressed!=false){setTextState(true);}
+                if (pressed){setTextState(true);}
                 break;
             }
             case MotionEvent.ACTION_MOVE:

@@ -90,7 +90,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Each vararg is a string resource. It labels the button and is kept in extraFlags so
+     * Each vararg is a string resource. It labels the button and is kept in btn.textRes so
      * refreshTitle can reapply it. selKey serves as both the on and off resource of every button.
      * position records list order.
      */
@@ -104,7 +104,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
             for(int e : item) {
                 lxBtn btn = ViewUtil.createButton(context, view, false, context.getString(e), selKey, selKey,view);
                 btn.position = i ++;
-                btn.extraFlags = e;
+                btn.textRes = e;
                 view.buttons.add(btn);
             }
         }
@@ -136,9 +136,9 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
         title.setPadding(0,0,ph,0);
 
         // Three slots between 2.5h and w - h. sh goes negative when w is under 3.5h.
-        float sh = (w - (float)(3.5f * h)) / 3.0f * 0.9f;
+        float sh = (w - 3.5f * h) / 3.0f * 0.9f;
         float psx =w - h - sh;
-        float rspc = ((w - (float)(3.5f * h)) - 3.0f * sh) / 2;
+        float rspc = ((w - 3.5f * h) - 3.0f * sh) / 2;
         float step = sh + rspc;
         // Reversed starts with the last button at the right and walks left. Forward starts at 2.5h
         // and walks right.
@@ -210,8 +210,8 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
         if(0 != textRes)
             title.setText(textRes);
         for(lxBtn button : buttons) {
-            if(0 != button.extraFlags)
-                button.setText(button.extraFlags);
+            if(0 != button.textRes)
+                button.setText(button.textRes);
         }
     }
     @Override
@@ -247,8 +247,8 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener
             btn.setEnable(enable);
         }
     }
-    public void setImgSel(float img) {
-        imgSelScale = img;
+    public void setImgSel(float scale) {
+        imgSelScale = scale;
         layoutChildren(viewWidth, viewHeight);
     }
 

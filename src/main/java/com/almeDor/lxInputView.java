@@ -142,9 +142,7 @@ public class lxInputView extends FrameLayout {
 		editor.setHint(hint == null ? "" : hint);
 		// Right padding keeps text clear of the icons: one icon width, or two for PASW (clear plus
 		// toggle). iconSize stays 0 until the first sized layout, so the padding is 0 before that.
-		float size = iconSize * (this.inputType == InputType.PASW ? 2 : 1);
-		editor.setPadding(10, 0, (int) size, 0);
-		String infor = "setType:   " + hint + "   " + this.inputType;
+		editor.setPadding(10, 0, (int) (iconSize * (this.inputType == InputType.PASW ? 2 : 1)), 0);
 		if (this.inputType == InputType.TEXT) {
 			editor.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
 			clearButton.setBackgroundResource(R.mipmap.set_cross);
@@ -226,7 +224,7 @@ public class lxInputView extends FrameLayout {
 			float space = size.height * 0.1f;
 			float height = size.height - space * 2;
 			float width = size.width - space * 2;
-			float bmpSpace = height * 0.6f;
+			float dividerHeight = height * 0.6f;
 			iconSize = height;
 			space = (size.width - width) / 2f;
 			float yf = (size.height - height) / 2f;
@@ -235,8 +233,8 @@ public class lxInputView extends FrameLayout {
 			setChildBounds(space, yf, height, height, clearButton);
 			setChildBounds(space - height, yf, height, height, passwordToggle);
 			space = space - 1;
-			yf = (size.height - bmpSpace) / 2;
-			setChildBounds(space, yf, 2, bmpSpace, divider);
+			yf = (size.height - dividerHeight) / 2;
+			setChildBounds(space, yf, 2, dividerHeight, divider);
 			editor.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 2.5f);
 			// Applied again so the padding uses the new iconSize. This also replaces the editor
 			// contents with the text last given to setType or setText, so typed text not passed
