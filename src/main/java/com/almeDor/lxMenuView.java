@@ -203,7 +203,6 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         String formatted = tx == null ? "*1" : arrowRight ? tx + " " + "*1" : "*1" + " " + tx;
         // *1 is ptImgRes
         int index = formatted.indexOf("*1");
-        String msg = "uptext: " + ptImgRes + "  " + bitH + "  " + index + "  " + viewHeight + "  " + bitH;
         Bitmap bitmap = CenteredImageSpan.toBitmap(ptImage.getDrawable());
         bitmap = CenteredImageSpan.scaleBitmap(bitmap, (int) (bitH));
         // If no bitmap comes back, plain text is shown without the icon.
@@ -245,7 +244,6 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
             this.context = context;
             inflater = LayoutInflater.from(context);
             this.items = items;
-            String msg = "LanguageApt: " + this.items.size();
         }
 
         public static void setNormalColor(LanguageAdapter adapter, int color) {
@@ -471,7 +469,6 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
                     getAdapter(lxMenuView.this).select(item);
                     applyText(lxMenuView.this, item.text);
                     setListVisibility(lxMenuView.this, false);
-                    String msg = "onItemClick: " + item.toString();
                     if (lxMenuView.this.listener != null) {
                         lxMenuView.this.listener.onMenuItemSelected(lxMenuView.this, item);
                     }

@@ -89,7 +89,6 @@ public class lxShowNbView extends FrameLayout {
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, offsety * 0.7F);
         this.valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, height  * 0.7F);
 
-        String info = "setLayoutParams txt: " + width + " " + (float) params.height;
         // Side padding is a third of the value row height: 20 / 3 gives 6 px.
         int padding = (int)(height / 3);
         this.titleView.setPadding(padding, 0, padding, 0);

@@ -113,7 +113,6 @@ public class lxTrimSlider extends FrameLayout {
     private void setValueOffsetX(float offset){
         float offsetWidth = this.width - this.thumbWidth - this.trackPadding * 2;
         if (offsetWidth <= 0){
-            String info = "OffsetWidth \u5f02\u5e38: " + offsetWidth;
             return;
         }
         if (offset < this.thumbWidth / 2 + this.trackPadding){
@@ -144,7 +143,6 @@ public class lxTrimSlider extends FrameLayout {
         ViewUtil.layoutView(offsetX - this.height / 2, 0, this.height, this.height / 3, this.valueText);
         ViewUtil.layoutView(offsetX,                   0, this.thumbWidth, this.height, this.thumb);
 
-        String info = "offsetX: " + offsetX + "  " + this.value + " " + this.width;
         this.valueText.setText(String.format(Locale.ENGLISH, "%.0f", this.value - this.getMidValue()));
     }
     //尺寸
