@@ -32,8 +32,8 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
     private                 FrameLayout      buttonBar      = null;
     private                 TextView         negativeBtn    = null;
     private                 TextView         positiveBtn    = null;
-    private                 FrameLayout      leftDivider    = null;
-    private                 FrameLayout      rightDivider   = null;
+    private                 FrameLayout      topDivider     = null;
+    private                 FrameLayout      middleDivider  = null;
     private                 boolean          showing        = false;
 
     public                  TextView        getTipV() {
@@ -126,8 +126,8 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
                 negativeBtn.setOnClickListener(this);
                 positiveBtn = newText(null, textColor, 0, buttonBar);
                 positiveBtn.setOnClickListener(this);
-                leftDivider = newFrame(dividerColor, buttonBar);
-                rightDivider = newFrame(dividerColor, buttonBar);
+                topDivider = newFrame(dividerColor, buttonBar);
+                middleDivider = newFrame(dividerColor, buttonBar);
             }
         }
         tipView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -174,25 +174,25 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
     private void relayout(float w, float h) {
         if (w <= 0 || h <= 0) return;
         // For example, a 1080x1920 area gives a 756 px wide box and 378 px per button.
-        float btnH = Math.min(w, h) * 0.7f;// 对话框的宽度
+        float dialogWidth = Math.min(w, h) * 0.7f;// 对话框的宽度
         // That 1920 px side gives min(144, 120) = 120, so text is 48 px, padding 30 px, and the
         // tip is 240 to 600 px high.
-        float thickness = (float) Math.min(Math.max(w, h) * 0.075f, 120);// 按钮的高度，最大高默认120
-        float btnHHf = btnH / 2;
+        float thickness = Math.min(Math.max(w, h) * 0.075f, 120);// 按钮的高度，最大高默认120
+        float buttonWidth = dialogWidth / 2;
         // 提示文字的最小和最大高度
         tipView.setMinHeight((int) (2 * thickness));
         tipView.setMaxHeight((int) Math.min(thickness * 5, h * 0.8f));
         // 设置按钮框的尺寸，居中显示
-        ViewUtil.setLinearParams(btnH, -2, container);
-        ViewUtil.setLinearParams(btnH, thickness, titleView);
-        ViewUtil.setLinearParams(btnH, -2, tipView);
-        ViewUtil.setLinearParams(btnH, thickness, buttonBar);
-        ViewUtil.setBounds(0, 0, btnHHf, thickness, negativeBtn);
-        ViewUtil.setBounds(btnHHf, 0, btnHHf, thickness, positiveBtn);
-        // leftDivider is a 1 px line across the top of the button bar. rightDivider is a 1 px line
+        ViewUtil.setLinearParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT, container);
+        ViewUtil.setLinearParams(dialogWidth, thickness, titleView);
+        ViewUtil.setLinearParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT, tipView);
+        ViewUtil.setLinearParams(dialogWidth, thickness, buttonBar);
+        ViewUtil.setBounds(0, 0, buttonWidth, thickness, negativeBtn);
+        ViewUtil.setBounds(buttonWidth, 0, buttonWidth, thickness, positiveBtn);
+        // topDivider is a 1 px line across the top of the button bar. middleDivider is a 1 px line
         // between the two buttons.
-        ViewUtil.setBounds(0, 0, btnH, 1, leftDivider);
-        ViewUtil.setBounds(btnHHf, 0, 1, thickness, rightDivider);
+        ViewUtil.setBounds(0, 0, dialogWidth, 1, topDivider);
+        ViewUtil.setBounds(buttonWidth, 0, 1, thickness, middleDivider);
         final int pad = (int) (thickness / 4);
         titleView.setPadding(pad, 0, pad, 0);
         tipView.setPadding(pad, 0, pad, pad);
