@@ -145,12 +145,12 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener {
 		float titleHeight = panelHeight * 0.3f;
 		float bottomHeight = panelHeight * 0.27f;
 		float centerHeight = panelHeight - titleHeight - bottomHeight;
-		float contentHeight = windows * 0.8f;
+		float inputWidth = windows * 0.8f;
 		LxUtil.setFrameLayoutParams((params.width - windows) / 2, (params.height - panelHeight) / 2 - titleHeight, windows, panelHeight, panel);//背板
 		LxUtil.setFrameLayoutParams(0, 0, windows, titleHeight, title);//标题
 		// The input is as tall as the title and centred in the middle area: y =
 		// (108.36-75.6)/2+75.6 ≈ 91.98 in the example.
-		LxUtil.setFrameLayoutParams((windows - contentHeight) / 2, (centerHeight - titleHeight) / 2 + titleHeight, contentHeight, titleHeight, input);//输入框
+		LxUtil.setFrameLayoutParams((windows - inputWidth) / 2, (centerHeight - titleHeight) / 2 + titleHeight, inputWidth, titleHeight, input);//输入框
 		LxUtil.setFrameLayoutParams(0, titleHeight + centerHeight, windows, 1, topLine);//灰色线条
 		LxUtil.setFrameLayoutParams(windows / 2, titleHeight + centerHeight, 1, bottomHeight, middleLine);
 		LxUtil.setFrameLayoutParams(0, titleHeight + centerHeight, windows / 2, bottomHeight, cancelButton);//按钮
