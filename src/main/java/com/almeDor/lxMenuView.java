@@ -122,16 +122,16 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         lx.showList(visible);
     }
 
-    public static lxMenuView create(Context context, ViewGroup parent, int ptImg, boolean br, int color, OnMenuItemSelectedListener listener) {
-        lxMenuView fun = new lxMenuView(context);
-        fun.listener=listener;
-        fun.setPtImg(ptImg);
+    public static lxMenuView create(Context context, ViewGroup parent, int ptImg, boolean arrowRight, int color, OnMenuItemSelectedListener listener) {
+        lxMenuView menu = new lxMenuView(context);
+        menu.listener=listener;
+        menu.setPtImg(ptImg);
         // The arrow side is stored only. It shows on the next updateText, which happens once
         // layout params are set.
-        fun.setBRimg(br);
-        fun.setTextColor(color);
-        if (parent != null) parent.addView(fun);
-        return fun;
+        menu.setBRimg(arrowRight);
+        menu.setTextColor(color);
+        if (parent != null) parent.addView(menu);
+        return menu;
     }
 
     public void setBRimg(boolean arrowRight) {
@@ -349,9 +349,9 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
             }
             Object o = getItem(position);
             if (o instanceof MenuItem) {
-                MenuItem strI = (MenuItem) o;
-                viewHolder.getTitle().setText(strI.text);
-                viewHolder.getTitle().setTextColor(strI.selected ? 0xffff0000 : this.normalColor);
+                MenuItem item = (MenuItem) o;
+                viewHolder.getTitle().setText(item.text);
+                viewHolder.getTitle().setTextColor(item.selected ? 0xffff0000 : this.normalColor);
             }
             // The first row has no divider above it.
             viewHolder.getDivider().setVisibility(position == 0 ? View.GONE : View.VISIBLE);
