@@ -62,10 +62,10 @@ public class lxTSwitchView extends FrameLayout implements View.OnClickListener {
     //创建并初始化控件属性
     public static lxTSwitchView create(@NonNull Context context,
                                        ViewGroup parent, String text, int txtColor,
-                                       int improff, int imgpon, OnSwitchListener listener)
+                                       int offIconRes, int onIconRes, OnSwitchListener listener)
     {
         lxTSwitchView sview = new lxTSwitchView(context);
-        sview.setStyle(improff, imgpon, text, txtColor);
+        sview.setStyle(offIconRes, onIconRes, text, txtColor);
         // The icon box is 1.5 times the row height.
         sview.setImgSel(1.5F);
         sview.listener = listener;
@@ -124,10 +124,10 @@ public class lxTSwitchView extends FrameLayout implements View.OnClickListener {
         this.updateIcon(checked);
     }
     //设置样式(初始状态下恢复状态,文本,文字颜色
-    public void setStyle(int improff, int imgpon, String text, int txtColor){
+    public void setStyle(int offIconRes, int onIconRes, String text, int txtColor){
         if (this.icon == null || this.label == null) return;
-        this.offIconRes = improff;
-        this.onIconRes = imgpon;
+        this.offIconRes = offIconRes;
+        this.onIconRes = onIconRes;
         this.label.setTextColor(txtColor);
         this.label.setText(text);
         // Reapplies the current state so the new icons show at once.
