@@ -40,8 +40,8 @@ public class lxVTextBtn extends FrameLayout {
     private float insetStart = 0, insetEnd = 0;
     private float iconRatio = 0.6f;
 
-    private float measuredWidth = 0;
-    private float measuredHeight = 0;
+    private float viewWidth = 0;
+    private float viewHeight = 0;
     public boolean enabled = true;
     private int moveCount = 0;
 
@@ -118,7 +118,7 @@ public class lxVTextBtn extends FrameLayout {
     public void setInsets(float start, float end) {
         insetStart = start;
         insetEnd = end;
-        layoutChildren(measuredWidth, measuredHeight);
+        layoutChildren(viewWidth, viewHeight);
     }
 
     private void layoutChildren(float width, float height) {
@@ -183,7 +183,7 @@ public class lxVTextBtn extends FrameLayout {
 
     public void setImgSel(float ratio) {
         iconRatio = ratio;
-        layoutChildren(measuredWidth, measuredHeight);
+        layoutChildren(viewWidth, viewHeight);
     }
 
     @Override
@@ -192,9 +192,9 @@ public class lxVTextBtn extends FrameLayout {
         // MATCH_PARENT and WRAP_CONTENT are negative, so only explicit sizes are recorded and laid
         // out.
         if (params.width >= 0 && params.height >= 0) {
-            measuredWidth = params.width;
-            measuredHeight = params.height;
-            layoutChildren(measuredWidth, measuredHeight);
+            viewWidth = params.width;
+            viewHeight = params.height;
+            layoutChildren(viewWidth, viewHeight);
         }
     }
 }
