@@ -68,8 +68,7 @@ public class lxLoadView extends FrameLayout {
 		// One full turn every 2000 ms around the icon's centre, repeating without end.
 		RotateAnimation rotate  = new RotateAnimation(0, 360,
 				Animation.RELATIVE_TO_SELF, 0.5f , Animation .RELATIVE_TO_SELF, 0.5f );
-		LinearInterpolator lin = new LinearInterpolator();
-		rotate.setInterpolator(lin);
+		rotate.setInterpolator(new LinearInterpolator());
 		rotate.setDuration(2000);
 		rotate.setRepeatCount(Animation.INFINITE );
 		rotate.setFillAfter(true);
