@@ -68,8 +68,8 @@ public class lxIptView extends FrameLayout {
 		super.setLayoutParams(params);
 		// Negative MATCH_PARENT and WRAP_CONTENT sizes leave the children unpositioned.
 		if (params.width >= 0 && params.height >= 0) {
-			float height = params.height * 1.0f;
-			float width = params.width * 1.0f;
+			float height = params.height;
+			float width = params.width;
 			// Example for 400x40 with the icon shown: the icon is 44x40, the input starts at x=44
 			// with width 356, and the line sits at y=39.
 			width -= icon.getVisibility() == View.VISIBLE ? height * 1.1f : 0;
