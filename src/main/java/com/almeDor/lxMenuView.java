@@ -122,16 +122,16 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         lx.showList(visible);
     }
 
-    public static lxMenuView create(Context context, ViewGroup parent, int ptImg, boolean br, int color, OnMenuItemSelectedListener listener) {
-        lxMenuView fun = new lxMenuView(context);
-        fun.listener=listener;
-        fun.setPtImg(ptImg);
+    public static lxMenuView create(Context context, ViewGroup parent, int ptImg, boolean arrowRight, int color, OnMenuItemSelectedListener listener) {
+        lxMenuView menu = new lxMenuView(context);
+        menu.listener=listener;
+        menu.setPtImg(ptImg);
         // The arrow side is stored only. It shows on the next updateText, which happens once
         // layout params are set.
-        fun.setBRimg(br);
-        fun.setTextColor(color);
-        if (parent != null) parent.addView(fun);
-        return fun;
+        menu.setBRimg(arrowRight);
+        menu.setTextColor(color);
+        if (parent != null) parent.addView(menu);
+        return menu;
     }
 
     public void setBRimg(boolean arrowRight) {
@@ -203,7 +203,6 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         String formatted = tx == null ? "*1" : arrowRight ? tx + " " + "*1" : "*1" + " " + tx;
         // *1 is ptImgRes
         int index = formatted.indexOf("*1");
-        String msg = "uptext: " + ptImgRes + "  " + bitH + "  " + index + "  " + viewHeight + "  " + bitH;
         Bitmap bitmap = CenteredImageSpan.toBitmap(ptImage.getDrawable());
         bitmap = CenteredImageSpan.scaleBitmap(bitmap, (int) (bitH));
         // If no bitmap comes back, plain text is shown without the icon.
@@ -245,7 +244,6 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
             this.context = context;
             inflater = LayoutInflater.from(context);
             this.items = items;
-            String msg = "LanguageApt: " + this.items.size();
         }
 
         public static void setNormalColor(LanguageAdapter adapter, int color) {
@@ -351,9 +349,9 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
             }
             Object o = getItem(position);
             if (o instanceof MenuItem) {
-                MenuItem strI = (MenuItem) o;
-                viewHolder.getTitle().setText(strI.text);
-                viewHolder.getTitle().setTextColor(strI.selected ? 0xffff0000 : this.normalColor);
+                MenuItem item = (MenuItem) o;
+                viewHolder.getTitle().setText(item.text);
+                viewHolder.getTitle().setTextColor(item.selected ? 0xffff0000 : this.normalColor);
             }
             // The first row has no divider above it.
             viewHolder.getDivider().setVisibility(position == 0 ? View.GONE : View.VISIBLE);
@@ -471,7 +469,6 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
                     getAdapter(lxMenuView.this).select(item);
                     applyText(lxMenuView.this, item.text);
                     setListVisibility(lxMenuView.this, false);
-                    String msg = "onItemClick: " + item.toString();
                     if (lxMenuView.this.listener != null) {
                         lxMenuView.this.listener.onMenuItemSelected(lxMenuView.this, item);
                     }
