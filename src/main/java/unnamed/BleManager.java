@@ -223,9 +223,7 @@ public class BleManager extends BluetoothGattCallback {
             if (null != des && des.size() > 0) {
                 for (BluetoothGattDescriptor de : des) {
                     de.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    boolean write = gatt.writeDescriptor(de);
-                    new StringBuilder().append("打开通知: ").append(chr.getUuid().toString())
-                            .append("  ").append(des.size()).append("  ").append(write ? "成功" : "失败").toString();
+                    gatt.writeDescriptor(de);
                 }
             }
         }
@@ -405,7 +403,6 @@ public class BleManager extends BluetoothGattCallback {
     @SuppressLint({"MissingPermission", "ObsoleteSdkInt"})
     public int openBluetooth() {
         int res = checkBleState();
-        new StringBuilder().append("open: ").append(res).toString();
         // Acts only when Bluetooth is off; every other state code is returned unchanged.
         if (res != RESULT_BT_OFF) {
             return res;
@@ -464,11 +461,6 @@ public class BleManager extends BluetoothGattCallback {
         public void run() {
             // Posted when the stack stayed busy. The listener receives -1 together with the whole
             // buffer, not a single chunk.
-            new StringBuilder().append("发送[")
-                    .append(attempt)
-                    .append("/")
-                    .append(writeTask.attempts)
-                    .append("]: ").append("超时！").toString();
             if (null != writeTask.manager.writeListener) {
                 writeTask.manager.writeListener.onWriteResult(-1, writeTask.data);
             }
@@ -575,13 +567,6 @@ public class BleManager extends BluetoothGattCallback {
 
                         long now = System.currentTimeMillis();
                         if(LOG_ENABLED){
-                            if(data.length <= 4 || data[4] == 1){
-                                new StringBuilder().append(String.format(Locale.ENGLISH, "发送[%d/%d]: %5b  %s  %dms", remain, attempts, success, bytesToHex(pack), (now - lastWriteTime)))
-                                        .append("  ").append(data.length).append("  ").append(pack.length).toString();
-                            }else{
-                                String.format(Locale.ENGLISH, "发送[%d/%d]: %5b  %s  %dms", remain, attempts, success, bytesToHex(pack), (now - lastWriteTime));
-                            }
-
                             lastWriteTime = now;
                         }
                     }while (remain > 0 && pos < data.length && !manager.isDeviceBusy(manager.gatt));
@@ -601,7 +586,6 @@ public class BleManager extends BluetoothGattCallback {
             return -1;
         }
         if (!servicesReady || gatt == null || writeCharacteristic == null) {
-            String.format(Locale.ENGLISH, "writeDatas: %b  %b  %b", servicesReady, gatt == null, writeCharacteristic == null);
             return -2;
         }
 
@@ -613,9 +597,6 @@ public class BleManager extends BluetoothGattCallback {
             return -3;
         }
 
-        if (LOG_ENABLED) {
-            String.format(Locale.ENGLISH, "数据: %s", bytesToHex(data));
-        }
         // Values below 1 are raised to 1 so the send loop runs at least once.
         maxAttempts = Math.max(1, maxAttempts);
          // Sending blocks on busy polling, so it runs on its own thread. The return value 1 only
@@ -664,7 +645,6 @@ public class BleManager extends BluetoothGattCallback {
                 BluetoothGattCharacteristic gattChar = gatt.getService(serviceUUID).getCharacteristic(uuid);
                 gattChar.setValue(data);
                 boolean ret = gatt.writeCharacteristic(gattChar);
-                new StringBuilder().append("writeCharacteristic:").append(ret).append(" ").append(data.length).toString();
                 return ret;
             }
             catch (Exception e){
@@ -724,9 +704,7 @@ public class BleManager extends BluetoothGattCallback {
                     ? hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                     : true;
             ret = permission ? (bluetoothAdapter.enable() ? 1 : 0) : -3;
-            new StringBuilder().append("checkSupportBle enable: ").append(ret).toString();
         }
-        new StringBuilder().append("checkSupportBle: ").append(ret).toString();
         return ret;
     }
 
@@ -762,13 +740,11 @@ public class BleManager extends BluetoothGattCallback {
         @Override
         public void onBatchScanResults(List<ScanResult> results) {
             super.onBatchScanResults(results);
-            new StringBuilder().append("onBatchScanResults: ").append(null != results ? results.size() : -1).toString();
         }
 
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
-            new StringBuilder().append("onScanFailed: ").append(errorCode).toString();
         }
 
         @Override
@@ -936,10 +912,6 @@ public class BleManager extends BluetoothGattCallback {
     }
 
     private void resetConnection(){
-        new StringBuilder().append("复位蓝牙连接   ")
-                .append(LxUtil.isMainThread())
-                .append("  mGatt:")
-                .append(getInstance().gatt != null).toString();
         // disconnect is called before close so the link is dropped before the client is released.
         // Afterwards every per-connection field returns to its default and DisCneted is reported.
         if(getInstance().gatt != null){
@@ -987,13 +959,11 @@ public class BleManager extends BluetoothGattCallback {
                     // servicesReady here only means discovery was started. The characteristics are
                     // set later, in onServicesDiscovered.
                     boolean ret = g.discoverServices();
-                    new StringBuilder().append("蓝牙: 获取服务 ").append(ret).toString();
                     getInstance().servicesReady = ret;
                     break;
                 // A clean disconnect clears the characteristics and payload size but does not call
                 // setConnectState, so connectState keeps its previous value.
                 case BluetoothProfile.STATE_DISCONNECTED:
-                    new StringBuilder().append("蓝牙: 断开   ").append(autoReconnect).append("  status:").append(status).toString();
                     getInstance().servicesReady = false;
                     getInstance().writeCharacteristic = null;
                     getInstance().payloadSize = DEFAULT_PAYLOAD_SIZE;
@@ -1012,12 +982,6 @@ public class BleManager extends BluetoothGattCallback {
                     }
                     break;
                 default:
-                    new StringBuilder()
-                            .append("Error onConnectionStateChange 1: ")
-                            .append("连接异常:")
-                            .append(newState)
-                            .append("   status:")
-                            .append(status).toString();
                     break;
             }
         } else {
@@ -1040,12 +1004,6 @@ public class BleManager extends BluetoothGattCallback {
                 connectDevice(getInstance().currentDevice);
 
             }
-            new StringBuilder()
-                    .append("Error onConnectionStateChange 0: ")
-                    .append("连接异常:")
-                    .append(newState)
-                    .append("   status:")
-                    .append(status).toString();
         }
     }
 
@@ -1084,11 +1042,6 @@ public class BleManager extends BluetoothGattCallback {
 
             setConnectState(ConnectState.NoChChanl);
 
-            List<BluetoothGattCharacteristic> chs = service.getCharacteristics();
-            for(BluetoothGattCharacteristic ch:chs){
-                new StringBuilder().append("BluetoothGattCharacteristic: ").append(ch.getUuid()).append("  属性:").append(ch.getProperties()).toString();
-            }
-
             LogUtil.warn(TAG, "指定特征通道: 未发现 [%s]",WRITE_CHAR_UUID.toString());
             resetConnection();
             return;
@@ -1101,8 +1054,6 @@ public class BleManager extends BluetoothGattCallback {
         getInstance().servicesReady = true;
 
         setConnectState(ConnectState.Cneted);
-
-        new StringBuilder().append("找到指定特征通道: ").append(writeCharacteristic.getUuid()).append("  属性:").append(writeCharacteristic.getProperties() ).toString();
     }
 
     @Override
@@ -1116,19 +1067,13 @@ public class BleManager extends BluetoothGattCallback {
                 .append(" state:").append(status)
                 .append("  data:").append(LxUtil.bytesToLogString(null, true,
                 data, data.length)).toString();
-        if (status == BluetoothGatt.GATT_SUCCESS) {
-            Arrays.equals(data, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        }
 
         // 打开通知后 请求改变 MTU
-        int ret = requestMtu(500);
-        new StringBuilder().append("requestMtu: ").append(ret).toString();
+        requestMtu(500);
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        byte[] data= characteristic.getValue();
-        new StringBuilder().append(String.format(Locale.ENGLISH,"特征通道[%s]写 : %s", characteristic.getUuid(),bytesToHex(data))).toString();
         super.onCharacteristicWrite(gatt, characteristic, status);
     }
 
@@ -1151,8 +1096,6 @@ public class BleManager extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        byte[] data = characteristic.getValue();
-        new StringBuilder().append(String.format(Locale.ENGLISH,"特征通道[%s]读取: %s", characteristic.getUuid(), bytesToHex(data))).toString();
         super.onCharacteristicRead(gatt, characteristic, status);
     }
 
@@ -1162,7 +1105,6 @@ public class BleManager extends BluetoothGattCallback {
 
             BluetoothGattService service = gatt.getService(SERVICE_UUID);
             if (service != null) {
-                new StringBuilder().append("获取指定服务特征: ").append(service.getUuid().toString()).toString();
                 setupCharacteristics(gatt,service);
             } else {
                 // If the known service is absent, the services go through setupCharacteristics
