@@ -296,7 +296,7 @@ public class ActBasic extends AppCompatActivity {
                             @Override
                             public void onResult(lxPromitView v, lxPromitView.PromptResult rs) {
                                 if (rs == lxPromitView.PromptResult.Ok) {
-                                    String strFile = "删除日志文件: " + FileUtils.deleteFile(lxApplication.logFilePath);
+                                    FileUtils.deleteFile(lxApplication.logFilePath);
 
                                     v.hide();
                                 }
