@@ -66,9 +66,9 @@ public class ChartFrameOne extends ChartFrame implements lxDateBtnsView.OnTabSel
         chartView.setMode(lxChartView.ChartMode.values()[tabIndex]);
     }
 
-    /** value is the point's humidity, max its temperature; stopped tells that the point has data. */
+    /** hVal is the point's humidity, cVal its temperature; bDraw tells that the point has data. */
     @Override
-    public void onChartValueSelected(lxMjxChartView chartView, float value, float max, boolean stopped) {
-        valueText.setText(stopped ? String.format(Locale.ENGLISH, "%.0f%%   %.1f%s", value, max, lxThDiyView.unitSymbol(useCelsius)) : "--");
+    public void onChartValueSelected(lxMjxChartView chartView, float hVal, float cVal, boolean bDraw) {
+        valueText.setText(bDraw ? String.format(Locale.ENGLISH, "%.0f%%   %.1f%s", hVal, cVal, lxThDiyView.unitSymbol(useCelsius)) : "--");
     }
 }
