@@ -71,7 +71,7 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener {
 		button.setAllCaps(false);
 		LxUtil.setTextColorState(context, button, Color.BLACK, 0xFF63C8E6);
 		button.setPadding(0, 0, 0, 0);
-		button.setBackgroundColor(0);
+		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setOnClickListener(this);
 		return button;
 	}

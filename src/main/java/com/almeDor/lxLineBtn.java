@@ -37,7 +37,7 @@ public class lxLineBtn extends FrameLayout {
 		this.context = context;
 		label = ViewUtil.addTextView(this.context, this, null, Color.BLACK, 0, null);
 		indicator = ViewUtil.addFrameLayout(this.context, this, Color.BLACK);
-		label.setBackgroundColor(0);
+		label.setBackgroundColor(Color.TRANSPARENT);
 		label.setPadding(0, 0, 0, 0);
 		// Colors are still 0 at this point, so setColors or setTextAndColors is needed for visible
 		// colors.

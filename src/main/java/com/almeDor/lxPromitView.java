@@ -1,6 +1,7 @@
 package com.almeDor;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -159,7 +160,7 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         gravity = gravity < 0 ? (Gravity.START | Gravity.CENTER)
                 : gravity > 0 ? (Gravity.END | Gravity.CENTER) : Gravity.CENTER;
         TextView tv = new TextView(context);
-        tv.setBackgroundColor(0);
+        tv.setBackgroundColor(Color.TRANSPARENT);
         tv.setPadding(0, 0, 0, 0);
         tv.setAllCaps(false);
         tv.setSingleLine(false);

@@ -1,6 +1,7 @@
 package com.almeDor;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -56,7 +57,7 @@ public class lxSearchIptView extends FrameLayout implements View.OnClickListener
     private void init(@NonNull Context context){
         this.context = context;
         // Transparent, so only the rounded background of the container shows.
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         //背景
         this.addView(this.container = new FrameLayout(context));
@@ -91,7 +92,7 @@ public class lxSearchIptView extends FrameLayout implements View.OnClickListener
         //取消按钮
         this.addView(this.cancelButton = new Button(context));
         this.cancelButton.setAllCaps(false);
-        this.cancelButton.setBackgroundColor(0);
+        this.cancelButton.setBackgroundColor(Color.TRANSPARENT);
         this.cancelButton.setPadding(0, 0, 0, 0);
         this.cancelButton.setTextColor(0xFF62C8E5);
         this.cancelButton.setText(this.context.getString(R.string.SearchIpt_cancelbtn));

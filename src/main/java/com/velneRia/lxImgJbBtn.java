@@ -2,6 +2,7 @@ package com.velneRia;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -261,7 +262,7 @@ public class lxImgJbBtn extends FrameLayout {
             // clears the background to transparent.
             ViewUtil.setGradientBackground(this, GradientDrawable.Orientation.BOTTOM_TOP, this.gradStartColor, this.gradEndColor, this.viewHeight * 0.18f);
         } else {
-            this.setBackgroundColor(0);
+            this.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

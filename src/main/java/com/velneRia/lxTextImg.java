@@ -1,6 +1,7 @@
 package com.velneRia;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -161,7 +162,7 @@ public class lxTextImg extends FrameLayout {
         // Text colour 0 is fully transparent. If icons is empty, setState returns early, so that
         // colour and the old stateIndex remain.
         label.setText(null);
-        label.setTextColor(0);
+        label.setTextColor(Color.TRANSPARENT);
         stateIcons.clear();
         if (icons != null) {
             for (int icon : icons) {
